@@ -12,13 +12,13 @@ public class ApiUrls {
      * reference by simple name does not compile. The trailing slash lets names be appended
      * directly; for example, baseUrl + "appLogin" ends in "/app/api/appLogin".
      */
-    public static String baseUrl = "https://www.service-host.example/app/api/";
+    public static String baseUrl = server("https://www.service-host.example/app/api/");
     /**
      * Base for endpoints outside the api path, such as userApp/, appOrder/, paymentApp/ and
      * walletApp/. Like baseUrl, it ends in a slash, and its users are fixed at class
      * initialization.
      */
-    public static String rootUrl = "https://www.service-host.example/";
+    public static String rootUrl = server("https://www.service-host.example/");
 
 
     /**
@@ -326,4 +326,13 @@ public class ApiUrls {
      */
     public static String currentPageKey = "current_page";
     public static boolean showGuideEnabled = false;
+
+    /**
+     * With the system property redshirt.server set (e.g. "http://127.0.0.1:8080/"), puts its value
+     * in place of the API host and of the WeChat API host in url; otherwise returns url as given.
+     */
+    public static String server(String url) {
+        String server = System.getProperty("redshirt.server");
+        return server == null ? url : url.replace("https://www.service-host.example/", server).replace("https://api.weixin.qq.com/", server);
+    }
 }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Order list adapter built on BaseQuickAdapter with the order_list_item layout. convert fills one
  * reused holder per order.
  */
-public class OrderListAdapter extends BaseQuickAdapter<Order, OrderListAdapter.OrderViewHolder> implements com.chad.library.adapter.base.f.e {
+public class OrderListAdapter extends BaseQuickAdapter<Order, OrderListAdapter.OrderViewHolder> implements com.chad.library.adapter.base.module.LoadMoreModule {
 
     private Context context;
     private LayoutInflater inflater;

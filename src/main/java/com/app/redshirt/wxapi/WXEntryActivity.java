@@ -87,7 +87,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			    rp.addBodyParameter("secret", WechatConfig.appSecret);
 			    rp.addBodyParameter("code", code);
 			    rp.addBodyParameter("grant_type", "authorization_code");
-			    HBXHttpClient.post("https://api.weixin.qq.com/sns/oauth2/access_token",rp, new HBXHttpCommonCallback<String>(){
+			    HBXHttpClient.post(ApiUrls.server("https://api.weixin.qq.com/sns/oauth2/access_token"),rp, new HBXHttpCommonCallback<String>(){
 
 					@Override
 					public void onStart() {

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import com.app.redshirt.ApiUrls;
 import com.app.redshirt.R;
@@ -312,6 +312,6 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
             serviceConnection = null;
         }
 
-        c_2.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }

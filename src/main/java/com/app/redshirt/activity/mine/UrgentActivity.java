@@ -90,12 +90,12 @@ public class UrgentActivity extends BaseActivity implements
 			OtherUtils.showShortToastInAnyThread(this, "请输入手机号");
 			return;
 		}
-		RequestParams params = new RequestParams(ApiUrls.URGENT_CONTACT_URL);
+		RequestParams params = new RequestParams(ApiUrls.installOtherPhoneUrl);
 		params.setConnectTimeout(30000);
 		params.addBodyParameter("token", "");
 		params.addBodyParameter("mobile", name);
 		params.addBodyParameter("mobileSmsType", "app_install_other_phone");
-		String sendMobileSmsUrl = ApiUrls.SEND_MOBILE_SMS_URL;
+		String sendMobileSmsUrl = ApiUrls.sendMobileCodeUrl;
 		HBXHttpClient.post(sendMobileSmsUrl, params,
 				new HBXHttpCommonCallback<String>() {
 
@@ -187,11 +187,11 @@ public class UrgentActivity extends BaseActivity implements
 			OtherUtils.showShortToastInAnyThread(this, "请输入验证码");
 			return;
 		}
-		RequestParams params = new RequestParams(ApiUrls.URGENT_CONTACT_URL);
+		RequestParams params = new RequestParams(ApiUrls.installOtherPhoneUrl);
 		params.addBodyParameter("token", mToken);
 		params.addBodyParameter("mobile", name);
 		params.addBodyParameter("code", password);
-		String urgentContactUrl = ApiUrls.URGENT_CONTACT_URL;
+		String urgentContactUrl = ApiUrls.installOtherPhoneUrl;
 		HBXHttpClient.post(urgentContactUrl, params,
 				new HBXHttpCommonCallback<String>() {
 

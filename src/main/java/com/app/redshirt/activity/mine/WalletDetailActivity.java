@@ -174,7 +174,7 @@ public class WalletDetailActivity extends BaseActivity implements
 		params.addBodyParameter("month",  com.app.redshirt.utils.DateUtils.getMonth(month));
 		params.addBodyParameter("incomePayment", "1");
 
-		HBXHttpClient.post(ApiUrls.WALLET_DETAIL_URL, params,
+		HBXHttpClient.post(ApiUrls.checkMyWalletTailUrl, params,
 				new HBXHttpCommonCallback<String>() {
 
 					@Override

@@ -163,7 +163,7 @@ public class OrderActivity extends BaseActivity {
     public void getOrderNum() {
         RequestParams params = new RequestParams();
         params.addBodyParameter("token", token);
-        HBXHttpClient.post(ApiUrls.ORDER_NUM_URL,params,new HBXHttpCommonCallback<String>() {
+        HBXHttpClient.post(ApiUrls.findEntreOrderStatisticsByStatusUrl,params,new HBXHttpCommonCallback<String>() {
 
             @Override
             public void onStart() {
@@ -367,7 +367,7 @@ public class OrderActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("token", token);
         params.addBodyParameter("date", selectedDay);
-        HBXHttpClient.post(ApiUrls.DAY_ORDER_URL,params,new HBXHttpCommonCallback<String>() {
+        HBXHttpClient.post(ApiUrls.findEntreOrderStatisticsByDateUrl,params,new HBXHttpCommonCallback<String>() {
 
             @Override
             public void onStart() {
@@ -474,7 +474,7 @@ public class OrderActivity extends BaseActivity {
         // The server receives the first instant of the month, with the month zero-padded to two
         // digits and the time fixed at midnight.
         params.addBodyParameter("date", year+"-"+String.format("%02d",month)+"-01 00:00:00");
-        HBXHttpClient.post(ApiUrls.CALENDAR_URL,params,new HBXHttpCommonCallback<String>() {
+        HBXHttpClient.post(ApiUrls.findEntreOrderStatisticsByMonthUrl,params,new HBXHttpCommonCallback<String>() {
 
             @Override
             public void onStart() {

@@ -402,7 +402,7 @@ public class PickUpActivity extends BaseActivity implements af {
         } else {
             params.addBodyParameter("file", PicConvertUtil.Scal(filePath, context));
         }
-        params.addBodyParameter("imgType", ShortCodes.uploadImgType);
+        params.addBodyParameter("imgType", ShortCodes.code3);
 
         HBXHttpClient.post(ApiUrls.uploadImgUrl, params, new HBXHttpCommonCallback<String>() {
 
@@ -667,7 +667,7 @@ public class PickUpActivity extends BaseActivity implements af {
                 params.addBodyParameter("file", PicConvertUtil.Scal(imageItem.path, context));
             }
 
-            params.addBodyParameter("imgType", ShortCodes.batchUploadImgType);
+            params.addBodyParameter("imgType", ShortCodes.code3);
             HBXHttpClient.post(ApiUrls.batchUploadImgUrl, params, new HBXHttpCommonCallback<String>() {
 
                 @Override

@@ -215,7 +215,7 @@ public class MyMessageActivity extends BaseActivity {
             return;
         RequestParams params = new RequestParams();
         params.addBodyParameter("file", PicConvertUtil.Scal(imagePath, context));
-        params.addBodyParameter("imgType", ShortCodes.headImageType);
+        params.addBodyParameter("imgType", ShortCodes.code4);
         HBXHttpClient.post(ApiUrls.uploadImgUrl, params, new HBXHttpCommonCallback<String>() {
             @Override
             public void onStart() {

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
-import event.bus.core.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import com.picker.view.builder.OptionPickerBuilder;
 import com.picker.view.listener.OptionSelectListener;
@@ -806,7 +806,7 @@ public class AddWorkOrderActivity extends BaseActivity {
 						Intent intent=new Intent();
 						// Listeners are notified and RESULT_OK is returned so the caller can react
 						// before this screen closes.
-						EventDispatcher.getDefault().post(new UserEventofear("msg"));
+						EventBus.getDefault().post(new UserEventofear("msg"));
 						setResult(RESULT_OK, intent);
 						finish();
 					}else{

@@ -10,7 +10,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
-import b.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import com.alibaba.fastjson.JSON;
 import com.app.redshirt.ApiUrls;
@@ -66,7 +66,7 @@ public class MessageIntentService extends GTIntentService {
 		//回执
 		PushManager.getInstance().sendFeedbackMessage(context, taskid, messageid, 90001);
 		// The event is posted for every message, whether or not it has a payload.
-		c_2.getDefault().post(new UserEventmsg("msg"));
+		EventBus.getDefault().post(new UserEventmsg("msg"));
 		if(payload!=null){
 			// Decoded with the platform default charset.
 			String data = new String(payload);

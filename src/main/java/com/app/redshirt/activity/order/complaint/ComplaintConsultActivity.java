@@ -70,7 +70,7 @@ public class ComplaintConsultActivity extends BaseActivity{
         params.addBodyParameter("currentPage", "1");
         params.addBodyParameter("pageNumber", "20");
         params.addBodyParameter("ecId", ecId);
-        HBXHttpClient.post(ApiUrls.COMPLAINT_CONSULT_LIST_URL, params, new HBXHttpCommonCallback<String>(){
+        HBXHttpClient.post(ApiUrls.findEntreComplainRecordByPageUrl, params, new HBXHttpCommonCallback<String>(){
 
             @Override
             public void onStart() {

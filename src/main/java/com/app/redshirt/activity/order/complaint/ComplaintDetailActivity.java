@@ -137,10 +137,10 @@ public class ComplaintDetailActivity extends BaseActivity{
     }
 
     public void initData(){
-        RequestParams params = new RequestParams(ApiUrls.COMPLAINT_DETAIL_URL);
+        RequestParams params = new RequestParams(ApiUrls.findAppealDetailUrl);
         params.setConnectTimeout(30000);
         params.addBodyParameter("ordNo",ordNo);
-        HBXHttpClient.post(ApiUrls.COMPLAINT_DETAIL_URL, params, new HBXHttpCommonCallback<String>(){
+        HBXHttpClient.post(ApiUrls.findAppealDetailUrl, params, new HBXHttpCommonCallback<String>(){
 
             @Override
             public void onStart() {
@@ -358,11 +358,11 @@ public class ComplaintDetailActivity extends BaseActivity{
      * Confirms the loaded complaint by its ecId, so detail must already be set.
      */
     public void confirm(){
-        RequestParams params = new RequestParams(ApiUrls.COMPLAINT_CONFIRM_URL);
+        RequestParams params = new RequestParams(ApiUrls.confirmComplainUrl);
         params.addBodyParameter("ecId",detail.getEcId());
         params.addBodyParameter("token",token);
         params.addBodyParameter("form","2");
-        HBXHttpClient.post(ApiUrls.COMPLAINT_CONFIRM_URL, params, new HBXHttpCommonCallback<String>(){
+        HBXHttpClient.post(ApiUrls.confirmComplainUrl, params, new HBXHttpCommonCallback<String>(){
 
             @Override
             public void onStart() {

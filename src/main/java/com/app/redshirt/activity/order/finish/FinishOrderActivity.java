@@ -51,8 +51,8 @@ import com.app.redshirt.views.UploadImagePOP;
 import com.app.redshirt.views.uploadImg.CapturePhoto;
 import com.app.redshirt.views.uploadImg.PicConvertUtil;
 import com.app.redshirt.views.uploadImg.SmartImageView;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pizidea.imagepicker.AndroidImagePicker;
 import com.pizidea.imagepicker.Util;
 import com.pizidea.imagepicker.bean.ImageItem;
@@ -901,14 +901,14 @@ public class FinishOrderActivity extends BaseActivity implements af {
                 uploadImage(currentPhotoPath, requestCode);
                 // The sign photo is previewed from the local file while its upload runs, so the
                 // cell shows it even if the upload fails.
-                d_2.getInstance().displayImage(String.format("file://%s", currentPhotoPath), signImage, new c_2.a_2().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                ImageLoader.getInstance().displayImage(String.format("file://%s", currentPhotoPath), signImage, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                         .build());
             } else if (requestCode == 1005) {
                 Uri uri = data.getData();//获得图片的uri
                 if (uri != null) {
                     currentPhotoPath = PicConvertUtil.getPath(hostActivity, uri);
                     uploadImage(currentPhotoPath, requestCode);
-                    d_2.getInstance().displayImage(String.format("file://%s", currentPhotoPath), signImage, new c_2.a_2().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                    ImageLoader.getInstance().displayImage(String.format("file://%s", currentPhotoPath), signImage, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                             .build());
                 }
             }else if (requestCode == 1008) {

@@ -1,0 +1,13 @@
+package com.app.redshirt.model.home;
+
+/**
+ * 事件总线上的事件：问题单提交成功
+ */
+public class UserEventofear {
+
+    private final String message;
+
+    public UserEventofear(String message) {
+        this.message = message;
+    }
+}

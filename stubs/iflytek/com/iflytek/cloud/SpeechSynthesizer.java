@@ -1,0 +1,50 @@
+// Stand-in for iFlytek's speech synthesizer (com.iflytek.cloud.SpeechSynthesizer), which no Maven
+// registry serves. There is no speech engine behind it: parameters are stored, and startSpeaking
+// speaks nothing but reports the start and the normal end (onCompleted(null)) to the listener on
+// the main thread.
+package com.iflytek.cloud;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SpeechSynthesizer {
+    private final Map<String, String> parameters = new HashMap<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private SpeechSynthesizer() {
+    }
+
+    public static SpeechSynthesizer createSynthesizer(Context context, final InitListener listener) {
+        SpeechSynthesizer synthesizer = new SpeechSynthesizer();
+        if (listener != null) {
+            synthesizer.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onInit(0);
+                }
+            });
+        }
+        return synthesizer;
+    }
+
+    public boolean setParameter(String key, String value) {
+        parameters.put(key, value);
+        return true;
+    }
+
+    /** Returns 0 (success). */
+    public int startSpeaking(String text, final SynthesizerListener listener) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onSpeakBegin();
+                listener.onCompleted(null);
+            }
+        });
+        return 0;
+    }
+}
