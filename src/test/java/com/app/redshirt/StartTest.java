@@ -4,15 +4,12 @@ import android.content.Intent;
 
 import com.app.redshirt.activity.common.MainTabActivity;
 import com.app.redshirt.activity.user.PasswordLoginActivity;
-import com.app.redshirt.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,9 +33,8 @@ public class StartTest {
 
     @Test
     public void withSavedTokenTheLauncherOpensTheMainTabs() {
-        StubServer server = TestSupport.server();
-        SharedPreferencesUtils.setSharedPreferences("token",
-                server.issueToken(StubServer.SEED_PHONE), RuntimeEnvironment.getApplication());
+        TestSupport.freshServer();
+        TestSupport.logIn();
         Intent next = launch();
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();

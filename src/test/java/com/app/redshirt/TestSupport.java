@@ -7,6 +7,10 @@ import java.io.UncheckedIOException;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
+import com.app.redshirt.utils.SharedPreferencesUtils;
+
+import org.robolectric.RuntimeEnvironment;
+
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +33,22 @@ public final class TestSupport {
             }
         }
         return server;
+    }
+
+    /** A server with freshly seeded state, in place of the running one, at the same address. */
+    public static synchronized StubServer freshServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+        return server();
+    }
+
+    /** Logs the seeded shop account in, as the login screens leave it: its token in the preferences. */
+    public static String logIn() {
+        String token = server().issueToken(StubServer.SEED_PHONE);
+        SharedPreferencesUtils.setSharedPreferences("token", token, RuntimeEnvironment.getApplication());
+        return token;
     }
 
     /** Runs the main looper until the condition holds or the time runs out; tells whether it holds. */
