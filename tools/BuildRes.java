@@ -82,7 +82,9 @@ public class BuildRes {
 
     static Path unpack(Path archive, Path into) throws IOException {
         String name = archive.getFileName().toString();
-        Path dir = into.resolve(name.substring(0, name.lastIndexOf('.')));
+        // .../group/artifact/version/file: the group's last part keeps same-named artifacts apart
+        Path dir = into.resolve(archive.getParent().getParent().getParent().getFileName() + "-"
+                + name.substring(0, name.lastIndexOf('.')));
         if (Files.isDirectory(dir)) return dir;
         unzip(new FileInputStream(archive.toFile()), dir, null);
         return dir;

@@ -65,6 +65,13 @@ final class CaseApi extends Api {
         return x != null && a.getString("recId").equals(x.getString("shopId")) ? x : null;
     }
 
+    /** A refund by its id, or by its order's id (what a refund push's checkEntreOrderInfo hands on). */
+    private JSONObject refund(JSONObject a, String id) {
+        JSONObject x = own(s.refunds, a, "refundOrderId", id);
+        JSONObject o = x == null ? s.order(id) : null;
+        return o == null ? x : own(s.refunds, a, "ordNo", o.getString("ordNo"));
+    }
+
     private static JSONObject consult(JSONObject a, String statusLabel, String content, String images) {
         JSONObject c = new JSONObject(true);
         c.put("realName", a.getString("contacts"));
@@ -244,7 +251,7 @@ final class CaseApi extends Api {
     }
 
     private Object refundDetail(Req r, JSONObject a) {
-        JSONObject x = own(s.refunds, a, "refundOrderId", r.p("refundOrderId"));
+        JSONObject x = refund(a, r.p("refundOrderId"));
         if (x == null) {
             return fail("退款单不存在");
         }
@@ -255,7 +262,7 @@ final class CaseApi extends Api {
     }
 
     private Object handleRefund(Req r, JSONObject a, String result) {
-        JSONObject x = own(s.refunds, a, "refundOrderId", r.p("refundOrderId"));
+        JSONObject x = refund(a, r.p("refundOrderId"));
         if (x == null || !"REFUND_APPLY".equals(refundStatus(x))) {
             return fail("该退款已处理");
         }
@@ -268,7 +275,7 @@ final class CaseApi extends Api {
     }
 
     private Object refundRecords(Req r, JSONObject a) {
-        JSONObject x = own(s.refunds, a, "refundOrderId", r.p("refundOrderId"));
+        JSONObject x = refund(a, r.p("refundOrderId"));
         return x == null ? fail("退款单不存在") : ok(State.sub(x, "_records"));
     }
 

@@ -31,7 +31,8 @@ final class OrderApi extends Api {
         m.put(API + "findOrderListByPage", this::orderList);
         m.put(API + "findWaitDispatchStatisticsByArrival", authed(this::waitDispatchStatistics));
         m.put(API + "findWaitDispatchOrderListsByPage", authed(this::waitDispatchList));
-        m.put(API + "findQuoteOrderByPage", authed(this::quotedList));
+        m.put(API + "findQuoteOrderByPage", authed((r, a) -> quotedList(r, a, o -> true)));
+        m.put(API + "findHistoryQuoteOrderByPage", authed((r, a) -> quotedList(r, a, o -> !"2".equals(State.status(o)) || !open(o))));
         m.put(API + "findProblemOrderListByPage", shopList(o -> !State.empty(o.getString("ordProblemType")), ACTIVE));
         m.put(API + "findWaitServiceStatistics", authed(this::waitServiceStatistics));
         m.put(API + "findFinishedOrderByPage", authed(this::finishedList));
@@ -163,12 +164,12 @@ final class OrderApi extends Api {
         return ok(page(shopOrders(a, r, o -> arrival.equals("1") == "1".equals(o.getString("ordArrival")), "8"), r, "orderList", OrderApi::row));
     }
 
-    /** The shop's quotes (the app's HistoryOrder rows), newest first. */
-    private Object quotedList(Req r, JSONObject a) {
+    /** The shop's quotes (the app's HistoryOrder rows) on the orders f accepts, newest first; history: quoting is over. */
+    private Object quotedList(Req r, JSONObject a, Predicate<JSONObject> f) {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject o : s.orders) {
             JSONObject b = s.bargain(o, a);
-            if (b != null) {
+            if (b != null && f.test(o)) {
                 JSONObject h = new JSONObject(true);
                 h.put("orderId", o.getString("recId"));
                 h.put("bargainId", b.getString("bargainId"));
@@ -468,7 +469,9 @@ final class OrderApi extends Api {
         }
         o.put("takeImgs", tidy(r.p("pickupImgs")));
         o.put("packVideo", r.p("packVideo", ""));
-        o.put("takeImgUrl", r.p("abnormalPickSignImg", ""));
+        // takeImgUrl: the photos' URLs as sent back on the next check, one for each of takeImgs.
+        o.put("takeImgUrl", o.getString("takeImgs"));
+        o.put("abnormalPickSignImg", r.p("abnormalPickSignImg", ""));
         if ("1".equals(o.getString("ordGoodsAbnormal")) || "1".equals(o.getString("ordSignAbnormal"))) {
             o.put("ordProblemType", "1");
             o.put("ordProblemRemark", r.p("abnormalRemark", "提货异常"));

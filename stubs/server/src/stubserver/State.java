@@ -63,6 +63,8 @@ public final class State {
     final Map<String, Req.Upload> files = new HashMap<>();
     /** answer of the payment service for deposit payments; false keeps them unpaid */
     boolean paymentAnswer;
+    /** answer of the face-verification service for later checks; false = not verified */
+    boolean faceAnswer;
 
     private final SecureRandom random = new SecureRandom();
     private long nextId = 90000;

@@ -42,7 +42,8 @@ import java.util.concurrent.Executors;
  * <p>Also stands for the outside services: the SMS gateway (codes go to System.out, see
  * {@link #lastSmsCode}), the picture captcha (app/api/data/verify), file storage (uploads are
  * served back under files/), the H5 pages, the APK download, the WeChat token exchange
- * (sns/oauth2/access_token) and the payment service (unpaid unless {@link #setPaymentAnswer}).
+ * (sns/oauth2/access_token), the payment service (unpaid unless {@link #setPaymentAnswer}) and the
+ * face-verification service (not verified unless {@link #setFaceAnswer}).
  *
  * <p>Run: {@code java -cp <classes>:<fastjson.jar> [-Dstub.port=8080] stubserver.StubServer}
  * from the repository root (seed.json is read from the class path, else from
@@ -138,6 +139,19 @@ public final class StubServer {
         }
     }
 
+    /** The live record of a refund (by refundOrderId) or a complaint (by ecId), or null. */
+    public JSONObject refund(String refundOrderId) {
+        synchronized (state) {
+            return State.find(state.refunds, "refundOrderId", refundOrderId);
+        }
+    }
+
+    public JSONObject complaint(String ecId) {
+        synchronized (state) {
+            return State.find(state.complaints, "ecId", ecId);
+        }
+    }
+
     /** The live record of an account by phone or user name, or null. */
     public JSONObject account(String login) {
         synchronized (state) {
@@ -156,6 +170,13 @@ public final class StubServer {
     public void setPaymentAnswer(boolean paid) {
         synchronized (state) {
             state.paymentAnswer = paid;
+        }
+    }
+
+    /** What the face-verification service answers for later checks: true = passed. Default false. */
+    public void setFaceAnswer(boolean passed) {
+        synchronized (state) {
+            state.faceAnswer = passed;
         }
     }
 

@@ -387,13 +387,20 @@ final class UserApi extends Api {
         return ok(d);
     }
 
-    /** The result of a verification; the stand-in face service passes every ticket once. */
+    /**
+     * The result of a verification, once per ticket, as the face service answers (not verified
+     * unless {@link StubServer#setFaceAnswer} says passed); a failed check of the holder uses up an attempt.
+     */
     private Object faceResult(Req r, JSONObject a) {
         JSONObject t = s.tickets.remove(r.p("ticketId", ""));
         if (t == null || !a.getString("recId").equals(t.getString("account"))) {
             return fail("认证单据无效");
         }
-        if ("3".equals(t.getString("type"))) {
+        if (!s.faceAnswer) {
+            if (!"3".equals(t.getString("type"))) {
+                a.put("authNum", Math.max(0, a.getIntValue("authNum") - 1));
+            }
+        } else if ("3".equals(t.getString("type"))) {
             String phone = t.getString("wkPhone");
             JSONObject w = new JSONObject(true);
             w.put("id", s.id());
@@ -408,7 +415,7 @@ final class UserApi extends Api {
             a.put("servidenauthen", "1");
         }
         JSONObject d = new JSONObject(true);
-        d.put("authen", "1");
+        d.put("authen", s.faceAnswer ? "1" : "0");
         d.put("authNum", a.getString("authNum"));
         return ok(d);
     }

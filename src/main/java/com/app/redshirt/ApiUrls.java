@@ -185,7 +185,7 @@ public class ApiUrls {
 
 
     //快递公司查询
-    public static String findLogisticsCompanyUrl = baseUrl + "findLogisticsCompany ";
+    public static String findLogisticsCompanyUrl = baseUrl + "findLogisticsCompany";
 
     //根据订单id查询聊天记录
     public static String findChatRecordByPageUrl = baseUrl + "findChatRecordByPage";
@@ -318,7 +318,7 @@ public class ApiUrls {
      * shown only when the class is initialized again, for example in a new process.
      */
     public static boolean debugLogEnabled = false;
-    public static boolean autoRefreshEnabled = true;
+    public static boolean autoRefreshEnabled = false;
     public static boolean forceUpdateEnabled = false;
     public static boolean offlineModeEnabled = false;
     /**

@@ -112,6 +112,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
 						} catch (Exception e) {
 							Toast.makeText(getApplicationContext(), "网络问题或服务器延迟,请重试...", Toast.LENGTH_SHORT).show();
+							finish();
 						}
 					}
 
@@ -120,6 +121,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			    		super.onError(ex, isOnCallback);
 						CustomProgressDialog.dismissDialog(progressDialog);
 			    		Toast.makeText(getApplicationContext(), "网络问题或服务器延迟,请重试...", Toast.LENGTH_SHORT).show();
+			    		finish();
 			    	}
 
 			    	@Override
@@ -132,8 +134,6 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			    		super.onFinished();
 			    	}
 			    }, true);
-
-                finish();
 
 			    break;
 			case BaseResp.ErrCode.ERR_USER_CANCEL:
@@ -189,6 +189,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 					String code = resultObject.getString("code");
 					if("1".equals(code)) {
 						Toast.makeText(getApplicationContext(), "您已成功绑定微信", Toast.LENGTH_SHORT).show();
+						finish();
 					}else if("2".equals(code)) {
 						final String msg = resultObject.getString("msg");
 						final Dialog dialog = CustomProgressDialog.getConfirmDialog(context, "温馨提示", msg);
@@ -198,15 +199,19 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 							@Override
 							public void onClick(View v) {
 								band(openId, unionId, true);
+								dialog.dismiss();
 							}
 						});
+						dialog.setOnDismissListener(d -> finish());
 						dialog.show();
 					}else{
 						String msg = resultObject.getString("msg");
 						Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+						finish();
 					}
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(), "网络问题或服务器延迟,请重试...", Toast.LENGTH_SHORT).show();
+					finish();
 				}
 			}
 
@@ -215,6 +220,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 				super.onError(ex, isOnCallback);
 				CustomProgressDialog.dismissDialog(progressDialog);
 				Toast.makeText(getApplicationContext(), "网络问题或服务器延迟,请重试...", Toast.LENGTH_SHORT).show();
+				finish();
 			}
 
 			@Override

@@ -25,6 +25,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import com.app.redshirt.ApiUrls;
 import com.app.redshirt.R;
@@ -32,6 +34,7 @@ import com.app.redshirt.activity.home.HomePageActivity;
 import com.app.redshirt.activity.mine.MineActivity;
 import com.app.redshirt.activity.order.OrderActivity;
 import com.app.redshirt.activity.study.StudyActivity;
+import com.app.redshirt.model.home.UserEventmsg;
 import com.app.redshirt.utils.OtherUtils;
 import com.app.redshirt.utils.SharedPreferencesUtils;
 import com.app.redshirt.utils.StringUtils;
@@ -85,6 +88,13 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
         IntentFilter intentFilter = new IntentFilter("gotoRedShirt");
         intentFilter.addAction("gotofenlei");
         registerReceiver(receiver, intentFilter);
+        EventBus.getDefault().register(this);
+    }
+
+    /** A push message arrived: the home tab reloads its unread-message badge. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(UserEventmsg event) {
+        ((HomePageActivity) getLocalActivityManager().getActivity("0")).getMessageNumber();
     }
 
     public class MainTabReceiver extends BroadcastReceiver {

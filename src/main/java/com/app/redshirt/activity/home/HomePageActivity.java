@@ -271,7 +271,7 @@ public class HomePageActivity extends BaseActivity3 implements View.OnClickListe
                 // Load more is disabled during a pull refresh so the two cannot fetch pages at the
                 // same time.
                 orderAdapter.getLoadMoreModule().setEnableLoadMore(false);
-                pageIndex = 0;
+                pageIndex = 1;
                 loadCurrentPage();
             }
         });
@@ -697,7 +697,6 @@ public class HomePageActivity extends BaseActivity3 implements View.OnClickListe
                         HomePageActivity.DialogViewHolder holder = new HomePageActivity.DialogViewHolder();
                         holder.examYesLayout = (LinearLayout) dialog.findViewById(R.id.exam_yes_1);
                         holder.goExamButton = (TextView) dialog.findViewById(R.id.go_exam);
-                        if (Integer.parseInt(auth.getAssessLevel()) > 0) {//考试合格
                             holder.goExamButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -709,6 +708,7 @@ public class HomePageActivity extends BaseActivity3 implements View.OnClickListe
                                     dialog.dismiss();
                                 }
                             });
+                        if (Integer.parseInt(auth.getAssessLevel()) > 0) {//考试合格
                             holder.goExamButton.setVisibility(View.GONE);
                             holder.examYesLayout.setVisibility(View.VISIBLE);
                         } else {

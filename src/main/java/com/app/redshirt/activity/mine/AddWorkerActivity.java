@@ -268,7 +268,7 @@ public class AddWorkerActivity extends BaseActivity {
 	 * 人脸实名认证结果通知服务端
 	 */
 	private void reportAuthResult(String authType) {
-		RequestParams params = new RequestParams(ApiUrls.findOrderListByPageUrl);
+		RequestParams params = new RequestParams(ApiUrls.getStatusCodeUrl);
 		params.setConnectTimeout(30 * 1000);
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("ticketId", ticketId);
@@ -279,7 +279,7 @@ public class AddWorkerActivity extends BaseActivity {
 		}
 
 		params.addBodyParameter("wkPhone", phone);
-		HBXHttpClient.post(ApiUrls.findOrderListByPageUrl, params,
+		HBXHttpClient.post(ApiUrls.getStatusCodeUrl, params,
 				new HBXHttpCommonCallback<String>() {
 					@Override
 					public void onStart() {

@@ -204,6 +204,7 @@ public class CashWithdrawalActivity extends BaseActivity {
                         finish();
                     }
                     else if ("14".equals(msg)) {
+                        submitView.setEnabled(true);
                         // The dialog's confirm button is relabelled and opens the password setup
                         // screen.
                         Dialog dialog = CustomProgressDialog.getTipsDialog(context, "设置支付密码", "您尚未设置支付密码，请设置支付密码后，在进行提现。");

@@ -136,7 +136,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
                 TextView moneyText = depositDialog.findViewById(R.id.money_text);
                 Button returnButton = depositDialog.findViewById(R.id.return_button);
                 Button stayButton = depositDialog.findViewById(R.id.stay_button);
-                moneyText.setText("");
+                moneyText.setText(moneyAmount);
                 returnButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -176,7 +176,7 @@ public class WeixinPublicActivity extends BaseActivity2 {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                values.put(MediaStore.MediaColumns.DATA, "DCIM/");
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/");
             } else {
                 values.put(MediaStore.MediaColumns.DATA, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath());
             }

@@ -165,7 +165,8 @@ public class OrderDetailActivity extends BaseActivity {
 
 
     /**
-     * ordNo and recId come from the launching intent and are never replaced by the loaded detail.
+     * recId comes from the launching intent. ordNo does too where the caller has it, and each load
+     * sets it from the loaded detail (a push passes recId alone).
      */
     String ordNo;
     String recId;
@@ -581,11 +582,7 @@ public class OrderDetailActivity extends BaseActivity {
 
                         guestName = orderDetail.getOrdGuestname();
                         guestPhone = orderDetail.getOrdGuestphone();
-                        // This ordNo is a local variable that shadows the field. The field keeps
-                        // the value from the launching intent, and that value is what the copy
-                        // listener, the chat link and the dispatch, pick-up and complaint screens
-                        // receive.
-                        String ordNo = orderDetail.getOrdNo();
+                        ordNo = orderDetail.getOrdNo();
                         String ordEntreName = orderDetail.getOrdEntreName();
                         String ordMovefloor = orderDetail.getOrdMovefloor();
                         String ordSalesPlatform = orderDetail.getOrdSalesPlatform();
@@ -1129,10 +1126,10 @@ public class OrderDetailActivity extends BaseActivity {
                         }
 
 
-                        // All seven action buttons are made visible again before the status
-                        // branches below. onResume reloads this screen, so a button hidden by an
-                        // earlier load would otherwise stay hidden. Each branch then hides only
-                        // the buttons it does not use.
+                        // All seven action buttons, the more button and the bar are made visible
+                        // again before the status branches below. onResume reloads this screen, so
+                        // a button hidden by an earlier load would otherwise stay hidden. Each
+                        // branch then hides only the buttons it does not use.
                         detailButton1.setVisibility(View.VISIBLE);
                         detailButton2.setVisibility(View.VISIBLE);
                         detailButton3.setVisibility(View.VISIBLE);
@@ -1140,6 +1137,9 @@ public class OrderDetailActivity extends BaseActivity {
                         detailButton5.setVisibility(View.VISIBLE);
                         detailButton6.setVisibility(View.VISIBLE);
                         detailButton7.setVisibility(View.VISIBLE);
+                        moreButton.setVisibility(View.VISIBLE);
+                        buttonsLayout.setVisibility(View.VISIBLE);
+                        workerId = null;
 
                         // For status "8", the arrival flag decides the layout. Once the goods have
                         // arrived (flag "1"), dispatched is the first action. Before that, only
@@ -1289,9 +1289,8 @@ public class OrderDetailActivity extends BaseActivity {
                                     @Override
                                     public void onClick(View v) {
                                         // updateWorker sends workerId as the "worker" extra. This
-                                        // path sets it to "0" first. The change-worker paths leave
-                                        // it at whatever it last held, which is null until this
-                                        // button is tapped.
+                                        // path sets it to "0" first. The change-worker paths send
+                                        // the null each load leaves in it.
                                         workerId = "0";
                                         updateWorker();
                                     }
@@ -1377,7 +1376,7 @@ public class OrderDetailActivity extends BaseActivity {
                                     } else {
                                         detailButton6.setVisibility(View.GONE);
                                     }
-                                    detailButton6.setVisibility(View.GONE);
+                                    detailButton7.setVisibility(View.GONE);
 
                                 }
                             } else {
@@ -2276,8 +2275,8 @@ public class OrderDetailActivity extends BaseActivity {
         intent.putExtra("wkPhone", orderDetail.getOrdwkPhone());
         intent.putExtra("ordEnddate", orderDetail.getOrdEnddate());
         intent.putExtra("ordEndampm", orderDetail.getOrdEndampm());
-        // workerId is sent as it stands, either "0" from the assign-worker button or the last
-        // value it held.
+        // workerId is sent as it stands, either "0" from the assign-worker button or the null each
+        // load leaves in it.
         intent.putExtra("worker", workerId);
 
         startActivity(intent);

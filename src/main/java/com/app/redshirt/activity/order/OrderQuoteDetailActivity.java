@@ -101,6 +101,8 @@ public class OrderQuoteDetailActivity  extends BaseActivity implements
     LinearLayout deliveryAddrLayout,logisticsCompanyLayout;
     String recId;
     String orderType;
+    /** The countdown of the last load, stopped when a load replaces it. */
+    android.os.CountDownTimer countdown;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -396,6 +398,9 @@ public class OrderQuoteDetailActivity  extends BaseActivity implements
                             videoLayout.setVisibility(View.VISIBLE);
                         else
                             videoLayout.setVisibility(View.GONE);
+                        if (countdown != null) {
+                            countdown.cancel();
+                        }
                         // Status "4" means the order can be grabbed. The SnatchTimer counts toward
                         // stopTime, updating quoteText every 1000 ms. A null status throws here
                         // and lands in the catch.
@@ -403,7 +408,7 @@ public class OrderQuoteDetailActivity  extends BaseActivity implements
                             quoteStatus.setText("待抢单");
                             quoteButton.setText("抢单");
                             quoteDesc.setText("订单金额：￥" + quoteFee);
-                            new SnatchTimer(quoteText, stopTime, 1000).start();
+                            countdown = new SnatchTimer(quoteText, stopTime, 1000).start();
                         } else if (orderDetail.getHasBargain()) {
                             quoteButton.setVisibility(View.GONE);
                             quoteStatus.setText("等待指派");
@@ -413,7 +418,7 @@ public class OrderQuoteDetailActivity  extends BaseActivity implements
                         } else {
                             quoteStatus.setText("待报价");
                             quoteButton.setVisibility(View.VISIBLE);
-                            new QuoteTimer(quoteText, stopTime, 1000).start();
+                            countdown = new QuoteTimer(quoteText, stopTime, 1000).start();
                         }
                         if("1".equals(isArrival)){
                             arrivalLabel.setText("到货时间：");

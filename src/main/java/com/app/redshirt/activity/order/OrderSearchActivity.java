@@ -165,10 +165,6 @@ public class OrderSearchActivity extends BaseActivity {
                 return true;
             }
         });
-
-        //手动调用一次查询列表
-        currentPage=1;//重置当前页号
-        search(currentPage);
     }
 
     //每次重新进入订单搜索页时 都请求刷新

@@ -301,8 +301,8 @@ public class PickUpActivity extends BaseActivity implements af {
                 // sends them without uploading again.
                 imageModels.add(new ImageModel(img, takeUrl, i));
             }
-            // With prefilled images, the add tile is appended only when fewer than 4 came in.
-            if (imgs.length < 4) {
+            // With prefilled images, the add tile is appended only when fewer than 5 came in.
+            if (imgs.length < 5) {
                 imageItems.add(addPlaceholderItem);
             }
             imageAdapter.addAll(imageItems);
@@ -475,9 +475,8 @@ public class PickUpActivity extends BaseActivity implements af {
             OtherUtils.showShortToastInAnyThread(this, "请检查网络");
             return;
         }
-        // The count includes the add placeholder when it is present, so one photo plus the
-        // placeholder already gives a size of 2.
-        if (imageItems.size() < 2) {
+        // The add placeholder, when present, is not a photo.
+        if (imageItems.size() - (imageItems.contains(addPlaceholderItem) ? 1 : 0) < 2) {
             submitView.setEnabled(true);
             OtherUtils.showShortToastInAnyThread(this, "请最少上传两张提货照片");
             return;

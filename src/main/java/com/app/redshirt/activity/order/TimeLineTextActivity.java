@@ -204,9 +204,9 @@ public class TimeLineTextActivity extends BaseActivity {
                 confirm();
                 break;
             case R.id.appeal_button:
-                // AppealActivity is started without extras.
                 intent = new Intent();
                 intent.setClass(context, AppealActivity.class);
+                intent.putExtra("ecId", complaint.getEcId());
                 startActivity(intent);
                 break;
             case R.id.back_left:
@@ -221,7 +221,7 @@ public class TimeLineTextActivity extends BaseActivity {
         // fresh ComplaintDetail holds.
         params.addBodyParameter("ecId", complaint.getEcId());
         params.addBodyParameter("token", token);
-        params.addBodyParameter("form", "2");
+        params.addBodyParameter("from", "2");
 
         HBXHttpClient.post(ApiUrls.confirmComplainUrl, params, new HBXHttpCommonCallback<String>() {
             @Override

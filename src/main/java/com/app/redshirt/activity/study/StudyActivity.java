@@ -119,9 +119,8 @@ public class StudyActivity extends BaseActivity implements View.OnClickListener 
                 intent = new Intent();
                 intent.setClass(activity, ExamActivity.class);
                 // This title must match the string ExamActivity checks, or the exam page shows its
-                // header. The gold exam below loads the same URL and rank and differs only in its
-                // title.
-                intent.putExtra("web_url", ApiUrls.rootUrl + "/app/h5/settledExam?token=" + token + "&rank=2");
+                // header. The gold exam below loads the same page with rank 2.
+                intent.putExtra("web_url", ApiUrls.rootUrl + "/app/h5/settledExam?token=" + token + "&rank=1");
                 intent.putExtra("title", "入驻考试");
                 startActivity(intent);
                 break;

@@ -74,10 +74,10 @@ public class UpdatePersonDataActivity extends BaseActivity {
         // none, so neither layout visibility nor labels are changed.
         if(UserInfoField.birthday.getName().equals(type)){
             selectLabel.setText("生日");
+            dialog = CustomProgressDialog.getBirthDayDialog(context, selectText);
             selectText.setText(content);
             selectLayout.setVisibility(View.VISIBLE);
             editLayout.setVisibility(View.GONE);
-            dialog = CustomProgressDialog.getBirthDayDialog(context, selectText);
         }else if(UserInfoField.deliveryAddress.getName().equals(type)){
             editLabel.setText("收货地址");
             editText.setText(content);

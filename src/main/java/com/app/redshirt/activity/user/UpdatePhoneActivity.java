@@ -18,6 +18,7 @@ import com.app.redshirt.utils.StringUtils;
 import com.app.redshirt.utils.http.HBXHttpClient;
 import com.app.redshirt.utils.http.HBXHttpCommonCallback;
 import com.app.redshirt.utils.http.HBXHttpResponseWithObject;
+import com.app.redshirt.utils.other.Timer;
 import com.app.redshirt.views.CustomProgressDialog;
 
 import org.xutils.common.Callback;
@@ -125,8 +126,7 @@ public class UpdatePhoneActivity extends BaseActivity {
                     CustomProgressDialog.dismissDialog(progressDialog);
                     HBXHttpResponseWithObject hresult = JSON.parseObject(result,HBXHttpResponseWithObject.class);
                     if("1".equals(hresult.getCode()) ){
-                        OtherUtils.showShortToastInAnyThread(activity, "修改成功");
-                        finish();
+                        new Timer(getCodeView, 60000L, 1000L).start();
                     }else if("-1".equals(hresult.getCode()) ){
                         intent = new Intent();
                         intent.setClass(context, LoginActivity.class);
@@ -199,7 +199,8 @@ public class UpdatePhoneActivity extends BaseActivity {
                     CustomProgressDialog.dismissDialog(progressDialog);
                     HBXHttpResponseWithObject hresult = JSON.parseObject(result,HBXHttpResponseWithObject.class);
                     if("1".equals(hresult.getCode()) ){
-
+                        OtherUtils.showShortToastInAnyThread(activity, "修改成功");
+                        finish();
                     }else if("-1".equals(hresult.getCode()) ){
                         intent = new Intent();
                         intent.setClass(context, LoginActivity.class);

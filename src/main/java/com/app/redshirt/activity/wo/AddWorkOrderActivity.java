@@ -300,6 +300,7 @@ public class AddWorkOrderActivity extends BaseActivity {
 					selectLayout5.setVisibility(View.VISIBLE);
 				} else {
 					selectLayout4.setVisibility(View.GONE);
+					selectLayout5.setVisibility(View.GONE);
 				}
 			}
 		});

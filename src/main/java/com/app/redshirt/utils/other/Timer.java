@@ -17,6 +17,7 @@ public class Timer extends CountDownTimer {
     public void onFinish() {
         textView.setText("重新获取");
         textView.setClickable(true);
+        textView.setEnabled(true);
         textView.setBackgroundResource(R.drawable.shape_corner_5_red);
         textView.setTextColor(Color.parseColor("#ff0000"));
     }

@@ -191,9 +191,9 @@ public class AppealActivity extends BaseActivity {
                     // 调用相册
                     AndroidImagePicker.getInstance().setSelectMode(1);
                     AndroidImagePicker.getInstance().setShouldShowCamera(false);
-                    // The size here includes addItem. With no images the limit is 5 - 1 = 4; with
-                    // two images it is 5 - 3 = 2.
-                    AndroidImagePicker.getInstance().setSelectLimit(5 - selectedImages.size());
+                    // The size here includes addItem, so it is added back. With no images the limit
+                    // is 5 - 1 + 1 = 5; with two images it is 5 - 3 + 1 = 3.
+                    AndroidImagePicker.getInstance().setSelectLimit(5 - selectedImages.size() + 1);
                     intent.setClass(context, ImagesGridActivity.class);
                     startActivityForResult(intent, requestCode);
                     uploadPopup.dismiss();
@@ -287,7 +287,7 @@ public class AppealActivity extends BaseActivity {
             OtherUtils.showShortToastInAnyThread(this, "请填写申诉原因");
             return;
         }
-        if (selectedImages.size() < 1) {
+        if (selectedImages.size() < 2) {
             submitButton.setEnabled(true);
             OtherUtils.showShortToastInAnyThread(this, "请最少上传一张申诉凭证");
             return;
@@ -461,7 +461,7 @@ public class AppealActivity extends BaseActivity {
                         // value belongs to images.get(i).
                         String[] new_uri = datas.split(",");
                         for (int i=0; i<new_uri.length; i++) {
-                            if (i <= images.size()) {
+                            if (i < images.size()) {
                                 ImageModel imageModel = new ImageModel(images.get(i).path, new_uri[i], selectedImages.size());
                                 uploadedImages.add(imageModel);
                             }

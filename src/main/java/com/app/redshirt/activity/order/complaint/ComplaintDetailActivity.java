@@ -314,6 +314,7 @@ public class ComplaintDetailActivity extends BaseActivity{
                     @Override
                     public void onClick(View v) {
                         confirm();
+                        dialog.dismiss();
                     }
                 });
                 dialog.show();
@@ -361,7 +362,7 @@ public class ComplaintDetailActivity extends BaseActivity{
         RequestParams params = new RequestParams(ApiUrls.confirmComplainUrl);
         params.addBodyParameter("ecId",detail.getEcId());
         params.addBodyParameter("token",token);
-        params.addBodyParameter("form","2");
+        params.addBodyParameter("from","2");
         HBXHttpClient.post(ApiUrls.confirmComplainUrl, params, new HBXHttpCommonCallback<String>(){
 
             @Override

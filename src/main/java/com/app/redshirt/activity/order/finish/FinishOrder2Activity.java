@@ -86,7 +86,7 @@ public class FinishOrder2Activity extends BaseActivity implements af {
     TextView titleView;
     View rootView;
 
-    boolean codeRequired;
+    boolean codeRequired = true;
     ImagePickerAdapter imageAdapter;
     List<ImageItem> imageItems = new ArrayList<>();
     List<ImageModel> uploadedImages = new ArrayList<>();
@@ -604,6 +604,7 @@ public class FinishOrder2Activity extends BaseActivity implements af {
 
                 currentPhotoPath = capturePhoto.getmCurrentPhotoPath();
                 ImageItem imageItem = new ImageItem(currentPhotoPath, "", 0);
+                removeImageAdd();
                 imageItems.add(imageItem);
                 if (imageItems.size() < 5) {
                     imageItems.add(addItem);
@@ -716,10 +717,9 @@ public class FinishOrder2Activity extends BaseActivity implements af {
                     this.requestCode = 1433;
                     AndroidImagePicker.getInstance().setSelectMode(1);
                     AndroidImagePicker.getInstance().setShouldShowCamera(false);
-                    // imageItems still holds the add tile, so the limit counts it. For example,
-                    // two photos plus the tile is 3, so up to 2 more can be picked. That gives 4
-                    // photos, and the tile is re-added for 5 cells in all.
-                    AndroidImagePicker.getInstance().setSelectLimit(5 - imageItems.size());
+                    // imageItems still holds the add tile, so the limit adds it back. For example,
+                    // two photos plus the tile is 3, so up to 5 - 3 + 1 = 3 more can be picked.
+                    AndroidImagePicker.getInstance().setSelectLimit(5 - imageItems.size() + 1);
                     // This reuses launchIntent, which is the intent that started this screen
                     // unless a −1 response replaced it. Its extras travel along to the gallery.
                     launchIntent.setClass(context, ImagesGridActivity.class);

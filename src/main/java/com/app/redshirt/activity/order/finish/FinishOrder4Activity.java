@@ -96,7 +96,7 @@ public class FinishOrder4Activity extends BaseActivity {
     private Switch abnormalSwitch;
     @ViewInject(R.id.order_switch2)
     private Switch secondLevelSwitch;
-    @ViewInject(R.id.order_switch1)
+    @ViewInject(R.id.order_switch3)
     private Switch thirdLevelSwitch;
     @ViewInject(R.id.ll_switch_group)
     private LinearLayout switchGroup;
@@ -634,7 +634,7 @@ public class FinishOrder4Activity extends BaseActivity {
                 returnImgAdapter.notifyDataSetChanged();
                 returnGridView.refreshDrawableState();
                 uploadImage(photoPath,2);
-                if (returnImages.size() >= 6) {
+                if (returnImages.size() >= 3) {
                     addReturnImg.setVisibility(View.GONE);
                 }
             }

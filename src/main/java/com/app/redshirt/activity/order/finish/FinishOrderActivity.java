@@ -706,7 +706,7 @@ public class FinishOrderActivity extends BaseActivity implements af {
                     abnormalLabelBuffer.append(ProductExceptionType.REJECTION_SITE).append(",");
                 }
                 if(tag4Selected){
-                    abnormalLabelBuffer.append(ProductExceptionType.ABNORMAL_POSITIONING);
+                    abnormalLabelBuffer.append(ProductExceptionType.ABNORMAL_POSITIONING).append(",");
                 }
                 requestParams.addBodyParameter("remark", abnormalRemark.getText().toString());
             }else{

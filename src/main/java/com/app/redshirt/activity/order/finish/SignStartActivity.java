@@ -229,7 +229,7 @@ public class SignStartActivity extends BaseActivity {
                     // string forms.
                     StringBuffer abnormalLabelStr = new StringBuffer();
                     if (StringUtils.isNotEmpty(abnormalLabel))
-                        abnormalLabelStr.append(abnormalLabel);
+                        abnormalLabelStr.append(abnormalLabel).append(",");
 
                     // 产品异常
                     if (tag1Selected) {
