@@ -107,7 +107,7 @@ public class HomePageTest {
     public void homeShowsBannersNoticeUnreadCountAndPagesTheQuoteList() {
         HomePageActivity home = open();
         assertEquals("6", text(home, R.id.message_number));
-        assertEquals("平台服务规范更新", text(home, R.id.tv_msg_tips));
+        assertTrue(TestSupport.waitFor(() -> "平台服务规范更新".equals(text(home, R.id.tv_msg_tips)), 3000));
         assertEquals("北京市", text(home, R.id.location_address));
         assertEquals("共7单", text(home, R.id.total_number));
         assertEquals(View.VISIBLE, home.findViewById(R.id.history_button).getVisibility());

@@ -130,6 +130,8 @@ public class OrderTabTest {
         LocalDate nextMonth = LocalDate.now().plusMonths(1).withDayOfMonth(15);
         order("HBX240106").put("ordEnddate", nextMonth.toString());
         OrderActivity a = tab();
+        // this month's marks first, so that their answer can't land after the next month's
+        until("today's mark", () -> "单".equals(cellScheme(a, LocalDate.now().getDayOfMonth())));
         swipeToNextMonth(a.findViewById(R.id.calendarView));
         assertEquals(String.format("%d年%02d月", nextMonth.getYear(), nextMonth.getMonthValue()), text(a, R.id.tv_month));
         until("the next month's mark", () -> "单".equals(cellScheme(a, 15)));
