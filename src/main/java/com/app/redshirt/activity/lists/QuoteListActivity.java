@@ -50,6 +50,8 @@ public class QuoteListActivity extends BaseActivity {
 
     HistoryOrderAdapter adapter;
     HistoryOrder selectedOrder;
+    //列表接口
+    protected String listUrl = ApiUrls.findQuoteOrderByPageUrl;
 
 
     /**
@@ -154,11 +156,11 @@ public class QuoteListActivity extends BaseActivity {
      * because currentPage is read from the field.
      */
     public void getOrders(final int targetPage){
-        RequestParams params = new RequestParams(ApiUrls.findQuoteOrderByPageUrl);
+        RequestParams params = new RequestParams(listUrl);
         params.addBodyParameter("token",token);
         params.addBodyParameter("currentPage",""+page);
         params.addBodyParameter("pageNumber","5");
-        HBXHttpClient.post(ApiUrls.findQuoteOrderByPageUrl, params, new HBXHttpCommonCallback<String>() {
+        HBXHttpClient.post(listUrl, params, new HBXHttpCommonCallback<String>() {
 
             @Override
             public void onStart() {
