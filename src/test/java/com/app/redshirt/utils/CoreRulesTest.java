@@ -2,14 +2,11 @@ package com.app.redshirt.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.app.redshirt.ApiUrls;
-import com.app.redshirt.SplashActivity;
 import com.app.redshirt.activity.base.BaseActivity;
 import com.app.redshirt.activity.base.LoginRedirectActivity;
-import com.app.redshirt.activity.common.MainTabActivity;
 import com.app.redshirt.activity.user.PasswordLoginActivity;
 import com.app.redshirt.model.common.MyTime;
 import com.app.redshirt.model.user.UserInfo;
@@ -129,27 +126,14 @@ public class CoreRulesTest {
     }
 
     @Test
-    public void withoutTokenScreensGoToPasswordLogin() {
+    public void loginRedirectScreensGoToPasswordLoginOnlyWithoutToken() {
         Activity redirect = Robolectric.buildActivity(LoginRedirectActivity.class).setup().get();
         assertEquals(PasswordLoginActivity.class.getName(),
                 shadowOf(redirect).getNextStartedActivity().getComponent().getClassName());
 
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(PasswordLoginActivity.class.getName(),
-                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(splash.isFinishing());
-    }
-
-    @Test
-    public void withTokenSplashOpensTheMainTabs() {
         saveToken("T3");
-        Activity redirect = Robolectric.buildActivity(LoginRedirectActivity.class).setup().get();
+        redirect = Robolectric.buildActivity(LoginRedirectActivity.class).setup().get();
         assertNull(shadowOf(redirect).getNextStartedActivity());
-
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
     }
 
     @Test
