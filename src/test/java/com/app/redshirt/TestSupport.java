@@ -1,15 +1,20 @@
 package com.app.redshirt;
 
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.URI;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import com.app.redshirt.utils.SharedPreferencesUtils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -49,6 +54,25 @@ public final class TestSupport {
         String token = server().issueToken(StubServer.SEED_PHONE);
         SharedPreferencesUtils.setSharedPreferences("token", token, RuntimeEnvironment.getApplication());
         return token;
+    }
+
+    /**
+     * Taps a view as a user who paused first: xUtils drops an @Event tap that comes within 300 ms of
+     * the last one it passed, in any screen or test, so its record of that tap is cleared.
+     */
+    public static boolean click(View view) {
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(TestSupport.class.getClassLoader(),
+                "org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
+        return view.performClick();
+    }
+
+    /**
+     * Readies camera and file jobs: external storage mounted, and FileProvider's static cache of roots
+     * cleared, since each test runs in new application directories.
+     */
+    public static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
     /** Runs the main looper until the condition holds or the time runs out; tells whether it holds. */

@@ -62,9 +62,7 @@ public class MessageTest {
     }
 
     private void click(int id) {
-        // xUtils drops a click that comes within 300 ms (real time) of the one before.
-        TestSupport.idle(310);
-        screen.findViewById(id).performClick();
+        TestSupport.click(screen.findViewById(id));
     }
 
     private Intent tap(int i) {

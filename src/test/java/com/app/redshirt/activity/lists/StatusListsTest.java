@@ -84,9 +84,7 @@ public class StatusListsTest {
     }
 
     private static void click(Activity a, int id) {
-        // xUtils drops a click that comes within 300 ms (real time) of the one before.
-        TestSupport.idle(310);
-        a.findViewById(id).performClick();
+        TestSupport.click(a.findViewById(id));
     }
 
     /** Taps a tab and waits until the list shows the expected number of rows. */

@@ -71,7 +71,7 @@ public class DepositTest {
         ask.findViewById(R.id.return_button).performClick();
         assertNotNull(dialogWith("15个工作日"));
         assertEquals(0, account().getDoubleValue("deposit"), 0.001);
-        assertEquals("0", ((TextView) deposit.findViewById(R.id.deposit_money)).getText().toString());
+        assertTrue(shows(deposit, R.id.deposit_money, "0"));
         assertEquals(View.GONE, deposit.findViewById(R.id.update_deposit).getVisibility());
     }
 

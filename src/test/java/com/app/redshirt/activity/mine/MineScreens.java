@@ -59,26 +59,8 @@ public final class MineScreens {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /**
-     * Taps a view. xUtils drops an @Event tap that comes within 300 ms of the last one it passed
-     * (in any screen or test), so a tap waits until that time is over.
-     */
     public static void click(Activity a, int id) {
-        long wait = lastEventTap() + 310 - System.currentTimeMillis();
-        if (wait > 0) {
-            TestSupport.idle(wait);
-        }
-        assertTrue(a.findViewById(id).performClick());
-    }
-
-    private static long lastEventTap() {
-        try {
-            Field f = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
-            f.setAccessible(true);
-            return f.getLong(null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        assertTrue(TestSupport.click(a.findViewById(id)));
     }
 
     public static String text(Activity a, int id) {

@@ -85,6 +85,8 @@ public class MineTabTest {
     @Test
     public void bindingWeChatNeedsTheWeChatApp() {
         MineActivity mine = open(MineActivity.class);
+        // the row acts on the loaded account, whose contact shows once it has come
+        assertTrue(shows(mine, R.id.mine_contacts, "张师傅"));
         assertTrue(shows(mine, R.id.wx_text, "账号绑定微信"));
         click(mine, R.id.band_wx_layout);
         assertTrue(toast("未安装微信不能绑定"));

@@ -41,7 +41,7 @@ public class AddMarkTest {
     public void setUp() {
         TestSupport.freshServer();
         TestSupport.logIn();
-        OrderKit.cameraReady();
+        TestSupport.mountStorage();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 

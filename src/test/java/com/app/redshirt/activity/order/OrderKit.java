@@ -63,20 +63,8 @@ final class OrderKit {
         click(a.findViewById(id));
     }
 
-    /**
-     * Clicks as a user would, at a human pace: xUtils drops an @Event click that comes within 300 ms
-     * of the one before, so its record of the last click is cleared first.
-     */
     static void click(View v) {
-        try {
-            java.lang.reflect.Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler")
-                    .getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        assertTrue(v.performClick());
+        assertTrue(TestSupport.click(v));
         TestSupport.idle(0);
     }
 
@@ -144,20 +132,6 @@ final class OrderKit {
         click(pop.getContentView().findViewById(id));
     }
 
-    /**
-     * Readies camera and gallery jobs: storage mounted, and FileProvider's static cache of roots
-     * cleared, since each test runs with its own application directories.
-     */
-    static void cameraReady() {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState("mounted");
-        try {
-            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /**
      * Answers the camera app the screen started (CapturePhoto): writes the photo to the file it

@@ -42,7 +42,7 @@ public class PickUpTest {
     public void setUp() {
         TestSupport.freshServer();
         TestSupport.logIn();
-        OrderKit.cameraReady();
+        TestSupport.mountStorage();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 

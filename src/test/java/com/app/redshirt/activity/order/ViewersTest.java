@@ -68,7 +68,7 @@ public class ViewersTest {
 
     @Test
     public void videoRecorderAsksTheCameraForThreeToFifteenSeconds() {
-        OrderKit.cameraReady();
+        TestSupport.mountStorage();
         VideoActivity a = OrderKit.open(VideoActivity.class);
         ShadowActivity.IntentForResult recorder = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, recorder.intent.getAction());

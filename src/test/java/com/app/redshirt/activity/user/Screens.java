@@ -16,7 +16,6 @@ import com.app.redshirt.R;
 import com.app.redshirt.TestSupport;
 import com.app.redshirt.utils.SharedPreferencesUtils;
 
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,10 +44,7 @@ public final class Screens {
 
     /** Taps a view; xUtils drops an @Event click that comes within 300 ms of the one before, as a user's double tap. */
     public static void click(Activity a, int id) {
-        // xUtils drops an @Event tap within 300 ms of the last one, in any screen: as if the user had paused
-        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(Screens.class.getClassLoader(),
-                "org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
-        assertTrue(a.findViewById(id).performClick());
+        assertTrue(TestSupport.click(a.findViewById(id)));
     }
 
     public static void agree(Activity a) {

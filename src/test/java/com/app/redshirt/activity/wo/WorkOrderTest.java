@@ -222,8 +222,6 @@ public class WorkOrderTest {
     }
 
     private static void click(Activity a, int id) {
-        // xUtils drops a click that comes within 300 ms (real time) of the one before.
-        TestSupport.idle(310);
-        a.findViewById(id).performClick();
+        TestSupport.click(a.findViewById(id));
     }
 }

@@ -24,7 +24,6 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertTrue;
@@ -40,12 +39,9 @@ public final class Screens {
     public static void freshLoggedIn() {
         TestSupport.freshServer();
         TestSupport.logIn();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestSupport.mountStorage();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         ShadowToast.reset();
-        // FileProvider keeps the roots it read once; each test runs in a new storage directory.
-        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
-                androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
     public static <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -86,19 +82,9 @@ public final class Screens {
         assertTrue("toast " + text + " but was " + toast(), await(() -> text.equals(toast())));
     }
 
-    /**
-     * Taps a view. xUtils drops an @Event click that comes within 300 ms of the previous one, as
-     * a quick second tap; its clock is set back as if the user had paused between taps.
-     */
     public static void click(android.view.View v) {
-        try {
-            org.robolectric.util.ReflectionHelpers.setStaticField(
-                    Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
         assertTrue(v.isEnabled());
-        v.performClick();
+        TestSupport.click(v);
     }
 
     public static void click(Activity a, int id) {
