@@ -8,6 +8,7 @@ package com.pizidea.imagepicker.views;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -74,16 +75,16 @@ public class ImagesGridActivity extends Activity {
         LinearLayout bar = new LinearLayout(this);
         bar.setBackgroundColor(Color.parseColor("#333333"));
         bar.setGravity(Gravity.CENTER_VERTICAL);
-        TextView back = barText("返回");
+        TextView back = barText(this, "返回");
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        TextView title = barText("选择图片");
+        TextView title = barText(this, "选择图片");
         title.setGravity(Gravity.CENTER);
-        doneView = barText("");
+        doneView = barText(this, "");
         doneView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,12 +124,13 @@ public class ImagesGridActivity extends Activity {
         }
     }
 
-    private TextView barText(String text) {
-        TextView view = new TextView(this);
+    /** A white label of the top bar; PreviewDelActivity's bar uses it too. */
+    static TextView barText(Context context, String text) {
+        TextView view = new TextView(context);
         view.setText(text);
         view.setTextColor(Color.WHITE);
         view.setTextSize(16);
-        int pad = Util.dp2px(this, 12);
+        int pad = Util.dp2px(context, 12);
         view.setPadding(pad, pad, pad, pad);
         return view;
     }
