@@ -93,7 +93,10 @@ public class SignStartActivity extends BaseActivity {
             ordGuestAddress = getIntent().getStringExtra("ordGuestaddress");
             ordGoodsName = getIntent().getStringExtra("ordGoodsname");
             ordNo = getIntent().getStringExtra("ordNo");
-            abnormalLabel = bundle.getString("abnormalLabel");
+            // A redo comes back on this same intent, its abnormalLabel holding the last pass's
+            // tags; the label FinishOrderActivity put is kept under baseLabel.
+            abnormalLabel = bundle.getString("baseLabel", bundle.getString("abnormalLabel"));
+            intent.putExtra("baseLabel", abnormalLabel);
             returnRemark = bundle.getString("returnRemark");
             origins = bundle.getString("origins");
             ordertype = bundle.getString("ordertype");
@@ -201,6 +204,10 @@ public class SignStartActivity extends BaseActivity {
 
                 }
 
+                // Answers of an earlier pass are dropped, so only this pass's reach the next screens.
+                intent.removeExtra("remark");
+                intent.removeExtra("REJECTION_SITE");
+                intent.putExtra("abnormalLabel", abnormalLabel);
                 if (radioButton3.isChecked()) {
 
                     intent.putExtra("exception", "1");
@@ -252,7 +259,7 @@ public class SignStartActivity extends BaseActivity {
 
                 } else {
 
-                    // With no exception, the remark and tag choices are not put on the intent.
+                    // With no exception, no remark or tag goes on; the incoming label alone stays.
                     intent.putExtra("exception", "0");
 
                 }

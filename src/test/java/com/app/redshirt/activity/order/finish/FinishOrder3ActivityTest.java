@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -107,6 +108,7 @@ public class FinishOrder3ActivityTest {
         assertEquals(ExamplesActivity.class.getName(), ex.getComponent().getClassName());
         ExamplesActivity examples = open(ExamplesActivity.class, ex);
         assertEquals("返货示例", ((TextView) examples.findViewById(R.id.title)).getText().toString());
+        assertEquals(R.drawable.example_return, shadowOf(((ImageView) examples.findViewById(R.id.exam_img1)).getDrawable()).getCreatedFromResId());
         click(examples, R.id.back_left);
         assertTrue(examples.isFinishing());
 
@@ -115,6 +117,7 @@ public class FinishOrder3ActivityTest {
         assertEquals(Examples1Activity.class.getName(), ex1.getComponent().getClassName());
         Examples1Activity examples1 = open(Examples1Activity.class, ex1);
         assertEquals("物流运单示例", ((TextView) examples1.findViewById(R.id.title)).getText().toString());
+        assertEquals(R.drawable.example_waybill, shadowOf(((ImageView) examples1.findViewById(R.id.exam_img2)).getDrawable()).getCreatedFromResId());
         assertFalse(examples1.isFinishing());
     }
 }

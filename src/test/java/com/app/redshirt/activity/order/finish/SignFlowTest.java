@@ -129,6 +129,30 @@ public class SignFlowTest {
     }
 
     @Test
+    public void aRedoneSignOffCarriesOnlyTheLastAnswers() {
+        SignStartActivity first = open(SignStartActivity.class, startSigning());
+        click(first, R.id.radio_button1);
+        click(first, R.id.radio_button3);
+        click(first, R.id.tag_1);
+        click(first, R.id.tag_3);
+        ((EditText) first.findViewById(R.id.abnormal_remark)).setText("先填了异常");
+        click(first, R.id.confirm_button);
+        SignEndActivity firstEnd = open(SignEndActivity.class, sign(shadowOf(first).getNextStartedActivity()));
+        click(firstEnd, R.id.cancel_button);
+
+        SignStartActivity again = open(SignStartActivity.class, shadowOf(firstEnd).getNextStartedActivity());
+        click(again, R.id.radio_button1);
+        click(again, R.id.radio_button4);
+        click(again, R.id.confirm_button);
+        SignEndActivity end = open(SignEndActivity.class, sign(shadowOf(again).getNextStartedActivity()));
+        assertEquals("无异常", text(end, R.id.exception_remark));
+        click(end, R.id.confirm_button);
+        expectToast("签收完成");
+        assertEquals("", order.getString("finishRemark"));
+        assertEquals("ABNORMAL_RETURN", order.getString("abnormalLabel"));
+    }
+
+    @Test
     public void theQuestionnaireNeedsBothAnswersAndARemark() {
         SignStartActivity start = open(SignStartActivity.class, finishIntent(SignStartActivity.class, ORDER));
         click(start, R.id.confirm_button);
