@@ -62,7 +62,7 @@ public class HistoryOrderAdapter extends BaseAdapter {
 		}
 
 		HistoryOrder order = (HistoryOrder) getItem(position);
-		holder.statusText.setText(order.getOrderStatus());
+		holder.statusText.setText(order.getOrderStatusName());
 		// The quote time is followed by a fixed "quoted" suffix. String concatenation prints a
 		// null time as "null".
 		holder.offerTimeText.setText(order.getBarTime() + " 已报价");

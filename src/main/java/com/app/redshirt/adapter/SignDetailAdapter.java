@@ -24,6 +24,9 @@ public class SignDetailAdapter extends BaseAdapter {
 		private TextView count;
 	}
 	
+	/** The texts of rbtReason's codes 1 to 4. */
+	private static final String[] REASONS = {"连续签到", "普通签到", "首次下单", "分享订单"};
+
 	private Context context;
 	private ArrayList<SignDetailDetail> details;
 	public SignDetailAdapter(Context context, ArrayList<SignDetailDetail> details) {
@@ -73,7 +76,9 @@ public class SignDetailAdapter extends BaseAdapter {
 		
 		SignDetailDetail detail = (SignDetailDetail)getItem(position);
 		String rbtReason = detail.getRbtReason();
-		holder.content.setText(rbtReason);
+		// rbtReason is a code (1 to 4, see SignDetailDetail); other values show as they come.
+		holder.content.setText(rbtReason != null && rbtReason.matches("[1-4]")
+				? REASONS[Integer.parseInt(rbtReason) - 1] : rbtReason);
 		holder.time.setText(detail.getRbtTime());
 		// The count always gets a "+" prefix, so 3 shows as "+3". This list has no tab choosing
 		// the sign.

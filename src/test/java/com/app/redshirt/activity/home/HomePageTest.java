@@ -240,6 +240,8 @@ public class HomePageTest {
         assertTrue(TestSupport.waitFor(() -> rows.getAdapter() != null
                 && ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount() == 1, 3000));
         assertEquals(View.GONE, history.findViewById(R.id.not_order).getVisibility());
+        View row = rows.getAdapter().getView(1, null, rows);
+        assertEquals("待预约", ((TextView) row.findViewById(R.id.order_status)).getText().toString());
         rows.performItemClick(null, 1, 0);
         Intent detail = next();
         assertEquals(OrderQuoteDetailActivity.class.getName(), detail.getComponent().getClassName());

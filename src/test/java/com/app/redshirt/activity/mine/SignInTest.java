@@ -1,6 +1,7 @@
 package com.app.redshirt.activity.mine;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,6 +67,8 @@ public class SignInTest {
     public void signingAwardsTheStreakBeansAndClosingTheDialogReloads() {
         SignInActivity sign = signIn("10", "2");
         assertTrue(TestSupport.waitFor(() -> sign.detailList.size() == 4, 5000));
+        View row = sign.listView.getRefreshableView().getAdapter().getView(1, null, null);
+        assertEquals("连续签到", ((TextView) row.findViewById(R.id.content)).getText().toString());
         int today = TODAY_CELLS[LocalDate.now().getDayOfWeek().getValue() - 1];
         assertEquals("3", ((TextView) sign.findViewById(today)).getText().toString());
         click(sign, R.id.sign_button);
