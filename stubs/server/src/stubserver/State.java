@@ -106,8 +106,8 @@ public final class State {
     private static final Pattern RELATIVE = Pattern.compile("@([dth])([+-]\\d+)");
 
     /**
-     * Seed strings "@d+N" / "@t+N" / "@h+N" become the date, date-time, or date-time N hours,
-     * relative to the server start (N days for d and t), so the seeded schedule stays current.
+     * Seed strings starting "@d+N" / "@t+N" / "@h+N" get the date, date-time, or date-time N hours,
+     * relative to the server start (N days for d and t), in its place; the rest of the string stays.
      */
     private static Object expand(Object v) {
         if (v instanceof JSONObject) {
@@ -122,15 +122,16 @@ public final class State {
             }
         } else if (v instanceof String) {
             Matcher m = RELATIVE.matcher((String) v);
-            if (m.matches()) {
+            if (m.lookingAt()) {
                 int n = Integer.parseInt(m.group(2));
+                String rest = ((String) v).substring(m.end());
                 switch (m.group(1)) {
                     case "d":
-                        return LocalDate.now().plusDays(n).toString();
+                        return LocalDate.now().plusDays(n) + rest;
                     case "t":
-                        return LocalDateTime.now().plusDays(n).format(TIME);
+                        return LocalDateTime.now().plusDays(n).format(TIME) + rest;
                     default:
-                        return LocalDateTime.now().plusHours(n).format(TIME);
+                        return LocalDateTime.now().plusHours(n).format(TIME) + rest;
                 }
             }
         }

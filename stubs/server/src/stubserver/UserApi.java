@@ -329,14 +329,23 @@ final class UserApi extends Api {
         return ok(null);
     }
 
+    private static final String[] CARD_FIELDS = {"spAccountName", "spAccountBankname", "spAccountNumber", "spBankProvince", "spBankCity"};
+
+    /** The shop's card; a shop without one gets the card's text fields empty. */
     private Object bankCard(Req r, JSONObject a) {
         JSONObject card = a.getJSONObject("bankCard");
-        return ok(card == null ? new JSONObject() : card);
+        if (card == null) {
+            card = new JSONObject(true);
+            for (String key : CARD_FIELDS) {
+                card.put(key, "");
+            }
+        }
+        return ok(card);
     }
 
     private Object saveBankCard(Req r, JSONObject a) {
         JSONObject card = new JSONObject(true);
-        for (String key : new String[] {"spAccountName", "spAccountBankname", "spAccountNumber", "spBankProvince", "spBankCity"}) {
+        for (String key : CARD_FIELDS) {
             String v = r.p(key, "").trim();
             if (v.isEmpty() || v.equals("null")) {
                 return fail("请完善银行卡信息");

@@ -42,6 +42,8 @@ public class RescheduleAndWorkerTest {
                 "wkName", "李师傅", "wkPhone", "13500000002", "ordEnddate", o.getString("ordEnddate"), "ordEndampm", "下午");
         assertEquals(o.getString("ordEnddate") + " 下午", text(a, R.id.appointment_time));
         until("the history", () -> ((HomeListView) a.findViewById(R.id.listview)).getAdapter().getCount() == 1);
+        View record = ((HomeListView) a.findViewById(R.id.listview)).getAdapter().getView(0, null, null);
+        assertEquals(o.getString("ordEnddate") + " 下午", text(record, R.id.tv_time));
         assertEquals(View.VISIBLE, a.findViewById(R.id.dispatch_history).getVisibility());
 
         DispatchTest.pickTime(a, 2, R.id.time_1);

@@ -228,7 +228,8 @@ public class ProfileTest {
     public void firstBankCardIsSaved() {
         account.remove("bankCard");
         UpdateBankCardActivity card = Robolectric.buildActivity(UpdateBankCardActivity.class).setup().get();
-        TestSupport.idle(300);
+        assertTrue(TestSupport.waitFor(() -> !text(card, R.id.et_bank_address).isEmpty(), 5000));
+        assertEquals("", text(card, R.id.et_bank_address).trim());
         click(card, R.id.et_bank);
         select(false, 0);
         click(card, R.id.et_bank_address);
