@@ -1,8 +1,11 @@
 package com.app.redshirt;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -14,6 +17,7 @@ import com.app.redshirt.utils.SharedPreferencesUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
@@ -97,5 +101,26 @@ public final class TestSupport {
 
     public static void idle(long millis) {
         waitFor(() -> false, millis);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for a toast with this text. */
+    public static boolean toast(String text) {
+        return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+    }
+
+    /** The screen started next, once it is there (null if none within 5 s). */
+    public static Intent next(Activity a) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null, 5000);
+        return next[0];
+    }
+
+    public static String nextName(Activity a) {
+        Intent n = next(a);
+        return n == null ? null : n.getComponent().getClassName();
     }
 }

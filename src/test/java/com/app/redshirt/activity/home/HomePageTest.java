@@ -1,7 +1,6 @@
 package com.app.redshirt.activity.home;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -41,6 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
+import static com.app.redshirt.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -81,10 +81,6 @@ public class HomePageTest {
     /** Order rows shown (the adapter's count without its load-more row). */
     private static int rows(HomePageActivity home) {
         return ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list(home).getAdapter()).getData().size();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static Intent next() {

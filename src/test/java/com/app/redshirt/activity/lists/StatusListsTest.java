@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -35,6 +34,7 @@ import java.time.LocalDate;
 
 import stubserver.StubServer;
 
+import static com.app.redshirt.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,10 +70,6 @@ public class StatusListsTest {
 
     private static int rows(Activity a) {
         return ((HeaderViewListAdapter) listView(a).getRefreshableView().getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Taps data row i (the list's header row comes first) and returns the screen it opens. */

@@ -16,13 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
+import static com.app.redshirt.TestSupport.next;
+import static com.app.redshirt.TestSupport.toast;
 import static com.app.redshirt.activity.mine.MineScreens.account;
 import static com.app.redshirt.activity.mine.MineScreens.click;
 import static com.app.redshirt.activity.mine.MineScreens.dialogWith;
-import static com.app.redshirt.activity.mine.MineScreens.next;
 import static com.app.redshirt.activity.mine.MineScreens.open;
 import static com.app.redshirt.activity.mine.MineScreens.shows;
-import static com.app.redshirt.activity.mine.MineScreens.toast;
 import static com.app.redshirt.activity.mine.MineScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

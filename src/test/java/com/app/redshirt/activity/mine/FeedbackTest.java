@@ -12,12 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.app.redshirt.TestSupport.next;
+import static com.app.redshirt.TestSupport.nextName;
+import static com.app.redshirt.TestSupport.toast;
 import static com.app.redshirt.activity.mine.MineScreens.click;
-import static com.app.redshirt.activity.mine.MineScreens.next;
-import static com.app.redshirt.activity.mine.MineScreens.nextName;
 import static com.app.redshirt.activity.mine.MineScreens.open;
 import static com.app.redshirt.activity.mine.MineScreens.serverList;
-import static com.app.redshirt.activity.mine.MineScreens.toast;
 import static com.app.redshirt.activity.mine.MineScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

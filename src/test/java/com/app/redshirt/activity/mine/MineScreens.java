@@ -13,7 +13,6 @@ import com.app.redshirt.TestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -22,7 +21,6 @@ import stubserver.State;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** What the mine-area tests do on the screens: open, type, tap, and wait for the answer. */
 public final class MineScreens {
@@ -63,30 +61,9 @@ public final class MineScreens {
         assertTrue(TestSupport.click(a.findViewById(id)));
     }
 
-    public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Waits until the view shows this text. */
     public static boolean shows(Activity a, int id, String text) {
-        return TestSupport.waitFor(() -> text.equals(text(a, id)), 5000);
-    }
-
-    /** Waits for a toast with this text. */
-    public static boolean toast(String text) {
-        return TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
-    }
-
-    /** The screen started next, once it is there (null if none within 5 s). */
-    public static Intent next(Activity a) {
-        Intent[] next = new Intent[1];
-        TestSupport.waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null, 5000);
-        return next[0];
-    }
-
-    public static String nextName(Activity a) {
-        Intent n = next(a);
-        return n == null ? null : n.getComponent().getClassName();
+        return TestSupport.waitFor(() -> text.equals(TestSupport.text(a, id)), 5000);
     }
 
     /** Waits for a shown dialog holding a view with this text. */

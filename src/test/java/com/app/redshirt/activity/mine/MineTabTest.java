@@ -23,14 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
+import static com.app.redshirt.TestSupport.next;
+import static com.app.redshirt.TestSupport.nextName;
+import static com.app.redshirt.TestSupport.text;
+import static com.app.redshirt.TestSupport.toast;
 import static com.app.redshirt.activity.mine.MineScreens.account;
 import static com.app.redshirt.activity.mine.MineScreens.click;
-import static com.app.redshirt.activity.mine.MineScreens.next;
-import static com.app.redshirt.activity.mine.MineScreens.nextName;
 import static com.app.redshirt.activity.mine.MineScreens.open;
 import static com.app.redshirt.activity.mine.MineScreens.shows;
-import static com.app.redshirt.activity.mine.MineScreens.text;
-import static com.app.redshirt.activity.mine.MineScreens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -14,13 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.app.redshirt.TestSupport.next;
+import static com.app.redshirt.TestSupport.text;
+import static com.app.redshirt.TestSupport.toast;
 import static com.app.redshirt.activity.mine.MineScreens.account;
 import static com.app.redshirt.activity.mine.MineScreens.click;
 import static com.app.redshirt.activity.mine.MineScreens.dialogWith;
-import static com.app.redshirt.activity.mine.MineScreens.next;
 import static com.app.redshirt.activity.mine.MineScreens.open;
-import static com.app.redshirt.activity.mine.MineScreens.text;
-import static com.app.redshirt.activity.mine.MineScreens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -18,13 +18,13 @@ import java.lang.reflect.Field;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 
+import static com.app.redshirt.TestSupport.next;
+import static com.app.redshirt.TestSupport.nextName;
+import static com.app.redshirt.TestSupport.text;
 import static com.app.redshirt.activity.mine.MineScreens.account;
 import static com.app.redshirt.activity.mine.MineScreens.click;
-import static com.app.redshirt.activity.mine.MineScreens.next;
-import static com.app.redshirt.activity.mine.MineScreens.nextName;
 import static com.app.redshirt.activity.mine.MineScreens.open;
 import static com.app.redshirt.activity.mine.MineScreens.shows;
-import static com.app.redshirt.activity.mine.MineScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -15,11 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
+import static com.app.redshirt.TestSupport.next;
+import static com.app.redshirt.TestSupport.toast;
 import static com.app.redshirt.activity.mine.MineScreens.click;
-import static com.app.redshirt.activity.mine.MineScreens.next;
 import static com.app.redshirt.activity.mine.MineScreens.open;
 import static com.app.redshirt.activity.mine.MineScreens.serverList;
-import static com.app.redshirt.activity.mine.MineScreens.toast;
 import static com.app.redshirt.activity.mine.MineScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,7 +71,7 @@ public class WorkerTest {
     public void theListShowsTheShopsWorkers() {
         WorkerListActivity list = workers(new Intent());
         assertEquals("张师傅", list.workerList.get(0).getWkName());
-        assertEquals("我的工人", MineScreens.text(list, R.id.title));
+        assertEquals("我的工人", TestSupport.text(list, R.id.title));
     }
 
     @Test

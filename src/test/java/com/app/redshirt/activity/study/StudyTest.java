@@ -26,13 +26,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static com.app.redshirt.TestSupport.next;
+import static com.app.redshirt.TestSupport.nextName;
+import static com.app.redshirt.TestSupport.text;
 import static com.app.redshirt.activity.mine.MineScreens.account;
 import static com.app.redshirt.activity.mine.MineScreens.click;
-import static com.app.redshirt.activity.mine.MineScreens.next;
-import static com.app.redshirt.activity.mine.MineScreens.nextName;
 import static com.app.redshirt.activity.mine.MineScreens.open;
 import static com.app.redshirt.activity.mine.MineScreens.shows;
-import static com.app.redshirt.activity.mine.MineScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;

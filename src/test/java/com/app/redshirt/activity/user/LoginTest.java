@@ -16,15 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
+import static com.app.redshirt.TestSupport.next;
+import static com.app.redshirt.TestSupport.nextName;
+import static com.app.redshirt.TestSupport.toast;
 import static com.app.redshirt.activity.user.Screens.agree;
 import static com.app.redshirt.activity.user.Screens.assertPage;
 import static com.app.redshirt.activity.user.Screens.click;
 import static com.app.redshirt.activity.user.Screens.clickSpan;
-import static com.app.redshirt.activity.user.Screens.next;
-import static com.app.redshirt.activity.user.Screens.nextName;
 import static com.app.redshirt.activity.user.Screens.pref;
 import static com.app.redshirt.activity.user.Screens.sms;
-import static com.app.redshirt.activity.user.Screens.toast;
 import static com.app.redshirt.activity.user.Screens.type;
 import static com.app.redshirt.activity.user.Screens.typeCaptcha;
 import static org.junit.Assert.assertEquals;

@@ -17,11 +17,11 @@ import org.xutils.common.util.MD5;
 
 import stubserver.StubServer;
 
+import static com.app.redshirt.TestSupport.next;
+import static com.app.redshirt.TestSupport.nextName;
+import static com.app.redshirt.TestSupport.toast;
 import static com.app.redshirt.activity.user.Screens.click;
-import static com.app.redshirt.activity.user.Screens.next;
-import static com.app.redshirt.activity.user.Screens.nextName;
 import static com.app.redshirt.activity.user.Screens.sms;
-import static com.app.redshirt.activity.user.Screens.toast;
 import static com.app.redshirt.activity.user.Screens.type;
 import static com.app.redshirt.activity.user.Screens.typeCaptcha;
 import static org.junit.Assert.assertEquals;

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.app.redshirt.R;
@@ -29,12 +28,13 @@ import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
+import static com.app.redshirt.TestSupport.next;
+import static com.app.redshirt.TestSupport.nextName;
+import static com.app.redshirt.TestSupport.text;
+import static com.app.redshirt.TestSupport.toast;
 import static com.app.redshirt.activity.user.Screens.click;
 import static com.app.redshirt.activity.user.Screens.clickInDialog;
-import static com.app.redshirt.activity.user.Screens.next;
-import static com.app.redshirt.activity.user.Screens.nextName;
 import static com.app.redshirt.activity.user.Screens.select;
-import static com.app.redshirt.activity.user.Screens.toast;
 import static com.app.redshirt.activity.user.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -56,10 +56,6 @@ public class ProfileTest {
         server = TestSupport.freshServer();
         account = server.account(StubServer.SEED_PHONE);
         TestSupport.logIn();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private MyMessageActivity loadedProfile() {

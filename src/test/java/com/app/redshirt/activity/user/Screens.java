@@ -18,7 +18,6 @@ import com.app.redshirt.utils.SharedPreferencesUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -29,7 +28,6 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** What the account-job tests do on the screens: type, tap, pick in dialogs, and wait for the answer. */
 public final class Screens {
@@ -53,23 +51,6 @@ public final class Screens {
 
     public static String pref(String key) {
         return SharedPreferencesUtils.getSharedPreferences(key, RuntimeEnvironment.getApplication());
-    }
-
-    /** The screen started next, once it is there (null if none within 5 s). */
-    public static Intent next(Activity a) {
-        Intent[] next = new Intent[1];
-        TestSupport.waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null, 5000);
-        return next[0];
-    }
-
-    public static String nextName(Activity a) {
-        Intent n = next(a);
-        return n == null ? null : n.getComponent().getClassName();
-    }
-
-    /** Waits for a toast with this text. */
-    public static boolean toast(String text) {
-        return TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
     /** Waits for the SMS code the server sent to the phone. */

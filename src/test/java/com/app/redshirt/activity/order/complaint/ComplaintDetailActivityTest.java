@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.app.redshirt.TestSupport.text;
 import static com.app.redshirt.activity.order.finish.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,10 +40,6 @@ public class ComplaintDetailActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), ComplaintDetailActivity.class).putExtra("ordNo", ordNo));
         assertTrue(await(() -> text(screen, R.id.order_no).length() > 0));
         return screen;
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.app.redshirt.TestSupport.text;
 import static com.app.redshirt.activity.order.finish.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,10 +38,6 @@ public class RefundRefuseDetailActivityTest {
         RefundRefuseDetailActivity screen = open(RefundRefuseDetailActivity.class, i);
         assertTrue(await(() -> text(screen, R.id.order_no).length() > 0));
         return screen;
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static JSONObject refund(String id) {
