@@ -63,6 +63,8 @@ public class DepositTest {
     @Test
     public void refundingShowsTheAmountAndEmptiesTheDeposit() {
         DepositActivity deposit = deposit("2000.00");
+        // onCreate and onResume each load the amount: the later answer lands before the refund.
+        TestSupport.idle(300);
         assertEquals(View.VISIBLE, deposit.findViewById(R.id.update_deposit).getVisibility());
         click(deposit, R.id.update_deposit);
         Dialog ask = dialogWith("确认退还");
