@@ -530,7 +530,13 @@ public class HomePageActivity extends BaseActivity3 implements View.OnClickListe
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 CustomProgressDialog.dismissDialog(progressDialog);
-                // A failed page only closes the spinner and redraws the list; no message is shown.
+                // A failed page closes the spinners, steps the page back and redraws the list; no
+                // message is shown.
+                refreshLayout.setRefreshing(false);
+                if (currentPage > 1 && pageIndex == currentPage) {
+                    pageIndex = currentPage - 1;
+                    orderAdapter.getLoadMoreModule().loadMoreFail();
+                }
                 if (orderAdapter != null) {
                     orderAdapter.notifyDataSetChanged();
                 }
@@ -612,6 +618,11 @@ public class HomePageActivity extends BaseActivity3 implements View.OnClickListe
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 CustomProgressDialog.dismissDialog(progressDialog);
+                refreshLayout.setRefreshing(false);
+                if (currentPage > 1 && pageIndex == currentPage) {
+                    pageIndex = currentPage - 1;
+                    orderAdapter.getLoadMoreModule().loadMoreFail();
+                }
                 OtherUtils.showShortToastInAnyThread(context, R.string.network_error);
             }
 
