@@ -97,6 +97,7 @@ public class MessageActivity extends BaseActivity {
                         | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 messageList.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 getMessage(currentPage);
             }
@@ -107,8 +108,7 @@ public class MessageActivity extends BaseActivity {
                         .currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME
                         | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                currentPage += 1;
-                getMessage(currentPage);
+                getMessage(currentPage + 1);
 
             }
         });
@@ -208,7 +208,7 @@ public class MessageActivity extends BaseActivity {
         RequestParams requestParams = new RequestParams();
         requestParams.setConnectTimeout(30000);
         requestParams.addBodyParameter("token", token);
-        requestParams.addBodyParameter("currentPage", "" + currentPage);
+        requestParams.addBodyParameter("currentPage", "" + page);
         requestParams.addBodyParameter("pageNumber", "5");
 
         String url = "";
