@@ -184,8 +184,14 @@ public class AbnormalListActivity extends BaseActivity {
                     intent = new Intent();
                     intent.setClass(activity, LoginActivity.class);
                     startActivity(intent);
+                    if (listView != null) {
+                        listView.onRefreshComplete();
+                    }
                 } else {
                     OtherUtils.showShortToastInAnyThread(context, data.getMsg());
+                    if (listView != null) {
+                        listView.onRefreshComplete();
+                    }
                 }
             }
 
@@ -193,8 +199,11 @@ public class AbnormalListActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 CustomProgressDialog.dismissDialog(progressDialog);
-                // On failure the list keeps the rows it already had, and only the pull animation
-                // is stopped.
+                // On failure the list keeps the rows it already had, a pull-up's page advance is
+                // undone, and the pull animation is stopped.
+                if (page > 1) {
+                    currentPage = page - 1;
+                }
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
