@@ -188,12 +188,15 @@ public class ComplaintListActivity extends BaseActivity {
      * tab survives a return from the detail screen.
      */
     int tabState = 0;
+    /** Increases with every list request; only the reply to the latest request is applied. */
+    int requestSeq = 0;
 
     /**
      * Appends one page of complaints for the current tab and date to complaints. The page argument
      * is stored into currentPage only after a response with code "1".
      */
     public void getOrders(final int page) {
+        final int seq = ++requestSeq;
         RequestParams params = new RequestParams(ApiUrls.findComplainOrderListByPageUrl);
         params.setConnectTimeout(30000);
         params.addBodyParameter("token", token);
@@ -223,6 +226,9 @@ public class ComplaintListActivity extends BaseActivity {
             public void onSuccess(String result) {
                 super.onSuccess(result);
                 CustomProgressDialog.dismissDialog(progressDialog);
+                if (seq != requestSeq) {
+                    return;
+                }
                 ResponseData data = JSON.parseObject(result, ResponseData.class);
                 if ("1".equals(data.getCode())) {
                     ComplaintModel complaintModel = JSON.parseObject(data.getData(), ComplaintModel.class);
@@ -253,10 +259,16 @@ public class ComplaintListActivity extends BaseActivity {
                     }
                 } else if ("-1".equals(data.getCode())) {
                     // A "-1" code opens the login screen and leaves the list unchanged.
+                    if (listView != null) {
+                        listView.onRefreshComplete();
+                    }
                     intent = new Intent();
                     intent.setClass(activity, LoginActivity.class);
                     startActivity(intent);
                 } else {
+                    if (listView != null) {
+                        listView.onRefreshComplete();
+                    }
                     OtherUtils.showShortToastInAnyThread(context, data.getMsg());
                 }
             }
@@ -265,8 +277,14 @@ public class ComplaintListActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 CustomProgressDialog.dismissDialog(progressDialog);
-                // On failure, rows already shown stay in place, and only the pull animation is
-                // ended.
+                if (seq != requestSeq) {
+                    return;
+                }
+                // On failure, rows already shown stay in place, the page counter steps back to
+                // the last loaded page, and the pull animation is ended.
+                if (page > 1) {
+                    currentPage = page - 1;
+                }
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
