@@ -265,6 +265,9 @@ public class FinishListActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 CustomProgressDialog.dismissDialog(progressDialog);
+                if (currentPage > 1) {
+                    FinishListActivity.this.currentPage = currentPage - 1;
+                }
                 // Even on failure the adapter is refreshed and the pull indicator stopped, so the
                 // list does not stay in its refreshing state.
                 if (adapter != null) {
@@ -319,10 +322,16 @@ public class FinishListActivity extends BaseActivity {
                     }
 
                 } else if ("-1".equals(data.getCode())) {
+                    if (orderListView != null) {
+                        orderListView.onRefreshComplete();
+                    }
                     intent = new Intent();
                     intent.setClass(activityContext, LoginActivity.class);
                     startActivity(intent);
                 } else {
+                    if (orderListView != null) {
+                        orderListView.onRefreshComplete();
+                    }
                     OtherUtils.showShortToastInAnyThread(context, data.getMsg());
                 }
             }
