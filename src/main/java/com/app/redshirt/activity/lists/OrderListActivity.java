@@ -312,6 +312,9 @@ public class OrderListActivity extends BaseActivity {
                 if (orderListView != null) {
                     orderListView.onRefreshComplete();
                 }
+                if (currentPage > 1) {
+                    OrderListActivity.this.currentPage = currentPage - 1;
+                }
 
             }
 
@@ -359,10 +362,22 @@ public class OrderListActivity extends BaseActivity {
                         emptyView.setVisibility(View.GONE);
                     }
                 } else if ("-1".equals(data.getCode())) {
+                    if (currentPage > 1) {
+                        OrderListActivity.this.currentPage = currentPage - 1;
+                    }
+                    if (orderListView != null) {
+                        orderListView.onRefreshComplete();
+                    }
                     intent = new Intent();
                     intent.setClass(activityContext, LoginActivity.class);
                     startActivity(intent);
                 } else {
+                    if (currentPage > 1) {
+                        OrderListActivity.this.currentPage = currentPage - 1;
+                    }
+                    if (orderListView != null) {
+                        orderListView.onRefreshComplete();
+                    }
                     OtherUtils.showShortToastInAnyThread(context, data.getMsg());
                 }
             }
