@@ -95,6 +95,7 @@ public class QuoteListActivity extends BaseActivity {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 //刷新一下的话就是重头开始
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 getOrders(page);
             }
@@ -147,6 +148,8 @@ public class QuoteListActivity extends BaseActivity {
         page = 1;
         if (orders != null)
             orders.clear();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
 
         getOrders(page);
     }
@@ -200,10 +203,18 @@ public class QuoteListActivity extends BaseActivity {
                         emptyView.setVisibility(View.GONE);
                     }
                 }else if("-1".equals(data.getCode())){
+                    if (targetPage > 1)
+                        page = targetPage - 1;
+                    if (listView != null)
+                        listView.onRefreshComplete();
                     intent = new Intent();
                     intent.setClass(activity, LoginActivity.class);
                     startActivity(intent);
                 }else{
+                    if (targetPage > 1)
+                        page = targetPage - 1;
+                    if (listView != null)
+                        listView.onRefreshComplete();
                     OtherUtils.showShortToastInAnyThread(context, data.getMsg());
                 }
             }
@@ -212,8 +223,10 @@ public class QuoteListActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 CustomProgressDialog.dismissDialog(progressDialog);
-                // orders is not changed on error; this only redraws the list and ends the pull
-                // indicator.
+                // orders is not changed on error; this steps page back, redraws the list and ends
+                // the pull indicator.
+                if (targetPage > 1)
+                    page = targetPage - 1;
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
                 if (listView != null)
