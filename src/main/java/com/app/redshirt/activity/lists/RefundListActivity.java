@@ -255,10 +255,12 @@ public class RefundListActivity extends BaseActivity {
                         emptyView.setVisibility(View.GONE);
                     }
                 }else if("-1".equals(data.getCode())){
+                    page = targetPage - 1;
                     intent = new Intent();
                     intent.setClass(activity, LoginActivity.class);
                     startActivity(intent);
                 }else{
+                    page = targetPage - 1;
                     OtherUtils.showShortToastInAnyThread(context, data.getMsg());
                 }
             }
@@ -267,8 +269,9 @@ public class RefundListActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 CustomProgressDialog.dismissDialog(progressDialog);
-                // orders is not changed on error; this only redraws the list and ends the pull
-                // indicator.
+                // orders is not changed on error; page steps back to the last loaded page, and the
+                // list is redrawn and the pull indicator ended.
+                page = targetPage - 1;
                 if (refundAdapter != null)
                     refundAdapter.notifyDataSetChanged();
                 if (listView != null)
