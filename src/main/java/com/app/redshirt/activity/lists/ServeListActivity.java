@@ -76,6 +76,8 @@ public class ServeListActivity extends BaseActivity {
     int page = 1;
     int totalPage = 0;
     int tabIndex = 0;
+    // Counts order requests so only the latest one's response is applied.
+    int requestSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,6 +109,7 @@ public class ServeListActivity extends BaseActivity {
                 // Clearing before the request keeps the reloaded first page from being appended
                 // after the old rows.
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 getOrders(page);
             }
@@ -155,6 +158,7 @@ public class ServeListActivity extends BaseActivity {
                 // restarts at 1 so the two statuses never mix.
                 tabIndex = 0;
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 getOrders(page);
                 break;
@@ -167,6 +171,7 @@ public class ServeListActivity extends BaseActivity {
                 indicator3.setVisibility(View.INVISIBLE);
                 tabIndex = 1;
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 getOrders(page);
                 break;
@@ -179,6 +184,7 @@ public class ServeListActivity extends BaseActivity {
                 indicator3.setVisibility(View.VISIBLE);
                 tabIndex = 2;
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 getOrders(page);
                 break;
@@ -193,6 +199,7 @@ public class ServeListActivity extends BaseActivity {
         page = 1;
         if (orders != null) {
             orders.clear();
+            adapter.notifyDataSetChanged();
         }
         initData();
         getOrders(page);
@@ -205,6 +212,7 @@ public class ServeListActivity extends BaseActivity {
         // currentPage is read from the field page, not from p. Every caller sets page first and
         // passes it, so the two match. Each request asks for five orders.
         RequestParams params = new RequestParams(ApiUrls.findOrderListByPageUrl);
+        final int seq = ++requestSeq;
         // Connect timeout in milliseconds, i.e. 30 s.
         params.setConnectTimeout(30000);
         params.addBodyParameter("token", token);
@@ -234,9 +242,12 @@ public class ServeListActivity extends BaseActivity {
             public void onSuccess(String result) {
                 super.onSuccess(result);
                 CustomProgressDialog.dismissDialog(progressDialog);
+                if (seq != requestSeq) {
+                    return;
+                }
                 ResponseData responseData = JSON.parseObject(result, ResponseData.class);
-                // Only code "1" carries data. Any other code shows the server message and leaves
-                // the list and page as they are.
+                // Only code "1" carries data. Any other code shows the server message, steps an
+                // advanced page back and completes the refresh.
                 if ("1".equals(responseData.getCode())) {
                     OrderModel model = JSON.parseObject(responseData.getData(), OrderModel.class);
                     ArrayList<Order> orders2 = model.getOrderList();
@@ -265,6 +276,12 @@ public class ServeListActivity extends BaseActivity {
                         notOrderImage.setVisibility(View.VISIBLE);
                     }
                 } else {
+                    if (p > 1) {
+                        page = p - 1;
+                    }
+                    if (listView != null) {
+                        listView.onRefreshComplete();
+                    }
                     OtherUtils.showShortToastInAnyThread(context, responseData.getMsg());
                 }
             }
@@ -273,6 +290,9 @@ public class ServeListActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 CustomProgressDialog.dismissDialog(progressDialog);
+                if (seq == requestSeq && p > 1) {
+                    page = p - 1;
+                }
                 // The pull indicator is released on failure too, otherwise the header would stay
                 // in its refreshing state.
                 if (adapter != null) {
