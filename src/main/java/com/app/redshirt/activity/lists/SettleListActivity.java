@@ -159,7 +159,8 @@ public class SettleListActivity extends BaseActivity {
                 CustomProgressDialog.dismissDialog(progressDialog);
                 ResponseData responseData = JSON.parseObject(result, ResponseData.class);
                 // Code "1" carries the page of orders. "-1" opens LoginActivity. Anything else
-                // shows the server message. Only the first case touches the list or page.
+                // shows the server message. Only the first case touches the list; the others
+                // step page back and release the pull indicator.
                 if ("1".equals(responseData.getCode())) {
                     OrderModel model = JSON.parseObject(responseData.getData(), OrderModel.class);
                     ArrayList<Order> orders2 = model.getOrderList();
@@ -187,10 +188,12 @@ public class SettleListActivity extends BaseActivity {
                         notOrderImage.setVisibility(View.VISIBLE);
                     }
                 } else if ("-1".equals(responseData.getCode())) {
+                    restorePage(p);
                     intent = new Intent();
                     intent.setClass(activity, LoginActivity.class);
                     startActivity(intent);
                 } else {
+                    restorePage(p);
                     OtherUtils.showShortToastInAnyThread(context, responseData.getMsg());
                 }
             }
@@ -199,6 +202,9 @@ public class SettleListActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 CustomProgressDialog.dismissDialog(progressDialog);
+                if (page == p && p > 1) {
+                    page--;
+                }
                 // The pull indicator is released on failure as well, otherwise the header would
                 // remain in its refreshing state.
                 if (adapter != null) {
@@ -219,6 +225,15 @@ public class SettleListActivity extends BaseActivity {
                 super.onFinished();
             }
         }, true);
+    }
+
+    private void restorePage(int p) {
+        if (page == p && p > 1) {
+            page--;
+        }
+        if (listView != null) {
+            listView.onRefreshComplete();
+        }
     }
 
     @Override
