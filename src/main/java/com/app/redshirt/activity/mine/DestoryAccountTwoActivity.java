@@ -163,9 +163,9 @@ public class DestoryAccountTwoActivity extends BaseActivity {
                         SharedPreferencesUtils.logout(context);
                         Intent intent = new Intent();
                         intent.setClass(context, PasswordLoginActivity.class);
-                        // CLEAR_TOP removes any activities above an existing login screen in the
-                        // back stack.
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        // CLEAR_TASK removes every activity in the back stack so the login
+                        // screen starts alone.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         finish();
                     } else {
