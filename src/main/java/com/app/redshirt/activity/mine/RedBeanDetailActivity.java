@@ -214,6 +214,12 @@ public class RedBeanDetailActivity extends BaseActivity implements View.OnClickL
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 CustomProgressDialog.dismissDialog(loadingDialog);
+                if (page > 1 && currentPage == page) {
+                    currentPage = page - 1;
+                }
+                if (listView != null) {
+                    listView.onRefreshComplete();
+                }
                 Toast.makeText(activity, R.string.network_error, Toast.LENGTH_LONG).show();
             }
 
