@@ -61,8 +61,8 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
      */
     String ticketId;
     /**
-     * The RPSDK listener passes this field to submitAuthResult. It does not pass the value
-     * fetchRpToken was called with, which is "1" in every call shown.
+     * The RPSDK listener passes this field to submitAuthResult. fetchRpToken sets it to the value
+     * it was called with, which is "1" in every call shown.
      */
     String authType="2";
 
@@ -314,6 +314,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
         params.setConnectTimeout(30 * 1000);
         params.addBodyParameter("token", token);
         params.addBodyParameter("authType", authType);
+        this.authType = authType;
         HBXHttpClient.post(ApiUrls.getRPBasicTokenUrl, params, new HBXHttpCommonCallback<String>() {
 
             @Override
