@@ -246,6 +246,9 @@ public class ShopCenterActivity extends BaseActivity{
 						// evalInfo is a nested JSON string. An empty count keeps whatever text the
 						// view already had.
 						JSONObject jo = JSON.parseObject(shopDetail.getEvalInfo());
+						if(jo == null){
+							jo = new JSONObject();
+						}
 						String everyoneElseSaidYes = jo.getString("everyoneElseSaidYes");
 						String everyoneElseSaidNo = jo.getString("everyoneElseSaidNo");
 						if(StringUtils.isNotEmpty(everyoneElseSaidYes)){
