@@ -134,6 +134,7 @@ public class SignInActivity extends LoginRedirectActivity {
                 // Cleared before the request because results are appended. The list stays empty
                 // until the response arrives.
                 detailList.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 getSignDetail(currentPage);
             }
@@ -505,8 +506,9 @@ public class SignInActivity extends LoginRedirectActivity {
                                 redBeanNumberTv.setText(redbeanNumber);
                                 dialog.show();
                             } else if("-1".equals(responseData.getCode())) {
-                                // On "-1" the button stays disabled. onResume reloads the summary
-                                // when the user comes back.
+                                // On "-1" the button is re-enabled so the user can sign after
+                                // logging in. onResume reloads the summary when the user comes back.
+                                signButton.setEnabled(true);
                                 intent = new Intent();
                                 intent.setClass(activity, LoginActivity.class);
                                 startActivity(intent);
