@@ -111,6 +111,7 @@ public class UrgentActivity extends BaseActivity implements
 
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
+						CustomProgressDialog.dismissDialog(mProgressDialog);
 						confirmButton.setEnabled(true);
 						haveCodeButton.setEnabled(true);
 						OtherUtils.showShortToastInAnyThread(mContext,
@@ -204,6 +205,7 @@ public class UrgentActivity extends BaseActivity implements
 
 					@Override
 					public void onError(Throwable ex, boolean isOnCallback) {
+						CustomProgressDialog.dismissDialog(mProgressDialog);
 						haveCodeButton.setEnabled(true);
 						confirmButton.setEnabled(true);
 						OtherUtils.showShortToastInAnyThread(mContext,
@@ -226,6 +228,7 @@ public class UrgentActivity extends BaseActivity implements
 							} else if ("-1"
 									.equals(readHBXHttpResponseWithObject
 											.getCode())) {
+								confirmButton.setEnabled(true);
 								mIntent = new Intent();
 								mIntent.setClass(context, LoginActivity.class);
 								startActivity(mIntent);
