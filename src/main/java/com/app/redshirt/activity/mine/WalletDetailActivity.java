@@ -218,6 +218,9 @@ public class WalletDetailActivity extends BaseActivity implements
 							}
 
 						} catch (Exception e) {
+							if (page > 1) {
+								currentPage = page - 1;
+							}
 							Toast.makeText(mContext, R.string.network_error, 1).show();
 						}
 
@@ -227,7 +230,13 @@ public class WalletDetailActivity extends BaseActivity implements
 					public void onError(Throwable ex, boolean isOnCallback) {
 						super.onError(ex, isOnCallback);
 						CustomProgressDialog.dismissDialog(mProgressDialog);
+						if (page > 1) {
+							currentPage = page - 1;
+						}
 						Toast.makeText(mContext, R.string.network_error, 1).show();
+						if (listView != null) {
+							listView.onRefreshComplete();
+						}
 					}
 
 					@Override
