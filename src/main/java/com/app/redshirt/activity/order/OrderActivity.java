@@ -180,35 +180,48 @@ public class OrderActivity extends BaseActivity {
                 ResponseData responseData=JSON.parseObject(response,ResponseData.class);
                 if("1".equals(responseData.getCode())){
                      OrderNum orderNum=JSON.parseObject(responseData.getData(),OrderNum.class);
-                    // Only counts above zero touch a badge. A zero count leaves that badge's
-                    // visibility and text as they already were.
+                    // Counts above zero show their badge. A zero count hides that badge.
                     if(orderNum.getQuoted()>0){
                         quotedNum.setText(String.valueOf(orderNum.getQuoted()));
                         quotedNum.setVisibility(View.VISIBLE);
+                    }else{
+                        quotedNum.setVisibility(View.GONE);
                     }
                     if(orderNum.getException()>0){
                         exceptionNum.setText(String.valueOf(orderNum.getException()));
                         exceptionNum.setVisibility(View.VISIBLE);
+                    }else{
+                        exceptionNum.setVisibility(View.GONE);
                     }
                     if(orderNum.getFinished()>0){
                         completeNum.setText(String.valueOf(orderNum.getFinished()));
                         completeNum.setVisibility(View.VISIBLE);
+                    }else{
+                        completeNum.setVisibility(View.GONE);
                     }
                     if(orderNum.getRefund()>0){
                         refundNum.setText(String.valueOf(orderNum.getRefund()));
                         refundNum.setVisibility(View.VISIBLE);
+                    }else{
+                        refundNum.setVisibility(View.GONE);
                     }
                     if(orderNum.getWaitAppointment()>0){
                         appointmentNum.setText(String.valueOf(orderNum.getWaitAppointment()));
                         appointmentNum.setVisibility(View.VISIBLE);
+                    }else{
+                        appointmentNum.setVisibility(View.GONE);
                     }
                     if(orderNum.getWaitService()>0){
                         serviceNum.setText(String.valueOf(orderNum.getWaitService()));
                         serviceNum.setVisibility(View.VISIBLE);
+                    }else{
+                        serviceNum.setVisibility(View.GONE);
                     }
                     if(orderNum.getClaimsComplain()>0){
                         complaintNum.setText(String.valueOf(orderNum.getClaimsComplain()));
                         complaintNum.setVisibility(View.VISIBLE);
+                    }else{
+                        complaintNum.setVisibility(View.GONE);
                     }
 
                 }else if("-1".equals(responseData.getCode())){
@@ -385,7 +398,7 @@ public class OrderActivity extends BaseActivity {
                     // request reads getSettled.
                     OrderNum orderNum=JSON.parseObject(responseData.getData(),OrderNum.class);
                     boolean flag=false;
-                    // Unlike the badges in getOrderNum, each day row is hidden again when its
+                    // Like the badges in getOrderNum, each day row is hidden again when its
                     // count is zero. Old rows from a previously selected day therefore never
                     // linger.
                     if(orderNum.getFinished()>0){
