@@ -248,6 +248,7 @@ public class OrderAddMarkActivity extends BaseActivity{
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                CustomProgressDialog.dismissDialog(progressDialog);
                 OtherUtils.showShortToastInAnyThread(activity, R.string.network_out);
                 submitButton.setEnabled(true);
             }
