@@ -2017,6 +2017,12 @@ public class OrderDetailActivity extends BaseActivity {
      */
     public void callphone(View view) {
 
+        if (!PermissionUtil.hasPermission(activity, Manifest.permission.CALL_PHONE)) {
+            // As in dispatched(), this only requests the permission. The call is placed on a later
+            // tap once it is granted.
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 102);
+            return;
+        }
         Intent intent = new Intent();
         // ACTION_CALL places the call without showing the dialer and needs the CALL_PHONE
         // permission at runtime. The other phone actions here use ACTION_DIAL, which only fills in

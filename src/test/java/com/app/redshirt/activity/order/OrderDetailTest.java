@@ -155,6 +155,10 @@ public class OrderDetailTest {
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
 
         click(a, R.id.callphone);
+        assertEquals(102, shadowOf(a).getLastRequestedPermission().requestCode);
+        next(a);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        click(a, R.id.callphone);
         Intent call = next(a);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13600000101", call.getDataString());
