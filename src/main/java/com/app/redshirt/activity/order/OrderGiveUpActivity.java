@@ -150,6 +150,7 @@ public class OrderGiveUpActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 super.onFinished();
+                CustomProgressDialog.dismissDialog(progressDialog);
             }
 
         },true);
