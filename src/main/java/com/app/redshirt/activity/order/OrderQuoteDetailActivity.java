@@ -2,6 +2,7 @@ package com.app.redshirt.activity.order;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -83,6 +84,7 @@ public class OrderQuoteDetailActivity  extends BaseActivity implements
     private EditText quotePrice, quoteRemark;
     private String orderStatus;
     private String goodsPicUrl;
+    private Dialog quoteDialog;
     ImageView backLeft;
     Intent intent;
     OrderDetail orderDetail;
@@ -463,6 +465,7 @@ public class OrderQuoteDetailActivity  extends BaseActivity implements
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                CustomProgressDialog.dismissDialog(progressDialog);
                 OtherUtils.showShortToastInAnyThread(activity, R.string.network_out);
             }
 
@@ -495,18 +498,18 @@ public class OrderQuoteDetailActivity  extends BaseActivity implements
                 dialog.show();
                 break;
             case R.id.quoted_button:
-                if (orderStatus.equals("2")) {
-                    // From here on the progressDialog field holds the quote dialog. Later requests
-                    // that show or dismiss progressDialog in onStart/onSuccess act on this dialog.
-                    progressDialog = CustomProgressDialog.getQuoteDialog(context);
-                    quotePrice = (EditText) progressDialog.findViewById(R.id.quotePrice);
-                    quoteRemark = (EditText) progressDialog.findViewById(R.id.quote_remark);
-                    submitQuote = (TextView) progressDialog.findViewById(R.id.submit_quote);
-                    progressDialog.setCanceledOnTouchOutside(true);
-                    progressDialog.show();
+                if ("2".equals(orderStatus)) {
+                    // The quote dialog is kept in its own field, so later requests still show and
+                    // dismiss the loading dialog in progressDialog.
+                    quoteDialog = CustomProgressDialog.getQuoteDialog(context);
+                    quotePrice = (EditText) quoteDialog.findViewById(R.id.quotePrice);
+                    quoteRemark = (EditText) quoteDialog.findViewById(R.id.quote_remark);
+                    submitQuote = (TextView) quoteDialog.findViewById(R.id.submit_quote);
+                    quoteDialog.setCanceledOnTouchOutside(true);
+                    quoteDialog.show();
                     bindSubmitListener();
                 }
-                if (orderStatus.equals("4")) {
+                if ("4".equals(orderStatus)) {
                     // The button is disabled before the request so a second tap cannot send a
                     // duplicate grab. Every failure path re-enables it; success finishes the
                     // activity instead.
@@ -642,6 +645,7 @@ public class OrderQuoteDetailActivity  extends BaseActivity implements
                                 // Reloading after a successful quote picks up the new bargain
                                 // state, which hides the quote button and shows the submitted
                                 // price.
+                                quoteDialog.dismiss();
                                 loadOrderDetail();
                             } else {
                                 submitQuote.setEnabled(true);
@@ -655,6 +659,7 @@ public class OrderQuoteDetailActivity  extends BaseActivity implements
 
                     @Override
                     public void onError(Throwable throwable, boolean b) {
+                        CustomProgressDialog.dismissDialog(progressDialog);
                         submitQuote.setEnabled(true);
                         OtherUtils.showShortToastInAnyThread(activity, R.string.network_out);
                     }
