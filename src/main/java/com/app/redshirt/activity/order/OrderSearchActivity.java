@@ -90,6 +90,7 @@ public class OrderSearchActivity extends BaseActivity {
 
                 //清空列表
                 orderList.clear();
+                orderAdapter.notifyDataSetChanged();
                 //下拉刷新 始终是第一页
                 currentPage=1;
                 search(currentPage);
@@ -159,6 +160,7 @@ public class OrderSearchActivity extends BaseActivity {
                 //搜索操作
                 currentPage=1;//重置当前页号
                 orderList.clear();//清空列表
+                orderAdapter.notifyDataSetChanged();
                 search(currentPage);
                 // Returning true consumes the action, so the keyboard's default behaviour does not
                 // run. Any action id, not only search, starts a new search.
@@ -176,6 +178,7 @@ public class OrderSearchActivity extends BaseActivity {
 
         if(orderList!=null){
             orderList.clear();
+            orderAdapter.notifyDataSetChanged();
         }
         //第一页重新获取
         currentPage=1;
@@ -239,6 +242,9 @@ public class OrderSearchActivity extends BaseActivity {
 
                     //订单列表
                     ArrayList<Order> orderArr = model.getOrderList();
+                    if (page == 1) {
+                        orderList.clear();
+                    }
                     if (orderArr != null && orderArr.size() != 0) {
                         //设置搜索标识
                         for (Order order:orderArr){
@@ -284,6 +290,10 @@ public class OrderSearchActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+
+                if (page > 1) {
+                    currentPage = page - 1;
+                }
 
                 CustomProgressDialog.dismissDialog(progressDialog);
 
