@@ -163,8 +163,8 @@ public class PickUpActivity extends BaseActivity implements af {
         // grid click handler and in removeImageAdd.
         addPlaceholderItem = new ImageItem("add", "add", 0);
         capturePhoto = new CapturePhoto(this);
-        // This inflated copy is used only to look up the anchor passed to showAtLocation.
-        rootView = View.inflate(this, R.layout.pick_up_layout, null);
+        // The window's decor view is used only to look up the anchor passed to showAtLocation.
+        rootView = getWindow().getDecorView();
         //设置switch监听事件
         packSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -545,6 +545,7 @@ public class PickUpActivity extends BaseActivity implements af {
                     OtherUtils.showShortToastInAnyThread(activity, "保存成功");
                     finish();
                 } else if ("-1".equals(responseData.getCode())) {
+                    submitView.setEnabled(true);
                     intent = new Intent();
                     intent.setClass(context, LoginActivity.class);
                     startActivity(intent);
