@@ -240,6 +240,7 @@ public class TimeLineTextActivity extends BaseActivity {
                         OtherUtils.showShortToastInAnyThread(activity, "确认成功");
                         finish();
                     }else if ("-1".equals(data.getCode())) {
+                        confirmButton.setEnabled(true);
                         intent = new Intent();
                         intent.setClass(context, LoginActivity.class);
                         startActivity(intent);
