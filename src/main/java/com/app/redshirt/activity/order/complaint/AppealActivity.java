@@ -94,8 +94,8 @@ public class AppealActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.appealId = getIntent().getStringExtra("ecId");
         this.capturePhoto = new CapturePhoto(this);
-        // This is a separate, detached inflation of the layout, not the view on screen. It is used
-        // only to find the popup anchor.
+        // This is a separate, detached inflation of the layout, not the view on screen. It is not
+        // used as the popup anchor.
         this.rootView = View.inflate(this, R.layout.appeal_layout, null);
 
         titleView.setText("投诉申诉");
@@ -143,7 +143,7 @@ public class AppealActivity extends BaseActivity {
     public void checkPermission(int requestCode) {
         if (PermissionUtil.hasPermission(activity, Manifest.permission.CAMERA)) {
             uploadPopup = new UploadImagePOP(activity, new PickSourceListener(requestCode));
-            uploadPopup.showAtLocation(this.rootView.findViewById(R.id.appeal),
+            uploadPopup.showAtLocation(findViewById(R.id.appeal),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else {
             // Code 95 is handled in onRequestPermissionsResult. A grant does not reopen the popup;
@@ -311,6 +311,11 @@ public class AppealActivity extends BaseActivity {
                     }
                 }
         }
+        if (sb.length() == 0) {
+            submitButton.setEnabled(true);
+            OtherUtils.showShortToastInAnyThread(this, "请最少上传一张申诉凭证");
+            return;
+        }
         params.addBodyParameter("token", token);
         params.addBodyParameter("from", "2");
         params.addBodyParameter("appealImgs", sb.toString());
@@ -327,12 +332,14 @@ public class AppealActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 CustomProgressDialog.dismissDialog(progressDialog);
+                submitButton.setEnabled(true);
             }
 
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
                 CustomProgressDialog.dismissDialog(progressDialog);
+                submitButton.setEnabled(true);
                 ResponseData data = JSON.parseObject(result, ResponseData.class);
                 if ("1".equals(data.getCode())) {
                     OtherUtils.showShortToastInAnyThread(activity, "申诉成功");
