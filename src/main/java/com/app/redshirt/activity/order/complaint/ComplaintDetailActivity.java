@@ -128,6 +128,8 @@ public class ComplaintDetailActivity extends BaseActivity{
 
     String appealStatus;
 
+    ComplaintTimer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -206,8 +208,11 @@ public class ComplaintDetailActivity extends BaseActivity{
                         }
                         // The timer ticks every 1000 ms. Zero or a negative value hides the time
                         // text instead.
+                        if(timer != null){
+                            timer.cancel();
+                        }
                         if(detail.getCountDownTime() > 0){
-                            ComplaintTimer timer = new ComplaintTimer(timeText,detail.getCountDownTime(),1000L);
+                            timer = new ComplaintTimer(timeText,detail.getCountDownTime(),1000L);
                             timer.start();
                         }else{
                             timeText.setVisibility(View.GONE);
@@ -328,6 +333,9 @@ public class ComplaintDetailActivity extends BaseActivity{
                 startActivity(intent);
                 break;
             case R.id.rl_consult:
+                if(detail == null){
+                    break;
+                }
                 intent = new Intent();
                 intent.setClass(context,ComplaintConsultActivity.class);
                 intent.putExtra("ecId",detail.getEcId());
@@ -342,6 +350,14 @@ public class ComplaintDetailActivity extends BaseActivity{
         // current status.
         super.onResume();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(timer != null){
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void showBigImage(String str , int position){
