@@ -134,7 +134,7 @@ public class FinishOrder2Activity extends BaseActivity implements af {
         addItem = new ImageItem("add", "add", 0L);
 
         capturePhoto = new CapturePhoto(this);
-        rootView = View.inflate(this, R.layout.finish_order2_layout, null);
+        rootView = getWindow().getDecorView();
         // The extra option group is shown only while the abnormal-return switch is on.
         abnormalReturnSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -171,8 +171,8 @@ public class FinishOrder2Activity extends BaseActivity implements af {
                 if ("add".equals(imageItems.get(position).name)) {
                     if (PermissionUtil.hasPermission(activity, Manifest.permission.CAMERA)) {
                         uploadImagePop = new UploadImagePOP(activity, new PickerOptionClickListener(0));
-                        // rootView is a separate inflation of the same layout and is used only to
-                        // look up the popup's anchor view.
+                        // rootView is this window's decor view and is used only to look up the
+                        // popup's anchor view.
                         uploadImagePop.showAtLocation(rootView.findViewById(R.id.finish_order),
                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     } else {
@@ -266,7 +266,7 @@ public class FinishOrder2Activity extends BaseActivity implements af {
                 break;
             case R.id.finish_order_button:
                 // Disabled up front so repeated taps cannot send the request twice. Every early
-                // return in submitFinishOrder, the error callback and a non-1, non-−1 response
+                // return in submitFinishOrder, the error callback and any response other than 1
                 // turn it back on. A code of 1 closes the screen.
                 finishOrderButton.setEnabled(false);
                 submitFinishOrder();//返货完工
@@ -455,6 +455,16 @@ public class FinishOrder2Activity extends BaseActivity implements af {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 CustomProgressDialog.dismissDialog(loadingDialog);
+                Toast.makeText(activity, R.string.network_error, Toast.LENGTH_LONG).show();
+                if (requestCode != 1008) {
+                    List<String> remaining = new ArrayList<>();
+                    for (ImageItem item : imageItems) {
+                        if (!"add".equals(item.name) && !item.path.equals(path)) {
+                            remaining.add(item.path);
+                        }
+                    }
+                    removeImages(remaining);
+                }
             }
 
             @Override
@@ -553,6 +563,7 @@ public class FinishOrder2Activity extends BaseActivity implements af {
                 } else if ("-1".equals(responseData.getCode())) {
                     launchIntent = new Intent();
                     launchIntent.setClass(context, LoginActivity.class);
+                    finishOrderButton.setEnabled(true);
                     startActivity(launchIntent);
                 } else {
                     finishOrderButton.setEnabled(true);
@@ -677,6 +688,14 @@ public class FinishOrder2Activity extends BaseActivity implements af {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 CustomProgressDialog.dismissDialog(loadingDialog);
+                Toast.makeText(activity, R.string.network_error, Toast.LENGTH_LONG).show();
+                List<String> remaining = new ArrayList<>();
+                for (ImageItem item : imageItems) {
+                    if (!"add".equals(item.name) && !images.contains(item)) {
+                        remaining.add(item.path);
+                    }
+                }
+                removeImages(remaining);
             }
 
             @Override
