@@ -630,6 +630,7 @@ public class FinishOrder3Activity extends BaseActivity {
 					intent = new Intent();
 					intent.setClass(context, LoginActivity.class);
 					startActivity(intent);
+					finishButton.setEnabled(true);
 				}else{
 					finishButton.setEnabled(true);
 					OtherUtils.showShortToastInAnyThread(activity, data.getMsg());
