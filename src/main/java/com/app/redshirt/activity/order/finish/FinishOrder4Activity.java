@@ -417,12 +417,22 @@ public class FinishOrder4Activity extends BaseActivity {
                 }
             }
 
-            // Only the dialog is dismissed here, so the photo stays shown but has no server
-            // address.
+            // The user is told, and a finish photo that got no server address is taken off the
+            // list.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 CustomProgressDialog.dismissDialog(progressDialog);
+                Toast.makeText(activity, R.string.network_error, Toast.LENGTH_LONG).show();
+                if (uploadType != 2 && uploadType != 3) {
+                    List<String> remaining = new ArrayList<>();
+                    for (ImageItem item : finishImages) {
+                        if (!item.path.equals(imgPath)) {
+                            remaining.add(item.path);
+                        }
+                    }
+                    removeImages(remaining);
+                }
             }
 
             @Override
