@@ -325,6 +325,17 @@ public class FinishOrderActivity extends BaseActivity implements af {
         locationClient.setLocationListener(locationListener);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.unRegisterLocationListener(locationListener);
+            locationClient.onDestroy();
+            locationClient = null;
+        }
+        super.onDestroy();
+    }
+
     @Event({R.id.back_left, R.id.tv_get_finish, R.id.tab_finish_1, R.id.tab_finish_2, R.id.tag_1,
             R.id.tag_2, R.id.tag_3, R.id.tag_4, R.id.finish_order_button, R.id.add_sign_img, R.id.add_video_img,R.id.videoview,R.id.close_video})
     private void getEvent(View v) {
