@@ -74,6 +74,7 @@ public class RefundRefuseDetailActivity extends BaseActivity{
 
     String recId;
     String refundStatus;
+    RefundTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +90,15 @@ public class RefundRefuseDetailActivity extends BaseActivity{
         // Reloading on every resume refreshes the status after returning from
         // RefuseRefundActivity. Each resume sends a new request.
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
     public void initData(){
@@ -126,10 +136,14 @@ public class RefundRefuseDetailActivity extends BaseActivity{
                         }
 
                         refundStatus = detail.getRefundStatus();
-                        // A countdown above zero starts a new RefundTimer on every successful
+                        // A countdown above zero replaces any earlier RefundTimer on every successful
                         // load. Zero or less hides the time view.
+                        if (timer != null) {
+                            timer.cancel();
+                            timer = null;
+                        }
                         if (detail.getCountDownTime() > 0){
-                            RefundTimer timer = new RefundTimer(timeView, detail.getCountDownTime(), 1000);
+                            timer = new RefundTimer(timeView, detail.getCountDownTime(), 1000);
                             timer.start();
                         }else {
                             timeView.setVisibility(View.GONE);
