@@ -236,10 +236,12 @@ public class RefuseRefundActivity extends BaseActivity {
                     OtherUtils.showShortToastInAnyThread(activity, "操作成功");
                     finish();
                 } else if ("-1".equals(data.getCode())) {
+                    submitButton.setEnabled(true);
                     pendingIntent = new Intent();
                     pendingIntent.setClass(context, LoginActivity.class);
                     startActivity(pendingIntent);
                 } else {
+                    submitButton.setEnabled(true);
                     OtherUtils.showShortToastInAnyThread(activity, data.getMsg());
                 }
             }
@@ -248,6 +250,7 @@ public class RefuseRefundActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 CustomProgressDialog.dismissDialog(progressDialog);
+                submitButton.setEnabled(true);
             }
 
             @Override
