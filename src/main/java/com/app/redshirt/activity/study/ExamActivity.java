@@ -43,11 +43,15 @@ public class ExamActivity extends BaseActivity2 implements View.OnClickListener 
     private TextView rightButton;
     private String rightButtonText = "";
     private View customView = null;
+    private WebChromeClient.CustomViewCallback customViewCallback = null;
     private WindowManager windowManager;
 
     @Override
     protected void onResume() {
         super.onResume();
+        if (Build.VERSION.SDK_INT >= 11) {
+            webView.onResume();
+        }
         // A non-null customView means a fullscreen web view is attached to the window. The
         // immersive flags are applied again because the system bars can come back while paused.
         if (null != customView) {
@@ -61,6 +65,11 @@ public class ExamActivity extends BaseActivity2 implements View.OnClickListener 
         if (null != customView) {
             windowManager.removeViewImmediate(customView);
             customView = null;
+            if (null != customViewCallback) {
+                WebChromeClient.CustomViewCallback callback = customViewCallback;
+                customViewCallback = null;
+                callback.onCustomViewHidden();
+            }
         } else {
             super.onBackPressed();
         }
@@ -79,12 +88,16 @@ public class ExamActivity extends BaseActivity2 implements View.OnClickListener 
                 windowManager.addView(view, new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION));
                 applyImmersiveMode(view);
                 customView = view;
+                customViewCallback = callback;
             }
 
             @Override
             public void onHideCustomView() {
-                windowManager.removeViewImmediate(customView);
-                customView = null;
+                if (null != customView) {
+                    windowManager.removeViewImmediate(customView);
+                    customView = null;
+                }
+                customViewCallback = null;
             }
         });
 
