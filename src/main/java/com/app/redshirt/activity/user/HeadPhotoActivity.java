@@ -51,11 +51,19 @@ public class HeadPhotoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         headUrl = getIntent().getStringExtra("head");
-        rootView = View.inflate(activity, R.layout.head_photo_layout, null);
+        if (savedInstanceState != null && photoFileName == null) {
+            photoFileName = savedInstanceState.getString("photoFileName");
+        }
+        rootView = getWindow().getDecorView();
         titleView.setText("上传头像");
         if (StringUtils.isNotEmpty(headUrl)) {
             ImageUtils.withHeaderImage(context, headUrl, photoView);
         }
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoFileName", photoFileName);
     }
     @Event({R.id.tv_uploading,R.id.back_left})
     private void onClick(View v) {
@@ -155,7 +163,9 @@ public class HeadPhotoActivity extends BaseActivity {
             path.putExtra("path", temp.getAbsolutePath());
             startActivityForResult(path, 7);
         } else if (requestCode == 7) {
-            setResult(RESULT_OK, data);
+            if (resultCode == RESULT_OK) {
+                setResult(RESULT_OK, data);
+            }
             finish();
         }
     }
