@@ -150,6 +150,7 @@ public class MyMessageActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.person_address:
+                if (userCenter == null) break;
                 intent = new Intent();
                 intent.setClass(context, UpdatePersonDataActivity.class);
                 intent.putExtra("type",UserInfoField.deliveryAddress.getName());
@@ -157,6 +158,7 @@ public class MyMessageActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.person_birthday:
+                if (userCenter == null) break;
                 intent = new Intent();
                 intent.setClass(context, UpdatePersonDataActivity.class);
                 intent.putExtra("type",UserInfoField.birthday.getName());
@@ -171,6 +173,7 @@ public class MyMessageActivity extends BaseActivity {
                 startActivityForResult(intent, 7);
                 break;
             case R.id.person_sex:
+                if (userCenter == null) break;
                 intent = new Intent();
                 intent.setClass(context, UpdatePersonDataActivity.class);
                 intent.putExtra("type",UserInfoField.sex.getName());
