@@ -217,6 +217,7 @@ public class PasswordLoginActivity extends BaseActivity2 implements View.OnClick
                             intent.setClass(context, RegisterTwoActivity.class);
                             intent.putExtra("flag","home");
                             startActivity(intent);
+                            loginButton.setEnabled(true);
                         }
                         else{
                             intent = new Intent();
