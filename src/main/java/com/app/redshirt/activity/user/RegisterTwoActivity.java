@@ -128,7 +128,9 @@ public class RegisterTwoActivity extends BaseActivity {
                         //返回的分别是三个级别的选中位置
                         selectedProvince = provinceList.get(options1).getProvinceName();
                         selectedCity = provinceList.get(options1).getCity().get(option2).getCityName();
-                        selectedCounty = provinceList.get(options1).getCity().get(option2).getDistrict().get(options3).getDistrictName();
+                        ArrayList<Country> districts = provinceList.get(options1).getCity().get(option2).getDistrict();
+                        selectedCounty = districts != null && options3 >= 0 && options3 < districts.size()
+                                ? districts.get(options3).getDistrictName() : "";
 
                         // For example "ProvinceA CityB DistrictC", joined with single spaces.
                         // save() sends the same joined string as operaAddress.
@@ -139,8 +141,9 @@ public class RegisterTwoActivity extends BaseActivity {
                         addressEdit.setText(tx);
                         // The chosen city's districts become the coverage choices, all unselected.
                         // The list is cleared first so districts of an earlier pick do not stay.
-                        countyList = provinceList.get(options1).getCity().get(option2).getDistrict();
+                        countyList = districts != null ? districts : new ArrayList<Country>();
                         addressMoreItems.clear();
+                        addressMoreEdit.setText("");
                         for (Country country:countyList){
                             SelectModel model = new SelectModel(country.getDistrictName());
                             model.setSel(false);
