@@ -225,6 +225,7 @@ public class UpdateBankCardActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 // After a load error the form keeps only the prefilled contact, and bankCardId
                 // stays null.
+                CustomProgressDialog.dismissDialog(progressDialog);
                 OtherUtils.showShortToastInAnyThread(activity, R.string.network_out);
             }
             @Override
@@ -305,6 +306,7 @@ public class UpdateBankCardActivity extends BaseActivity {
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                CustomProgressDialog.dismissDialog(progressDialog);
                 OtherUtils.showShortToastInAnyThread(activity, R.string.network_out);
             }
             @Override
