@@ -83,6 +83,7 @@ public class ComplaintAdapter extends BaseAdapter
 		holder.statusText.setText(complaint.getEcStatusLabel());
 		
 		if (StringUtils.isNotEmpty(complaint.getEcDesc())) {
+			holder.remarkLayout.setVisibility(View.VISIBLE);
 			String remark = "";
 			// Remarks over 18 characters are cut to 16 plus "...". A 20-character remark shows 16
 			// characters and the dots, while a 17- or 18-character remark is shown whole.
