@@ -88,6 +88,8 @@ public class ConsultAdapter extends BaseAdapter {
 		String headImage = consult.getHeaderImg();
 		if(StringUtils.isNotEmpty(headImage)){
 			ImageUtils.withHeaderImage(context, headImage, holder.headImage);
+		}else{
+			holder.headImage.setImageDrawable(null);
 		}
 		
 		holder.nameText.setText(consult.getRealName());
@@ -99,6 +101,14 @@ public class ConsultAdapter extends BaseAdapter {
 			// String.split drops trailing empty entries, so "a,b," gives two images. Entries
 			// beyond the sixth are not shown.
 			String[] imgs = consult.getVoucherImg().split(",");
+			holder.voucherRow.setVisibility(View.VISIBLE);
+			holder.imageRow.setVisibility(View.VISIBLE);
+			holder.image1.setVisibility(View.VISIBLE);
+			holder.image2.setVisibility(View.VISIBLE);
+			holder.image3.setVisibility(View.VISIBLE);
+			holder.image4.setVisibility(View.VISIBLE);
+			holder.image5.setVisibility(View.VISIBLE);
+			holder.image6.setVisibility(View.VISIBLE);
 			// The branches run from most images to fewest. Four entries load image1 to image4 and
 			// make image5 and image6 INVISIBLE. INVISIBLE keeps a slot's space so the loaded
 			// thumbnails stay in place. With three or fewer entries imageRow is set GONE and takes
