@@ -490,7 +490,10 @@ public class FilterableArrayAdapter<T> extends BaseAdapter implements Filterable
                 // so the item is kept.
                 String prefixString = prefix.toString().toLowerCase();
 
-                ArrayList<T> values = originalItems;
+                ArrayList<T> values;
+                synchronized (lock) {
+                    values = new ArrayList<T>(originalItems);
+                }
                 int count = values.size();
 
                 // The count of originals is only an upper bound on the number of matches.
