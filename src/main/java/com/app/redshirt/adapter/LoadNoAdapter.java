@@ -31,6 +31,7 @@ public class LoadNoAdapter extends BaseQuickAdapter<LoadNo, LoadNoAdapter.LoadNo
         // marker.
         if("1".equals(load.getArrival())){
             loadNoViewHolder.arrivalText.setText("已到货");
+            loadNoViewHolder.arrivalText.setVisibility(View.VISIBLE);
         }else{
             loadNoViewHolder.arrivalText.setVisibility(View.GONE);
         }
