@@ -35,6 +35,8 @@ public class OrderListAdapter extends BaseQuickAdapter<Order, OrderListAdapter.O
         String firstGoodImg = order.getOrdGoodsFirst();
         if (StringUtils.isNotEmpty(firstGoodImg)) {
             ImageUtils.widthFirstGoodsImage(context,firstGoodImg,orderViewHolder.firstGoodsImage);
+        } else {
+            orderViewHolder.firstGoodsImage.setImageDrawable(null);
         }
 
 
