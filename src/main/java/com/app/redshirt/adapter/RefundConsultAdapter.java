@@ -93,6 +93,9 @@ public class RefundConsultAdapter extends BaseAdapter {
 			// still show only the first three. Two entries load image1 and image2 and leave image3
 			// INVISIBLE, so its space is kept.
 			String[] imgs = consult.getVoucherImg().split(",");
+			holder.voucherRow.setVisibility(View.VISIBLE);
+			holder.image2.setVisibility(View.VISIBLE);
+			holder.image3.setVisibility(View.VISIBLE);
 			if(imgs.length > 2){
 				ImageUtils.withUrlInfoImage(context, imgs[0], holder.image1);
 				ImageUtils.withUrlInfoImage(context, imgs[1], holder.image2);
