@@ -23,6 +23,7 @@ public class RefundOrderAdapter extends BaseAdapter {
 
 	class RefundOrderViewHolder {
 		TextView timeLabel;
+		CharSequence defaultTimeLabel;
 		TextView orderNo;
 		TextView guestName;
 		TextView handleTime;
@@ -77,6 +78,7 @@ public class RefundOrderAdapter extends BaseAdapter {
 			holder.remark = (TextView)convertView.findViewById(R.id.refund_remark);
 			holder.refundStatus = (TextView)convertView.findViewById(R.id.refund_status);
 			holder.timeLabel = (TextView)convertView.findViewById(R.id.time_label);
+			holder.defaultTimeLabel = holder.timeLabel.getText();
 			holder.remarkLayout = (LinearLayout) convertView.findViewById(R.id.ll_2);
 			convertView.setTag(holder);
 			
@@ -98,6 +100,7 @@ public class RefundOrderAdapter extends BaseAdapter {
 		
 		// With a handle date, that date is shown, and REFUND_CANCEL rows relabel it as the cancel
 		// time. Without one, the countdown time fills the same field.
+		holder.timeLabel.setText(holder.defaultTimeLabel);
 		if(StringUtils.isNotEmpty(refund.getHandleDate())){
 			if("REFUND_CANCEL".equals(refund.getRefundStatus())){
 				holder.timeLabel.setText("取消时间：");
