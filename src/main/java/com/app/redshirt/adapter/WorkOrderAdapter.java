@@ -64,8 +64,10 @@ public class WorkOrderAdapter extends RecyclerView.Adapter<WorkOrderAdapter.Work
             workOrderViewHolder.statusImage.setImageResource(R.drawable.ic_work_order_unhandled);
         } else if ("已处理".equals(woStationStatus)) {
             workOrderViewHolder.statusImage.setImageResource(R.drawable.ic_work_order_handled);
-        } else if (woStationStatus.contains("完结")) {
+        } else if (woStationStatus != null && woStationStatus.contains("完结")) {
             workOrderViewHolder.statusImage.setImageResource(R.drawable.ic_work_order_finished);
+        } else {
+            workOrderViewHolder.statusImage.setImageDrawable(null);
         }
         workOrderViewHolder.orderNoText.setText(workOrder.getWoNo());
         workOrderViewHolder.categoryText.setText(workOrder.getThirdLevel());
