@@ -91,10 +91,14 @@ public class WorkerAdapter extends BaseAdapter {
 		if (StringUtils.isNotEmpty(workers.get(i).getWkPhoto())) {
 			ImageUtils.withHeaderImage(context, workers.get(i).getWkPhoto(),
 					holder.headerImage);
+		} else {
+			holder.headerImage.setImageDrawable(null);
 		}
 
 		if (workers.get(i).isHasSelf()) {
 			holder.selfText.setVisibility(View.VISIBLE);
+		} else {
+			holder.selfText.setVisibility(View.GONE);
 		}
 
 		return view;
