@@ -45,8 +45,8 @@ import org.xutils.http.RequestParams;
  */
 public class MessageIntentService extends GTIntentService {
 	/**
-	 * These fields hold the latest message and context. dealCommonMsg, its HTTP callback and
-	 * startNotification_comm read them instead of taking parameters.
+	 * These fields hold the latest message and context. dealCommonMsg reads them instead of
+	 * taking parameters.
 	 */
 	private CommonMsg commMsg;
 	private Context ctx;
@@ -87,6 +87,7 @@ public class MessageIntentService extends GTIntentService {
 	 * 处理订单消息
 	 */
 	private void dealCommonMsg() {
+		final CommonMsg commMsg = this.commMsg;
 		Intent mainIntent = new Intent();
 		mainIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		mainIntent.putExtra("msg", commMsg);
@@ -182,21 +183,20 @@ public class MessageIntentService extends GTIntentService {
 	 * 公共的类型
 	 */
 	public void startNotification_comm(Context context, CommonMsg msg, Intent intent) {
-		// The title and text come from the commMsg field. The msg parameter is used only for the
-		// spoken reminder.
+		// The title and text come from the msg parameter.
 		NotificationManager mNotificationManager =
 				(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder mBuilder =
 				new NotificationCompat.Builder(context);
 		mBuilder.setSmallIcon(R.mipmap.ic_launcher);
-		mBuilder.setContentTitle(commMsg.getMsgTitle());
-		mBuilder.setContentText(commMsg.getMsgContent());
+		mBuilder.setContentTitle(msg.getMsgTitle());
+		mBuilder.setContentText(msg.getMsgContent());
 		mBuilder.setWhen(System.currentTimeMillis());
 		mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 		mBuilder.setAutoCancel(true).setTicker("红背心消息");
 
 		Intent deleteIntent = new Intent(this, GeTuiNotificationClickReceiver.class);
-		deleteIntent.putExtra("message", commMsg);
+		deleteIntent.putExtra("message", msg);
 
 		TaskStackBuilder mTaskStackBuilder = TaskStackBuilder.create(context);
 		mTaskStackBuilder.addNextIntent(deleteIntent);
@@ -214,7 +214,7 @@ public class MessageIntentService extends GTIntentService {
 		String voice_reminder = SharedPreferencesUtils.getSharedPreferences("voice_reminder", context);
 		// Speech is used only for messages that are not ORDER_MESSAGE, and only when the
 		// "voice_reminder" preference is "1".
-		if (!"ORDER_MESSAGE".equals(commMsg.getMsgType())) {
+		if (!"ORDER_MESSAGE".equals(msg.getMsgType())) {
 			if ("1".equals(voice_reminder)) {
 				XFSpeechUtils.speak(context, "红背心提醒您" + msg.getMsgContent(), "hbx-common");
 			}
