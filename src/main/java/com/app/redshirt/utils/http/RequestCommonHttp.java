@@ -42,6 +42,7 @@ public class RequestCommonHttp {
             @Override
             public void onFinished() {
                 super.onFinished();
+                dialog.dismiss();
             }
         }, true);
     }
