@@ -15,6 +15,9 @@ public class Timer extends CountDownTimer {
 
     @Override
     public void onFinish() {
+        if (textView == null) {
+            return;
+        }
         textView.setText("重新获取");
         textView.setClickable(true);
         textView.setEnabled(true);
@@ -24,6 +27,9 @@ public class Timer extends CountDownTimer {
 
     @Override
     public void onTick(long time) {
+        if (textView == null) {
+            return;
+        }
         textView.setClickable(false);
         textView.setText("重新获取" + (time / 1000));
         textView.setBackgroundResource(R.drawable.shape_corner_5_gray);
