@@ -52,7 +52,7 @@ public class FlowLayout extends ViewGroup {
         int count = getChildCount();
         //记录行宽
         int lineWidth = 0;
-        //记录行高（取当前子View的高度）
+        //记录行高（取当前行最高子View的高度）
         int lineHeight = 0;
         //如果wrap_content 记录当前控件的宽高
         int width = 0;
@@ -68,12 +68,12 @@ public class FlowLayout extends ViewGroup {
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             //控件实际宽高
             int cWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-            lineHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+            int cHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
 
             //如果需要换行
             if (lineWidth + cWidth > sizeWidth) {
                 //对比得到最大的宽度
-                width = Math.max(lineWidth, cWidth);
+                width = Math.max(width, lineWidth);
                 //换行的时候，需要高度进行累加
                 height += lineHeight;
                 lineWidth = cWidth; // 重新开启新的行，开始记录
@@ -81,16 +81,18 @@ public class FlowLayout extends ViewGroup {
                 mAllViews.add(lineView);
                 //记录行的高度
                 mLineHeight.add(lineHeight);
+                lineHeight = cHeight;
                 //记录新的一行
                 lineView = new ArrayList<View>();
             } else {
                 lineWidth += cWidth;//叠加行宽
+                lineHeight = Math.max(lineHeight, cHeight);
             }
             //记录每个View
             lineView.add(child);
             if (i == count - 1) {
                 //最后一个
-                width = Math.max(lineWidth, cWidth);
+                width = Math.max(width, lineWidth);
                 height += lineHeight;
             }
         }
