@@ -158,10 +158,10 @@ public class DatePickerView {
         // 获取用户所选的年月日
         selectedYear = norYear + year.getCurrentItem() - rang;
         selectedMonth = month.getCurrentItem() + 1;
-        selectedDay = day.getCurrentItem() + 1;
-
         // 天数对应问题
         initDay(selectedYear, selectedMonth);
+        selectedDay = Math.min(day.getCurrentItem() + 1, getDay(selectedYear, selectedMonth));
+        day.setCurrentItem(selectedDay - 1);
 
         // For example, month 3, day 7 of year Y gives "Y-03-07".
         selectedDateTime = selectedYear + "-" + String.format("%02d", selectedMonth)
