@@ -116,6 +116,10 @@ public class MonthDayView {
 
         // 天数对应问题
         initDay(selectedMonth);
+        if (selectedDay > getDay(selectedMonth)) {
+            selectedDay = getDay(selectedMonth);
+            day.setCurrentItem(selectedDay - 1);
+        }
 
         // For example, month 2, day 29 gives "02-29".
         selectedDateTime = String.format("%02d", selectedMonth)
