@@ -138,9 +138,7 @@ public class YuyueDatePickerView {
                     day.setViewAdapter(numericWheelAdapter3);
                 } else {
 
-                    // selectedYear and selectedMonth still hold the values from before this
-                    // scroll, because setCurrentDatetime only runs afterwards.
-                    com.byl.datepicker.wheelview.a.d numericWheelAdapter3 = new com.byl.datepicker.wheelview.a.d(context, 1, getDay(selectedYear, selectedMonth), "%02d");
+                    com.byl.datepicker.wheelview.a.d numericWheelAdapter3 = new com.byl.datepicker.wheelview.a.d(context, 1, getDay(norYear, curMonth + month.getCurrentItem()), "%02d");
                     numericWheelAdapter3.setLabel("日");
                     day.setViewAdapter(numericWheelAdapter3);
                 }
@@ -153,7 +151,7 @@ public class YuyueDatePickerView {
                 numericWheelAdapter2.setLabel("月");
                 month.setViewAdapter(numericWheelAdapter2);
 
-                com.byl.datepicker.wheelview.a.d numericWheelAdapter3 = new com.byl.datepicker.wheelview.a.d(context, 1, getDay(selectedYear, selectedMonth), "%02d");
+                com.byl.datepicker.wheelview.a.d numericWheelAdapter3 = new com.byl.datepicker.wheelview.a.d(context, 1, getDay(norYear + year.getCurrentItem(), month.getCurrentItem() + 1), "%02d");
                 numericWheelAdapter3.setLabel("日");
                 day.setViewAdapter(numericWheelAdapter3);
             }
