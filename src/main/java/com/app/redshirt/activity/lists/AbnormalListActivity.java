@@ -79,6 +79,7 @@ public class AbnormalListActivity extends BaseActivity {
                 // The list is cleared before page 1 is requested again, because results are
                 // appended and would otherwise appear twice.
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 getOrders(currentPage);
             }
@@ -232,6 +233,7 @@ public class AbnormalListActivity extends BaseActivity {
         currentPage = 1;
         if (orders != null) {
             orders.clear();
+            adapter.notifyDataSetChanged();
         }
         getOrders(currentPage);
     }

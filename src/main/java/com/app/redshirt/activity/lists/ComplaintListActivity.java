@@ -94,6 +94,7 @@ public class ComplaintListActivity extends BaseActivity {
                 // Results are appended, so the list must be emptied before page 1 is requested
                 // again.
                 complaints.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 getOrders(currentPage);
             }
@@ -150,6 +151,7 @@ public class ComplaintListActivity extends BaseActivity {
                 // restarted at page 1 so rows from different tabs never mix.
                 tabState = 0;
                 complaints.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 getOrders(currentPage);
                 break;
@@ -162,6 +164,7 @@ public class ComplaintListActivity extends BaseActivity {
                 tabIndicator3.setVisibility(View.INVISIBLE);
                 tabState = 1;
                 complaints.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 getOrders(currentPage);
                 break;
@@ -174,6 +177,7 @@ public class ComplaintListActivity extends BaseActivity {
                 tabIndicator3.setVisibility(View.VISIBLE);
                 tabState = 2;
                 complaints.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 getOrders(currentPage);
                 break;
@@ -313,6 +317,7 @@ public class ComplaintListActivity extends BaseActivity {
         currentPage = 1;
         if (complaints != null) {
             complaints.clear();
+            adapter.notifyDataSetChanged();
         }
         initData();
         getOrders(currentPage);

@@ -90,6 +90,7 @@ public class SettleListActivity extends BaseActivity {
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 orders.clear();// 清空数据
+                adapter.notifyDataSetChanged();
                 page = 1;
                 getOrders(page);
             }
@@ -244,6 +245,7 @@ public class SettleListActivity extends BaseActivity {
         page = 1;
         if (orders != null) {
             orders.clear();
+            adapter.notifyDataSetChanged();
         }
         getOrders(page);
     }

@@ -97,6 +97,7 @@ public class RedBeanDetailActivity extends BaseActivity implements View.OnClickL
                 // Clearing before the request makes page 1 replace the list instead of being
                 // appended to it.
                 details.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 query(currentPage);
             }
@@ -129,6 +130,7 @@ public class RedBeanDetailActivity extends BaseActivity implements View.OnClickL
                 // The list and page are reset and tabType is set before query, because query reads
                 // tabType to choose incomePayment.
                 details.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 tabType = 0;
                 adapter.setTab(0);
@@ -140,6 +142,7 @@ public class RedBeanDetailActivity extends BaseActivity implements View.OnClickL
                 tabOnline.setTextColor(getResources().getColor(R.color.c666));
                 tabAssess.setTextColor(getResources().getColor(R.color.black_color));
                 details.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 tabType = 1;
                 adapter.setTab(1);

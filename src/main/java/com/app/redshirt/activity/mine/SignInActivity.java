@@ -420,6 +420,9 @@ public class SignInActivity extends LoginRedirectActivity {
                     public void onError(Throwable ex, boolean isOnCallback) {
                         super.onError(ex, isOnCallback);
                         CustomProgressDialog.dismissDialog(progressDialog);
+                        if(page > 1) {
+                            currentPage = page - 1;
+                        }
                         // Without onRefreshComplete the pull-to-refresh header or footer would
                         // keep spinning after a failed request.
                         if(adapter != null) {
@@ -498,6 +501,7 @@ public class SignInActivity extends LoginRedirectActivity {
                                         initData();
                                         currentPage = 1;
                                         detailList.clear();
+                                        adapter.notifyDataSetChanged();
                                         getSignDetail(currentPage);
                                         dialog.dismiss();
                                     }

@@ -102,6 +102,7 @@ public class WalletDetailActivity extends BaseActivity implements
 				// Clearing before going back to page 1 keeps old rows from staying ahead of a
 				// second copy of page 1.
 				details.clear();
+				adapter.notifyDataSetChanged();
 				currentPage = 1;
 				query(currentPage);
 			}
@@ -131,6 +132,7 @@ public class WalletDetailActivity extends BaseActivity implements
 						// Any dismissal of the picker reloads the list from page 1 for the month
 						// now shown.
 						details.clear();
+						adapter.notifyDataSetChanged();
 						currentPage = 1;
 						query(currentPage);
 					}

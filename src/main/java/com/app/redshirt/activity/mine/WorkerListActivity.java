@@ -76,6 +76,7 @@ public class WorkerListActivity extends BaseActivity {
                 // The list is emptied before the request, so a failed refresh leaves it empty
                 // until a later success.
                 workerList.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 getWorkerList(page);
             }
@@ -152,6 +153,7 @@ public class WorkerListActivity extends BaseActivity {
         // This also runs right after onCreate. It reloads from the first page so a worker added in
         // AddWorkerActivity appears on return.
         workerList.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         getWorkerList(page);
     }
@@ -211,8 +213,11 @@ public class WorkerListActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 CustomProgressDialog.dismissDialog(progressDialog);
-                // On a network error the rows stay as they are; only the spinner and dialog are
-                // cleared.
+                // On a network error the rows stay as they are, a pull-up's page advance is undone,
+                // and the spinner and dialog are cleared.
+                if (targetPage > 1) {
+                    page = targetPage - 1;
+                }
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
