@@ -89,9 +89,9 @@ public class OrderAddMarkActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A separate, detached copy of the layout. It serves only as the anchor view passed to the
+        // This window's decor view. It serves only to look up the anchor view passed to the
         // popup's showAtLocation.
-        rootView = View.inflate(this, R.layout.detail_add_mark, null);
+        rootView = getWindow().getDecorView();
         capturePhoto=new CapturePhoto(this);
         addItem = new ImageItem("add", "add", 0);
         // getExtras() returns null when the intent has no extras, so this line throws unless the

@@ -448,6 +448,15 @@ public class PickUpActivity extends BaseActivity implements af {
                 super.onError(ex, isOnCallback);
                 CustomProgressDialog.dismissDialog(progressDialog);
                 OtherUtils.showShortToastInAnyThread(activity, "网络出错");
+                if (requestCode == 1 || requestCode == 2) {
+                    List<String> remaining = new ArrayList<>();
+                    for (ImageItem item : imageItems) {
+                        if (!"add".equals(item.name) && !item.path.equals(filePath)) {
+                            remaining.add(item.path);
+                        }
+                    }
+                    removeImages(remaining);
+                }
             }
 
             @Override
@@ -702,6 +711,14 @@ public class PickUpActivity extends BaseActivity implements af {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     super.onError(ex, isOnCallback);
                     CustomProgressDialog.dismissDialog(progressDialog);
+                    OtherUtils.showShortToastInAnyThread(activity, R.string.network_error);
+                    List<String> remaining = new ArrayList<>();
+                    for (ImageItem item : imageItems) {
+                        if (!"add".equals(item.name) && !images.contains(item)) {
+                            remaining.add(item.path);
+                        }
+                    }
+                    removeImages(remaining);
                 }
 
                 @Override

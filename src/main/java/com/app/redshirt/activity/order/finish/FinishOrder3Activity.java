@@ -122,8 +122,8 @@ public class FinishOrder3Activity extends BaseActivity {
 		// This grid cell opens the source popup. It is never uploaded or submitted, and every
 		// rebuild puts it back at the end.
 		addImageItem = new ImageItem("add", "add", 0L);
-		// This separate inflation is used only to find the anchor view for the photo source popup.
-		rootView = View.inflate(this, R.layout.finish_order3_layout, null);
+		// This window's decor view is used only to find the anchor view for the photo source popup.
+		rootView = getWindow().getDecorView();
 		
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 		imageAdapter = new ImagePickerAdapter(context,width,5);

@@ -149,7 +149,7 @@ public class FinishOrder4Activity extends BaseActivity {
         tmallFlag = getIntent().getStringExtra("ordTmallflag");
         photoCapture = new CapturePhoto(this);
         //用于弹窗定位的布局
-        finishOrderView = View.inflate(this, R.layout.finish_order_layout, null);
+        finishOrderView = getWindow().getDecorView();
         //监听订单异常选择
         abnormalSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -220,14 +220,14 @@ public class FinishOrder4Activity extends BaseActivity {
                 // nothing retries.
                 if (PermissionUtil.hasPermission(activity, Manifest.permission.CAMERA)) {
                     uploadPopup = new UploadImagePOP(activity, new UploadClickListener(R.id.add_finish_img));
-                    uploadPopup.showAtLocation(finishOrderView.findViewById(R.id.finish_order), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    uploadPopup.showAtLocation(finishOrderView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }else {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 95);
                 }
                 break;
             case R.id.finish_order_button:
                 // Disabled before submitting to block repeated taps. On success the activity
-                // finishes; the generic failure and network error paths re-enable it.
+                // finishes; every other response and network errors re-enable it.
                 finishButton.setEnabled(false);
                 submitFinishOrder();
                 break;
@@ -246,7 +246,7 @@ public class FinishOrder4Activity extends BaseActivity {
             case R.id.add_return_img:
                 if (PermissionUtil.hasPermission(activity, Manifest.permission.CAMERA)) {
                     uploadPopup = new UploadImagePOP(activity, new UploadClickListener(R.id.add_return_img));
-                    uploadPopup.showAtLocation(finishOrderView.findViewById(R.id.finish_order), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    uploadPopup.showAtLocation(finishOrderView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }else {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 95);
                 }
@@ -254,7 +254,7 @@ public class FinishOrder4Activity extends BaseActivity {
             case R.id.add_sign_img:
                 if (PermissionUtil.hasPermission(activity, Manifest.permission.CAMERA)) {
                     uploadPopup = new UploadImagePOP(activity, new UploadClickListener(R.id.add_sign_img));
-                    uploadPopup.showAtLocation(finishOrderView.findViewById(R.id.finish_order), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    uploadPopup.showAtLocation(finishOrderView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }else {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 95);
                 }
@@ -417,21 +417,25 @@ public class FinishOrder4Activity extends BaseActivity {
                 }
             }
 
-            // The user is told, and a finish photo that got no server address is taken off the
-            // list.
+            // The user is told, and a finish or return photo that got no server address is taken
+            // off its list.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 CustomProgressDialog.dismissDialog(progressDialog);
                 Toast.makeText(activity, R.string.network_error, Toast.LENGTH_LONG).show();
-                if (uploadType != 2 && uploadType != 3) {
+                if (uploadType != 3) {
                     List<String> remaining = new ArrayList<>();
-                    for (ImageItem item : finishImages) {
+                    for (ImageItem item : uploadType == 2 ? returnImages : finishImages) {
                         if (!item.path.equals(imgPath)) {
                             remaining.add(item.path);
                         }
                     }
-                    removeImages(remaining);
+                    if (uploadType == 2) {
+                        removeImages1(remaining);
+                    } else {
+                        removeImages(remaining);
+                    }
                 }
             }
 
@@ -564,6 +568,7 @@ public class FinishOrder4Activity extends BaseActivity {
                     OtherUtils.showShortToastInAnyThread(activity, "完工成功");
                     finish();
                 } else if ("-1".equals(responseData.getCode())) {
+                    finishButton.setEnabled(true);
                     pendingIntent = new Intent();
                     pendingIntent.setClass(context, LoginActivity.class);
                     startActivity(pendingIntent);
@@ -830,6 +835,18 @@ public class FinishOrder4Activity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 CustomProgressDialog.dismissDialog(progressDialog);
+                Toast.makeText(activity, R.string.network_error, Toast.LENGTH_LONG).show();
+                List<String> remaining = new ArrayList<>();
+                for (ImageItem item : uploadType == 2 ? returnImages : finishImages) {
+                    if (!images.contains(item)) {
+                        remaining.add(item.path);
+                    }
+                }
+                if (uploadType == 2) {
+                    removeImages1(remaining);
+                } else {
+                    removeImages(remaining);
+                }
             }
 
             @Override

@@ -182,9 +182,9 @@ public class FinishOrderActivity extends BaseActivity implements af {
         orderType = intent.getStringExtra("ordertype");
         endDate = intent.getStringExtra("ordEnddate");
         capturePhoto = new CapturePhoto(this);
-        // This separately inflated view is used only to look up the popup anchor
+        // This window's decor view is used only to look up the popup anchor
         // R.id.finish_order.
-        rootView = View.inflate(this, R.layout.finish_order_layout, null);
+        rootView = getWindow().getDecorView();
         orderSwitch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -646,6 +646,16 @@ public class FinishOrderActivity extends BaseActivity implements af {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 CustomProgressDialog.dismissDialog(loadingDialog);
+                Toast.makeText(hostActivity, R.string.network_error, Toast.LENGTH_LONG).show();
+                if (requestCode != R.id.add_sign_img && requestCode != 1005 && requestCode != 1008) {
+                    List<String> remaining = new ArrayList<>();
+                    for (ImageItem item : imageItems) {
+                        if (!"add".equals(item.name) && !item.path.equals(imagePath)) {
+                            remaining.add(item.path);
+                        }
+                    }
+                    removeImages(remaining);
+                }
             }
 
             @Override
@@ -819,6 +829,7 @@ public class FinishOrderActivity extends BaseActivity implements af {
                         finish();
                     }
                 } else if ("-1".equals(responseData.getCode())) {
+                    finishOrderButton.setEnabled(true);
                     intent = new Intent();
                     intent.setClass(context, LoginActivity.class);
                     startActivity(intent);
@@ -1019,6 +1030,14 @@ public class FinishOrderActivity extends BaseActivity implements af {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 CustomProgressDialog.dismissDialog(loadingDialog);
+                Toast.makeText(hostActivity, R.string.network_error, Toast.LENGTH_LONG).show();
+                List<String> remaining = new ArrayList<>();
+                for (ImageItem item : FinishOrderActivity.this.imageItems) {
+                    if (!"add".equals(item.name) && !imageItems.contains(item)) {
+                        remaining.add(item.path);
+                    }
+                }
+                removeImages(remaining);
             }
 
             @Override

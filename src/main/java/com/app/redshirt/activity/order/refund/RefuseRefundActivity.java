@@ -106,8 +106,8 @@ public class RefuseRefundActivity extends BaseActivity {
 
         titleView.setText("拒绝退款");
         photoCapture = new CapturePhoto(RefuseRefundActivity.this);
-        // Inflated only as the anchor passed to showAtLocation for the photo popup.
-        rootView = View.inflate(RefuseRefundActivity.this, R.layout.refuse_refund_layout, null);
+        // Used only to look up the anchor passed to showAtLocation for the photo popup.
+        rootView = getWindow().getDecorView();
 
         addItem = new ImageItem("add", "add", 0L);
         int width = getWindowManager().getDefaultDisplay().getWidth();
