@@ -452,6 +452,7 @@ public class DispatchedActivity extends BaseActivity {
 						finish();
 					} else if ("-1"
 							.equals(responseData.getCode())) {
+						submitButton.setEnabled(true);
 						intent = new Intent();
 						intent.setClass(context, LoginActivity.class);
 						startActivity(intent);

@@ -97,8 +97,7 @@ public class UpdateWorkerActivity extends BaseActivity {
                 break;
             case R.id.appointment_button:
                 // The button is disabled before submitting so repeated taps send only one request.
-                // It is re-enabled on every path except success, which finishes, and the login
-                // redirect.
+                // It is re-enabled on every path except success, which finishes.
                 submitButton.setEnabled(false);
                 submit();
                 break;
@@ -180,6 +179,7 @@ public class UpdateWorkerActivity extends BaseActivity {
                         }
                         finish();
                     } else if ("-1".equals(data.getCode())) {
+                        submitButton.setEnabled(true);
                         intent = new Intent();
                         intent.setClass(context, LoginActivity.class);
                         startActivity(intent);

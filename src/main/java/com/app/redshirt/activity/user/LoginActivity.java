@@ -162,8 +162,8 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                 break;
             case R.id.tv_login_1:
                 // The button is disabled before the request to block repeat taps. Every validation
-                // failure and error path in login() re-enables it, while both success paths leave
-                // it disabled.
+                // failure and error path in login() re-enables it, as does the RegisterTwoActivity
+                // path; only the main-tab success path leaves it disabled.
                 loginText.setEnabled(false);
                 login();
                 break;
@@ -267,6 +267,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                             intent.setClass(context, RegisterTwoActivity.class);
                             intent.putExtra("flag", "home");
                             startActivity(intent);
+                            loginText.setEnabled(true);
                         } else {
                             intent = new Intent();
                             intent.setClass(context, MainTabActivity.class);

@@ -149,8 +149,7 @@ public class SignEndActivity extends BaseActivity {
                 break;
             case R.id.confirm_button:
                 // Disabled before the request so a second tap cannot submit twice. It is
-                // re-enabled only on an error or a non-success code; after the login redirect it
-                // stays disabled.
+                // re-enabled on an error, a non-success code or the login redirect.
                 confirmButton.setEnabled(false);
                 submit();
                 break;
@@ -210,6 +209,7 @@ public class SignEndActivity extends BaseActivity {
                 } else if ("-1".equals(responseData.getCode())) {
                     // A fresh intent so none of the order extras go to LoginActivity; this screen
                     // is left open underneath.
+                    confirmButton.setEnabled(true);
                     intent = new Intent();
                     intent.setClass(context, LoginActivity.class);
                     startActivity(intent);
