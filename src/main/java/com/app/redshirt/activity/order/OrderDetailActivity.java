@@ -1974,6 +1974,7 @@ public class OrderDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                CustomProgressDialog.dismissDialog(loadingDialog);
                 OtherUtils.showShortToastInAnyThread(activity, R.string.network_out);
 
 
@@ -2392,6 +2393,7 @@ public class OrderDetailActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
+                        CustomProgressDialog.dismissDialog(loadingDialog);
                         OtherUtils.showShortToastInAnyThread(activity, R.string.network_out);
 
 

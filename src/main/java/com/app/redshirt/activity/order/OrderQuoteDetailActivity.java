@@ -103,7 +103,7 @@ public class OrderQuoteDetailActivity  extends BaseActivity implements
     LinearLayout deliveryAddrLayout,logisticsCompanyLayout;
     String recId;
     String orderType;
-    /** The countdown of the last load, stopped when a load replaces it. */
+    /** The countdown of the last load, stopped when a load replaces it or the screen closes. */
     android.os.CountDownTimer countdown;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -187,6 +187,14 @@ public class OrderQuoteDetailActivity  extends BaseActivity implements
         // viewer or video page therefore refetches the order and re-runs all the visibility rules
         // below.
         loadOrderDetail();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdown != null) {
+            countdown.cancel();
+        }
+        super.onDestroy();
     }
 
     private void loadOrderDetail() {
@@ -576,6 +584,7 @@ public class OrderQuoteDetailActivity  extends BaseActivity implements
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                CustomProgressDialog.dismissDialog(progressDialog);
                 quoteButton.setEnabled(true);
                 OtherUtils.showShortToastInAnyThread(activity, R.string.network_out);
             }
