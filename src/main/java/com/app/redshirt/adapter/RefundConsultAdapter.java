@@ -81,6 +81,8 @@ public class RefundConsultAdapter extends BaseAdapter {
 		String headImage = consult.getHeaderImg();
 		if(StringUtils.isNotEmpty(headImage)){
 			ImageUtils.withHeaderImage(context, headImage, holder.headImage);
+		}else{
+			holder.headImage.setImageDrawable(null);
 		}
 		
 		holder.nameText.setText(consult.getRealName());

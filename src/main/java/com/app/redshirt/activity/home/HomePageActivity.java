@@ -398,6 +398,12 @@ public class HomePageActivity extends BaseActivity3 implements View.OnClickListe
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.unRegisterLocationListener(locationListener);
+            locationClient.onDestroy();
+            locationClient = null;
+        }
     }
 
     /**

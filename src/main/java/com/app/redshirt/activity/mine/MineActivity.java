@@ -261,6 +261,7 @@ public class MineActivity extends LoginRedirectActivity {
                 startActivity(intent);
                 break;
             case R.id.band_wx_layout:
+                if (userCenter == null) break;
                 // Reads userCenter from the last successful initData. This must use the same flag
                 // that picked the row text, so the text and the action agree.
                 if(userCenter.isHasMobileOpenId()){

@@ -188,8 +188,8 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
 						SharedPreferencesUtils.logout(hostActivity);
 						Intent intent = new Intent();
 						intent.setClass(hostActivity, PasswordLoginActivity.class);
-						// 清除当前activity之上的所有activity
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						// 清除任务栈中的所有activity
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(intent);
 						// Finished so that going back from the login screen does not return to
 						// settings.

@@ -65,8 +65,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // All three extras are expected. woStationStatus must not be null because initViews calls
-        // equals on it.
+        // All three extras are expected.
         woId = getIntent().getStringExtra("woId");
         woNo = getIntent().getStringExtra("woNo");
         woStationStatus = getIntent().getStringExtra("woStationStatus");
@@ -80,7 +79,7 @@ public class AskQuestionActivity extends BaseActivity implements View.OnClickLis
         titleTv.setText(woNo);
         // The finish button only appears for these two statuses. Otherwise it is hidden for the
         // whole session.
-        if(woStationStatus.equals("待处理")||woStationStatus.equals("已处理")){
+        if("待处理".equals(woStationStatus)||"已处理".equals(woStationStatus)){
             rightBt.setText("完结");
         }else{
             rightBt.setVisibility(View.GONE);

@@ -115,7 +115,7 @@ public class AccountJobsTest {
         click(setup, R.id.quit_login);
         Intent login = next(setup);
         assertEquals(PasswordLoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         assertTrue(setup.isFinishing());
         assertEquals("", pref("token"));
 
