@@ -68,6 +68,8 @@ public class MessageActivity extends BaseActivity {
     int totalPages = 0;
     int msgType = 0; //消息种类：0 聊天消息，1 订单消息，2 公告
     boolean unreadOnly = false;
+    /** Increases with every list request; only the reply to the latest request is applied. */
+    int requestSeq = 0;
     MessageListAdapter adapter;
     ArrayList<Message> messageList;
     Message selectedMessage;
@@ -142,6 +144,7 @@ public class MessageActivity extends BaseActivity {
 
         if (messageList != null) {
             messageList.clear();
+            adapter.notifyDataSetChanged();
         }
         currentPage = 1;
         initData();
@@ -158,6 +161,7 @@ public class MessageActivity extends BaseActivity {
                 break;
             case R.id.order_msg_img:
                 messageList.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 msgType = 1;
                 sysMsgImage.setImageResource(R.drawable.message_1_2);
@@ -167,6 +171,7 @@ public class MessageActivity extends BaseActivity {
                 break;
             case R.id.sys_msg_img:
                 messageList.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 msgType = 0;
                 sysMsgImage.setImageResource(R.drawable.message_1_1);
@@ -176,6 +181,7 @@ public class MessageActivity extends BaseActivity {
                 break;
             case R.id.notice_msg_img:
                 messageList.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 msgType = 2;
                 sysMsgImage.setImageResource(R.drawable.message_1_2);
@@ -185,6 +191,7 @@ public class MessageActivity extends BaseActivity {
                 break;
             case R.id.rl_button1:
                 messageList.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 if (unreadOnly) {
                     unreadOnly = false;
@@ -205,6 +212,7 @@ public class MessageActivity extends BaseActivity {
     }
 
     public void getMessage(final int page) {
+        final int seq = ++requestSeq;
         RequestParams requestParams = new RequestParams();
         requestParams.setConnectTimeout(30000);
         requestParams.addBodyParameter("token", token);
@@ -246,6 +254,9 @@ public class MessageActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 CustomProgressDialog.dismissDialog(progressDialog);
+                if (seq != requestSeq) {
+                    return;
+                }
 
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -272,6 +283,9 @@ public class MessageActivity extends BaseActivity {
             public void onSuccess(String string) {
                 super.onSuccess(string);
                 CustomProgressDialog.dismissDialog(progressDialog);
+                if (seq != requestSeq) {
+                    return;
+                }
 
                 ResponseData res = JSON.parseObject(string, ResponseData.class);
                 if ("1".equals(res.getCode())) {
@@ -309,9 +323,15 @@ public class MessageActivity extends BaseActivity {
                     intent = new Intent();
                     intent.setClass(context, LoginActivity.class);
                     startActivity(intent);
+                    if (listView != null) {
+                        listView.onRefreshComplete();
+                    }
 
                 } else {
                     OtherUtils.showShortToastInAnyThread(activity, res.getMsg());
+                    if (listView != null) {
+                        listView.onRefreshComplete();
+                    }
                 }
 
             }
@@ -439,6 +459,7 @@ public class MessageActivity extends BaseActivity {
                 if ("1".equals(res.getCode())) {
                     initData();
                     messageList.clear();
+                    adapter.notifyDataSetChanged();
                     currentPage = 1;
                     getMessage(currentPage);
 

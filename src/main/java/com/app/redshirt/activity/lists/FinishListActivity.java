@@ -95,6 +95,8 @@ public class FinishListActivity extends BaseActivity {
      */
     int currentPage = 1; //当前页数
     int totalPages = 0;  //总的页数
+    /** Increases with every list request; only the reply to the latest request is applied. */
+    int requestSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -131,6 +133,7 @@ public class FinishListActivity extends BaseActivity {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 /**清空当前列表数据*/
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 // Pull-down restarts paging. The list is cleared just above, so page 1 replaces
                 // the old rows instead of being added to them.
                 currentPage = 1;
@@ -187,6 +190,7 @@ public class FinishListActivity extends BaseActivity {
                 // list at page 1.
                 statusFilter = 0;
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 getOrders(currentPage);
                 break;
@@ -201,6 +205,7 @@ public class FinishListActivity extends BaseActivity {
                 tabActive3.setVisibility(View.INVISIBLE);
                 statusFilter = 1;
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 getOrders(currentPage);
                 break;
@@ -216,6 +221,7 @@ public class FinishListActivity extends BaseActivity {
                 tabActive3.setVisibility(View.VISIBLE);
                 statusFilter = 2;
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 getOrders(currentPage);
                 break;
@@ -228,6 +234,7 @@ public class FinishListActivity extends BaseActivity {
      */
 
     public void getOrders(int currentPage) {
+        final int seq = ++requestSeq;
         String getOrderListUrl = ApiUrls.findFinishedOrderByPageUrl;
         RequestParams params = new RequestParams(getOrderListUrl);
         params.setConnectTimeout(30 * 1000);
@@ -265,6 +272,9 @@ public class FinishListActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 CustomProgressDialog.dismissDialog(progressDialog);
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (currentPage > 1) {
                     FinishListActivity.this.currentPage = currentPage - 1;
                 }
@@ -283,6 +293,9 @@ public class FinishListActivity extends BaseActivity {
             public void onSuccess(String result) {
                 super.onSuccess(result);
                 CustomProgressDialog.dismissDialog(progressDialog);
+                if (seq != requestSeq) {
+                    return;
+                }
                 ResponseData data = JSON.parseObject(result, ResponseData.class);
 
                 // Code "1" is success, "-1" opens LoginActivity, and any other code shows the
@@ -351,6 +364,7 @@ public class FinishListActivity extends BaseActivity {
         currentPage = 1;
         if (orders != null) {
             orders.clear();
+            adapter.notifyDataSetChanged();
         }
         initData();
         getOrders(currentPage);

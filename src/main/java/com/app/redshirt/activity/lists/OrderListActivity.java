@@ -77,6 +77,8 @@ public class OrderListActivity extends BaseActivity {
      * 1 selects the arrived tab and 2 the not-arrived tab. The arrived tab is the default.
      */
     int arrivalType = 1;
+    /** Increases with every list request; only the reply to the latest request is applied. */
+    int requestSeq = 0;
     String day;
     @ViewInject(R.id.not_order)
     ImageView emptyView;
@@ -113,6 +115,7 @@ public class OrderListActivity extends BaseActivity {
                 // at page 1.
                 currentPage = 1;
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 getOrders(currentPage);
                 break;
 
@@ -124,6 +127,7 @@ public class OrderListActivity extends BaseActivity {
                 arrivalType = 2;
                 currentPage = 1;
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 getOrders(currentPage);
                 break;
         }
@@ -160,6 +164,7 @@ public class OrderListActivity extends BaseActivity {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 /**清空当前列表数据*/
                 orders.clear();
+                adapter.notifyDataSetChanged();
                 // Pull-down restarts paging. The list is cleared just above, so page 1 replaces
                 // the old rows.
                 currentPage = 1;
@@ -261,12 +266,14 @@ public class OrderListActivity extends BaseActivity {
         currentPage = 1;
         if (orders != null) {
             orders.clear();
+            adapter.notifyDataSetChanged();
         }
         initData();
         getOrders(currentPage);
     }
 
     public void getOrders(int currentPage) {
+        final int seq = ++requestSeq;
         String getOrderListUrl = ApiUrls.findWaitDispatchOrderListsByPageUrl;
         RequestParams params = new RequestParams(getOrderListUrl);
         params.setConnectTimeout(30 * 1000);
@@ -304,6 +311,9 @@ public class OrderListActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 CustomProgressDialog.dismissDialog(progressDialog);
+                if (seq != requestSeq) {
+                    return;
+                }
                 // Even on failure the adapter is refreshed and the pull indicator stopped, so the
                 // list does not stay in its refreshing state.
                 if (adapter != null) {
@@ -322,6 +332,9 @@ public class OrderListActivity extends BaseActivity {
             public void onSuccess(String result) {
                 super.onSuccess(result);
                 CustomProgressDialog.dismissDialog(progressDialog);
+                if (seq != requestSeq) {
+                    return;
+                }
                 ResponseData data = JSON.parseObject(result, ResponseData.class);
 
                 // Code "1" is success, "-1" opens LoginActivity, and any other code shows the

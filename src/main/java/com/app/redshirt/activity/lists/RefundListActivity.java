@@ -75,6 +75,8 @@ public class RefundListActivity extends BaseActivity {
     int page = 1;
     //总页数
     int totalPages = 0;
+    /** Increases with every list request; only the reply to the latest request is applied. */
+    int requestSeq = 0;
     /**
      * Optional day from the launching intent. When it is null or empty, no date filter is sent.
      */
@@ -112,6 +114,7 @@ public class RefundListActivity extends BaseActivity {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 //刷新一下的话就是重头开始
                 orders.clear();
+                refundAdapter.notifyDataSetChanged();
                 page = 1;
                 getOrders(page);
             }
@@ -163,6 +166,7 @@ public class RefundListActivity extends BaseActivity {
             tab3Indicator.setVisibility(View.INVISIBLE);
             tabIndex = 0;
             orders.clear();
+            refundAdapter.notifyDataSetChanged();
             page = 1;
             getOrders(page);
         }else if(id == R.id.tab_text_2){
@@ -174,6 +178,7 @@ public class RefundListActivity extends BaseActivity {
             tab3Indicator.setVisibility(View.INVISIBLE);
             tabIndex = 1;
             orders.clear();
+            refundAdapter.notifyDataSetChanged();
             page = 1;
             getOrders(page);
         }else if(id == R.id.tab_text_3){
@@ -185,6 +190,7 @@ public class RefundListActivity extends BaseActivity {
             tab3Indicator.setVisibility(View.VISIBLE);
             tabIndex = 2;
             orders.clear();
+            refundAdapter.notifyDataSetChanged();
             page = 1;
             getOrders(page);
         }
@@ -195,6 +201,7 @@ public class RefundListActivity extends BaseActivity {
      * targetPage first, because currentPage is read from the field.
      */
     public void getOrders(final int targetPage){
+        final int seq = ++requestSeq;
         RequestParams params = new RequestParams(ApiUrls.findRefundOrderByPageUrl);
         // xUtils timeouts are in milliseconds, so 30000 is 30 seconds.
         params.setConnectTimeout(30000);
@@ -227,6 +234,9 @@ public class RefundListActivity extends BaseActivity {
             public void onSuccess(String result) {
                 super.onSuccess(result);
                 CustomProgressDialog.dismissDialog(progressDialog);
+                if (seq != requestSeq) {
+                    return;
+                }
                 ResponseData data = JSON.parseObject(result, ResponseData.class);
                 if("1".equals(data.getCode())){
                     RefundModel model = JSON.parseObject(data.getData(), RefundModel.class);
@@ -259,9 +269,13 @@ public class RefundListActivity extends BaseActivity {
                     intent = new Intent();
                     intent.setClass(activity, LoginActivity.class);
                     startActivity(intent);
+                    if (listView != null)
+                        listView.onRefreshComplete();
                 }else{
                     page = targetPage - 1;
                     OtherUtils.showShortToastInAnyThread(context, data.getMsg());
+                    if (listView != null)
+                        listView.onRefreshComplete();
                 }
             }
 
@@ -269,6 +283,9 @@ public class RefundListActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 CustomProgressDialog.dismissDialog(progressDialog);
+                if (seq != requestSeq) {
+                    return;
+                }
                 // orders is not changed on error; page steps back to the last loaded page, and the
                 // list is redrawn and the pull indicator ended.
                 page = targetPage - 1;
@@ -300,6 +317,8 @@ public class RefundListActivity extends BaseActivity {
         page = 1;
         if (orders != null)
             orders.clear();
+        if (refundAdapter != null)
+            refundAdapter.notifyDataSetChanged();
         // Counts are refreshed only here and in onCreate; pulls and tab switches leave them as
         // they are.
         initData();
