@@ -165,6 +165,14 @@ public class StatusListsTest {
     }
 
     @Test
+    public void aPullUpThatFailsKeepsThePage() throws Exception {
+        ServeListActivity list = open(ServeListActivity.class);
+        TestSupport.freshServer();
+        pullUp(list);
+        assertTrue(TestSupport.waitFor(() -> list.page == 1, 3000));
+    }
+
+    @Test
     public void aDayFromTheCalendarNarrowsListAndCounts() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServeListActivity.class).putExtra("day", LocalDate.now().toString());
         ServeListActivity list = open(ServeListActivity.class, intent);

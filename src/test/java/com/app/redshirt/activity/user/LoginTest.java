@@ -103,8 +103,10 @@ public class LoginTest {
     @Test
     public void loginOfAnAccountWithoutServiceProfileOpensStepTwo() {
         server.account(StubServer.SEED_PHONE).put("ssServset", "0");
-        Intent next = next(passwordLogin(StubServer.SEED_PHONE, StubServer.SEED_PASSWORD));
+        PasswordLoginActivity login = passwordLogin(StubServer.SEED_PHONE, StubServer.SEED_PASSWORD);
+        Intent next = next(login);
         assertEquals(RegisterTwoActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(login.findViewById(R.id.tv_login_2).isEnabled());
         assertEquals("home", next.getStringExtra("flag"));
         assertFalse(pref("token").isEmpty());
     }

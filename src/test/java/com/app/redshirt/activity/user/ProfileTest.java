@@ -111,6 +111,7 @@ public class ProfileTest {
 
         MyMessageActivity profile = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), nextName(profile));
+        click(profile, R.id.person_sex);
     }
 
     @Test

@@ -85,5 +85,6 @@ public class AppealActivityTest {
         assertTrue(await(() -> screen.uploadedImages.size() == 1));
         click(screen, R.id.submit_appeal);
         assertTrue(await(() -> PasswordLoginActivity.class.getName().equals(nextStarted(screen))));
+        assertTrue(screen.findViewById(R.id.submit_appeal).isEnabled());
     }
 }

@@ -69,6 +69,7 @@ public class RefuseRefundActivityTest {
         openRefuse("9002");
         click(screen, R.id.submit);
         expectToast("该退款已处理");
+        assertTrue(screen.findViewById(R.id.submit).isEnabled());
         assertEquals("REFUND_SUCCESS", TestSupport.server().refund("9002").getString("refundStatus"));
     }
 }
