@@ -329,9 +329,9 @@ public class HomePageActivity extends BaseActivity3 implements View.OnClickListe
 
     private void loadCurrentPage() {
         if (orderType == 0) {
-            loadGrabOrders(pageIndex);
-        } else {
             loadQuoteOrders(pageIndex);
+        } else {
+            loadGrabOrders(pageIndex);
         }
     }
 
@@ -468,11 +468,11 @@ public class HomePageActivity extends BaseActivity3 implements View.OnClickListe
     }
 
     /**
-     * 加载可抢列表
+     * 加载可报价列表
      *
      * @param currentPage 页码
      */
-    private void loadGrabOrders(final int currentPage) {
+    private void loadQuoteOrders(final int currentPage) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("token", token);
         //分页加载
@@ -561,11 +561,11 @@ public class HomePageActivity extends BaseActivity3 implements View.OnClickListe
     }
 
     /**
-     * 加载可报价列表
+     * 加载可抢列表
      *
      * @param currentPage 页码
      */
-    private void loadQuoteOrders(final int currentPage) {
+    private void loadGrabOrders(final int currentPage) {
         RequestParams params = new RequestParams();
         //分页加载
         params.addBodyParameter("currentPage", currentPage + "");
