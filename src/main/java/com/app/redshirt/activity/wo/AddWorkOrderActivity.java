@@ -201,7 +201,7 @@ public class AddWorkOrderActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        rootView = View.inflate(this, R.layout.add_work_order_layout, null);
+        rootView = getWindow().getDecorView();
         initView();
         
         int width = getWindowManager().getDefaultDisplay().getWidth();
@@ -465,7 +465,7 @@ public class AddWorkOrderActivity extends BaseActivity {
 					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 95);
 				} else {
 					uploadImagePopup = new UploadImagePOP(context,new PhotoSourceClickListener(R.id.add_work_order_img));
-					uploadImagePopup.showAtLocation(findViewById(R.id.add_work_order), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					uploadImagePopup.showAtLocation(rootView.findViewById(R.id.add_work_order), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				break;
 

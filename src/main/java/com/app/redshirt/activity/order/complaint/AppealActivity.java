@@ -94,9 +94,8 @@ public class AppealActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.appealId = getIntent().getStringExtra("ecId");
         this.capturePhoto = new CapturePhoto(this);
-        // This is a separate, detached inflation of the layout, not the view on screen. It is not
-        // used as the popup anchor.
-        this.rootView = View.inflate(this, R.layout.appeal_layout, null);
+        // This window's decor view is used only to look up the popup anchor.
+        this.rootView = getWindow().getDecorView();
 
         titleView.setText("投诉申诉");
 
@@ -143,7 +142,7 @@ public class AppealActivity extends BaseActivity {
     public void checkPermission(int requestCode) {
         if (PermissionUtil.hasPermission(activity, Manifest.permission.CAMERA)) {
             uploadPopup = new UploadImagePOP(activity, new PickSourceListener(requestCode));
-            uploadPopup.showAtLocation(findViewById(R.id.appeal),
+            uploadPopup.showAtLocation(this.rootView.findViewById(R.id.appeal),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else {
             // Code 95 is handled in onRequestPermissionsResult. A grant does not reopen the popup;
