@@ -121,5 +121,6 @@ public class FinishOrder2ActivityTest {
         pickFromPicker(screen, "p5.jpg");
         assertEquals(5, grid().getAdapter().getCount());
         assertFalse("add".equals(screen.imageItems.get(4).name));
+        assertTrue(await(() -> screen.uploadedImages.size() == 5));
     }
 }

@@ -86,6 +86,7 @@ public class FinishOrder4ActivityTest {
         }
         assertEquals(3, screen.returnImages.size());
         assertEquals(View.GONE, screen.findViewById(R.id.add_return_img).getVisibility());
+        assertTrue(await(() -> screen.uploadedImages.size() == 3));
     }
 
     @Test
