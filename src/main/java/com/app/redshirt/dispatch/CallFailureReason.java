@@ -38,8 +38,8 @@ public enum CallFailureReason {
      * This searches valueToName, whose keys are the Chinese labels, and returns the matching name.
      * It returns null when the argument is absent.
      */
-    static public String getValueByName(String key) {
-        return valueToName.get(key);
+    static public String getNameByValue(String value) {
+        return valueToName.get(value);
     }
 
     public String getName() {

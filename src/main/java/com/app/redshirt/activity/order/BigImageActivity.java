@@ -91,7 +91,7 @@ public class BigImageActivity extends BaseActivity {
                 tv_index.setText(position + 1 + "/" + imagePaths.size());
                 String url = imagePaths.get(position);
 
-                    Glide.with(BigImageActivity.this).load(imagePaths.get(position)).placeholder(R.drawable.ic_loading_white_03).diskCacheStrategy(DiskCacheStrategy.ALL).into(photoView);
+                    Glide.with(BigImageActivity.this).load(url).placeholder(R.drawable.ic_loading_white_03).diskCacheStrategy(DiskCacheStrategy.ALL).into(photoView);
                 container.addView(view);
                 return view;
             }

@@ -378,23 +378,23 @@ public class DispatchedActivity extends BaseActivity {
 			}
 			String failReason = failReasonInput.getText().toString();
 			// "关机/无法接通" is the only reason that can be sent without a written description.
-			if (!"关机/无法接通".equals(reason) && StringUtils.isEmpty(failReason)) {
+			if (!CallFailureReason.shutdown.getValue().equals(reason) && StringUtils.isEmpty(failReason)) {
 				submitButton.setEnabled(true);
 				OtherUtils.showShortToastInAnyThread(this, "请填写预约失败描述");
 				return;
 			}
 			params.addBodyParameter("dispatchFailType",
-					CallFailureReason.getValueByName(reason));
+					CallFailureReason.getNameByValue(reason));
 			params.addBodyParameter("remark", failReason);
 			// The failure branch sends the "isCall" extra as isPhone. The dispatch branch sends
 			// the "isPhone" extra instead.
 			params.addBodyParameter("isPhone", isCall);
 		} else {
-			String workerName = workerInput.getText().toString();
+			String workerText = workerInput.getText().toString();
 			url = ApiUrls.orderAppointmentDispatchUrl;
 			// This only rejects the form when both are empty. A time with no worker, or a worker
 			// with no time, is sent as it is.
-			if (StringUtils.isEmpty(endDate) && StringUtils.isEmpty(workerName)) {
+			if (StringUtils.isEmpty(endDate) && StringUtils.isEmpty(workerText)) {
 				submitButton.setEnabled(true);
 				OtherUtils.showShortToastInAnyThread(this, "请选择上门时间或派工工人");
 				return;
@@ -404,7 +404,7 @@ public class DispatchedActivity extends BaseActivity {
 			String wkName = "", wkPhone = "";
 			// The field holds "name phone" joined by one space, set in onCreate, loadData and
 			// onActivityResult. With fewer than two tokens, no wkName or wkPhone is sent.
-			String[] workers = workerName.split(" ");
+			String[] workers = workerText.split(" ");
 			if (workers.length > 1) {
 				wkName = workers[0];
 				wkPhone = workers[1];

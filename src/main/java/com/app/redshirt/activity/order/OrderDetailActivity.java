@@ -94,10 +94,10 @@ public class OrderDetailActivity extends BaseActivity {
     TextView moveFloorsVal;
 
     @ViewInject(R.id.cancellation_val)
-    TextView cancellationVal;
+    TextView salesPlatformVal;
 
     @ViewInject(R.id.cancel_layout)
-    LinearLayout cancelLayout;
+    LinearLayout saleNoLayout;
 
     @ViewInject(R.id.saleno_val)
     TextView saleNoVal;
@@ -225,7 +225,7 @@ public class OrderDetailActivity extends BaseActivity {
     LinearLayout floorsLayout;
 
     @ViewInject(R.id.cancellation_layout)
-    LinearLayout cancellationLayout;
+    LinearLayout salesPlatformLayout;
 
     @ViewInject(R.id.lcompay_layout)
     LinearLayout logisticsCompanyLayout;
@@ -661,7 +661,7 @@ public class OrderDetailActivity extends BaseActivity {
                         // This first pass shows "无" for a null platform. The block below
                         // overwrites the text only when the platform is non-empty, so an empty
                         // platform keeps what is set here.
-                        cancellationVal.setText(ordSalesPlatform == null ? "无" : ordSalesPlatform);
+                        salesPlatformVal.setText(ordSalesPlatform == null ? "无" : ordSalesPlatform);
                         saleNoVal.setText(tmallNo);
 
                         if (StringUtils.isNotEmpty(ordGdsamt)) {
@@ -706,16 +706,16 @@ public class OrderDetailActivity extends BaseActivity {
                         // sales-number row.
                         if (StringUtils.isNotEmpty(ordSalesPlatform)) {
                             if ("其它".equals(ordSalesPlatform))
-                                cancelLayout.setVisibility(View.GONE);
+                                saleNoLayout.setVisibility(View.GONE);
                             else {
-                                cancelLayout.setVisibility(View.VISIBLE);
+                                saleNoLayout.setVisibility(View.VISIBLE);
                                 saleNoVal.setText(orderDetail.getOrdTmallno());
                             }
-                            cancellationVal.setText(ordSalesPlatform);
+                            salesPlatformVal.setText(ordSalesPlatform);
 
                         } else {
-                            cancellationLayout.setVisibility(View.GONE);
-                            cancelLayout.setVisibility(View.GONE);
+                            salesPlatformLayout.setVisibility(View.GONE);
+                            saleNoLayout.setVisibility(View.GONE);
                         }
 
                         if (StringUtils.isNotEmpty(ordLogisticsCompany)) {
@@ -1301,7 +1301,7 @@ public class OrderDetailActivity extends BaseActivity {
                                     detailButton2.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            someOther();
+                                            openReschedule();
                                         }
                                     });
 
@@ -1355,7 +1355,7 @@ public class OrderDetailActivity extends BaseActivity {
                                     detailButton4.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            someOther();
+                                            openReschedule();
                                         }
                                     });
                                     detailButton5.setText("申请放弃");
@@ -1397,7 +1397,7 @@ public class OrderDetailActivity extends BaseActivity {
                                     detailButton2.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            someOther();
+                                            openReschedule();
                                         }
                                     });
                                     detailButton3.setText("添加备注");
@@ -1463,7 +1463,7 @@ public class OrderDetailActivity extends BaseActivity {
                                     detailButton4.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            someOther();
+                                            openReschedule();
                                         }
                                     });
 
@@ -1657,7 +1657,7 @@ public class OrderDetailActivity extends BaseActivity {
                                         detailButton2.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                someOther();
+                                                openReschedule();
                                             }
                                         });
                                         detailButton3.setText("添加备注");
@@ -1723,7 +1723,7 @@ public class OrderDetailActivity extends BaseActivity {
                                         detailButton4.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                someOther();
+                                                openReschedule();
                                             }
                                         });
 
@@ -2059,8 +2059,8 @@ public class OrderDetailActivity extends BaseActivity {
      *
      * @param view
      */
-    @Event({2131297054, 2131296793, 2131296754, 2131297131, 2131297130, 2131296422, 2131297260, 2131296462, 2131297455,
-            2131296549, 2131296551, 2131297462, 2131296515, 2131296514, 2131297737, 2131297337})
+    @Event({R.id.moreBtn, R.id.gpic, R.id.fpic, R.id.opic_layout, R.id.opic, R.id.back_left, R.id.questionCenter, R.id.business_level, R.id.set_arrival,
+            R.id.connect_business, R.id.connect_customer, R.id.shoping, R.id.close_tips, R.id.close_refund_tips, R.id.video_check, R.id.return_pic})
     private void clickBtn(View view) {
         // Each case handles one clickable view; unmatched ids fall through to default and do
         // nothing.
@@ -2247,7 +2247,7 @@ public class OrderDetailActivity extends BaseActivity {
     /**
      * Opens the reschedule screen, flagging whether the guest's number appears in the call log.
      */
-    public void someOther() {
+    public void openReschedule() {
         if (PermissionUtil.hasPermission(activity, Manifest.permission.READ_CALL_LOG)) {
             intent = new Intent();
             intent.setClass(context, SomeOtherActivity.class);

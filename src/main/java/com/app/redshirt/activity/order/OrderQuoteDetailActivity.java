@@ -59,10 +59,10 @@ public class OrderQuoteDetailActivity  extends BaseActivity implements
     private TextView serviceTypeVal;
     private TextView businessVal;
     private TextView moveFloorsVal;
-    private LinearLayout cancelLayout;
-    LinearLayout cancellationLayout,orderNoLayout;
+    private LinearLayout saleNoLayout;
+    LinearLayout salesPlatformLayout,orderNoLayout;
     RelativeLayout deliveryPhoneLayout;
-    private TextView cancellationVal;
+    private TextView salesPlatformVal;
     TextView topayFee,feeType;
     TextView salenoVal;
     private TextView goodsNameVal;
@@ -118,9 +118,9 @@ public class OrderQuoteDetailActivity  extends BaseActivity implements
         businessVal = (TextView) findViewById(R.id.business_val);
         moveFloorsVal = (TextView) findViewById(R.id.movefloors_val);
         floorsLayout = (LinearLayout) findViewById(R.id.floors_layout);
-        cancelLayout = (LinearLayout) findViewById(R.id.cancel_layout);
-        cancellationVal = (TextView) findViewById(R.id.cancellation_val);
-        cancellationLayout = (LinearLayout) findViewById(R.id.cancellation_layout);
+        saleNoLayout = (LinearLayout) findViewById(R.id.cancel_layout);
+        salesPlatformVal = (TextView) findViewById(R.id.cancellation_val);
+        salesPlatformLayout = (LinearLayout) findViewById(R.id.cancellation_layout);
         salenoVal = (TextView) findViewById(R.id.saleno_val);
         goodsNameVal = (TextView) findViewById(R.id.qgoodsname_val);
         quantityVal = (TextView) findViewById(R.id.qgmt_val);
@@ -271,15 +271,15 @@ public class OrderQuoteDetailActivity  extends BaseActivity implements
                         // platform name.
                         if (StringUtils.isNotEmpty(ordSalesPlatform)) {
                             if ("其它".equals(ordSalesPlatform)) {
-                                cancelLayout.setVisibility(View.GONE);
+                                saleNoLayout.setVisibility(View.GONE);
                             } else {
-                                cancelLayout.setVisibility(View.VISIBLE);
+                                saleNoLayout.setVisibility(View.VISIBLE);
                                 salenoVal.setText(orderDetail.getOrdTmallno());
                             }
-                            cancellationVal.setText(ordSalesPlatform);
+                            salesPlatformVal.setText(ordSalesPlatform);
                         } else {
-                            cancellationLayout.setVisibility(View.GONE);
-                            cancelLayout.setVisibility(View.GONE);
+                            salesPlatformLayout.setVisibility(View.GONE);
+                            saleNoLayout.setVisibility(View.GONE);
                         }
                         if (StringUtils.isNotEmpty(logisticsCompany)) {
                             logisticsCompanyVal.setText(logisticsCompany);

@@ -99,7 +99,7 @@ public class SomeOtherActivity extends BaseActivity {
     }
 
     private void loadData() {
-        getWorker();
+        loadAmendmentReasons();
         getRecord();
     }
 
@@ -107,10 +107,10 @@ public class SomeOtherActivity extends BaseActivity {
      * Appends the reason choices from the string array. It runs once from onCreate, and calling it
      * again would add duplicates to reasons.
      */
-    public void getWorker() {
-        String[] company = getResources().getStringArray(R.array.amendment_reason);
-        for (int i = 0; i < company.length; i++) {
-            reasons.add(new SelectModel(company[i]));
+    public void loadAmendmentReasons() {
+        String[] reasonLabels = getResources().getStringArray(R.array.amendment_reason);
+        for (int i = 0; i < reasonLabels.length; i++) {
+            reasons.add(new SelectModel(reasonLabels[i]));
         }
     }
 
@@ -268,7 +268,7 @@ public class SomeOtherActivity extends BaseActivity {
                 break;
             case R.id.amendment_reason:
                 // The false flag and the target field are passed as the select dialog expects;
-                // reasons must already be filled by getWorker().
+                // reasons must already be filled by loadAmendmentReasons().
                 Dialog dialog=CustomProgressDialog.getSelectDialog(context,reasons,false,reasonInput);
                 dialog.show();
                 break;

@@ -37,7 +37,7 @@ public class RescheduleAndWorkerTest {
     @Test
     public void reschedulingMovesTheAppointmentAndKeepsTheHistory() {
         JSONObject o = order("HBX240105");
-        // Opened as OrderDetailActivity.someOther() opens it.
+        // Opened as OrderDetailActivity.openReschedule() opens it.
         SomeOtherActivity a = OrderKit.open(SomeOtherActivity.class, "isPhone", "1", "recId", "3105",
                 "wkName", "李师傅", "wkPhone", "13500000002", "ordEnddate", o.getString("ordEnddate"), "ordEndampm", "下午");
         assertEquals(o.getString("ordEnddate") + " 下午", text(a, R.id.appointment_time));

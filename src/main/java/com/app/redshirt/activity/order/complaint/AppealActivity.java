@@ -517,10 +517,10 @@ public class AppealActivity extends BaseActivity {
         // When the counts match, nothing changes. Otherwise only images whose path is in the
         // returned list are kept.
         if (paths.size() != selectedImages.size()) {
-            List<ImageItem> removedItems = new ArrayList<>();
+            List<ImageItem> keptItems = new ArrayList<>();
             for (ImageItem imageItem : selectedImages) {
                 if (paths.contains(imageItem.path)) {
-                    removedItems.add(imageItem);
+                    keptItems.add(imageItem);
                 }
             }
 
@@ -528,7 +528,7 @@ public class AppealActivity extends BaseActivity {
             // still in selectedImages, so those entries are not sent.
             imageAdapter.clear();
             selectedImages.clear();
-            selectedImages.addAll(removedItems);
+            selectedImages.addAll(keptItems);
             imageAdapter.addAll(selectedImages);
             if (selectedImages.size() < 5) {
                 selectedImages.add(addItem);

@@ -73,7 +73,7 @@ public class FinishOrder2Activity extends BaseActivity implements af {
     @ViewInject(R.id.order_switch2)
     private Switch abnormalReturnSwitch;
     @ViewInject(R.id.order_switch3)
-    private Switch notPickUpSwitch;
+    private Switch pickedUpSwitch;
     @ViewInject(R.id.abnormal_remark1)
     EditText abnormalRemarkEdit;
     @ViewInject(R.id.finish_code_layout)
@@ -146,7 +146,7 @@ public class FinishOrder2Activity extends BaseActivity implements af {
                 }
             }
         });
-        notPickUpSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        pickedUpSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {//开
@@ -529,13 +529,13 @@ public class FinishOrder2Activity extends BaseActivity implements af {
         params.addBodyParameter("from", "1");
         params.addBodyParameter("token", token);
 
-        // NOT_PICK_UP is added when notPickUpSwitch is off, which is the state its label shows as
+        // NOT_PICK_UP is added when pickedUpSwitch is off, which is the state its label shows as
         // 我未提货. Both labels are only sent while abnormalReturnSwitch is on. Otherwise an empty
         // string is sent.
         StringBuffer labels = new StringBuffer();
         if (abnormalReturnSwitch.isChecked()) {
             labels.append(ProductExceptionType.ABNORMAL_RETURN);
-            if (!notPickUpSwitch.isChecked()) {
+            if (!pickedUpSwitch.isChecked()) {
                 labels.append(",");
                 labels.append(ProductExceptionType.NOT_PICK_UP);
             }
@@ -626,8 +626,8 @@ public class FinishOrder2Activity extends BaseActivity implements af {
                 imageGridView.refreshDrawableState();
                 uploadImage(currentPhotoPath, requestCode);
             } else if (requestCode == 1002) {//删除图片回调
-                List<String> delImages = data.getStringArrayListExtra("images");
-                removeImages(delImages);
+                List<String> keptPaths = data.getStringArrayListExtra("images");
+                removeImages(keptPaths);
             } else if (requestCode == 1008) {//拍摄视频
                 String videoUri = data.getStringExtra("text");
                 if (!StringUtils.isBlank(videoUri)) {
@@ -787,16 +787,16 @@ public class FinishOrder2Activity extends BaseActivity implements af {
     @Override
     public void onCameraTakeComplete(@NonNull s takeResult) {
 
-        Uri thumbnailUri = takeResult.getContentUri();
-        String thumbnailPath = takeResult.getPath();
-        if (!StringUtils.isBlank(thumbnailPath)) {
+        Uri videoUri = takeResult.getContentUri();
+        String videoPath = takeResult.getPath();
+        if (!StringUtils.isBlank(videoPath)) {
             addVideoImage.setVisibility(View.GONE);
             videoLayout.setVisibility(View.VISIBLE);
-            videoView.setVideoURI(thumbnailUri);
+            videoView.setVideoURI(videoUri);
             videoView.start();
             // Passing 1008 routes the upload result into videoUrl, the value sent as
             // ordFinishVideo on submit.
-            uploadImage(thumbnailPath, 1008);
+            uploadImage(videoPath, 1008);
         }
     }
 
@@ -808,14 +808,14 @@ public class FinishOrder2Activity extends BaseActivity implements af {
     /**
      * 只保留预览页返回的图片
      */
-    public void removeImages(List<String> delImages) {
+    public void removeImages(List<String> keptPaths) {
         // The preview screen returns the paths to keep, and it never includes the add tile. While
         // the tile is present, the sizes always differ, so the list is rebuilt even when nothing
         // was deleted. With a full grid of 5, equal sizes mean nothing was removed.
-        if (delImages.size() != imageItems.size()) {
+        if (keptPaths.size() != imageItems.size()) {
             List<ImageItem> imageItemList = new ArrayList<>();
             for (ImageItem itemImage : imageItems) {
-                if (delImages.contains(itemImage.path)) {
+                if (keptPaths.contains(itemImage.path)) {
                     imageItemList.add(itemImage);
                 }
             }

@@ -178,11 +178,11 @@ public class FinishOrder3Activity extends BaseActivity {
         lp.topMargin=32;
         lp.bottomMargin=32;
         returnImageView.setLayoutParams(lp);
-		getTrunk();
+		loadLogisticsCompanies();
 	}
 	
 	
-	public void getTrunk(){
+	public void loadLogisticsCompanies(){
 		RequestParams param = new RequestParams();
 		
 		com.app.redshirt.utils.http.HBXHttpClient.post(ApiUrls.findLogisticsCompanyUrl, param, new HBXHttpCommonCallback<String>(){
@@ -492,12 +492,12 @@ public class FinishOrder3Activity extends BaseActivity {
 	
 	}
 	
-	public void uploadImage(final String url,final int pos){
-		if(StringUtils.isEmpty(url)){
+	public void uploadImage(final String imagePath,final int requestCode){
+		if(StringUtils.isEmpty(imagePath)){
 			return ;
 		}		
 		RequestParams param = new RequestParams();
-		param.addBodyParameter("file", PicConvertUtil.Scal(url,context));
+		param.addBodyParameter("file", PicConvertUtil.Scal(imagePath,context));
 		param.addBodyParameter("imgType", ShortCodes.code3); 
 		
 		com.app.redshirt.utils.http.HBXHttpClient.post(ApiUrls.uploadImgUrl, param, new HBXHttpCommonCallback<String>(){
@@ -512,14 +512,14 @@ public class FinishOrder3Activity extends BaseActivity {
 				CustomProgressDialog.dismissDialog(progressDialog);
 				ResponseData data = JSON.parseObject(result, ResponseData.class);
 			    if("1".equals(data.getCode())){
-                    // pos is the request code. A waybill result (1005 or 1006) replaces any
+                    // A waybill result (requestCode 1005 or 1006) replaces any
                     // earlier waybill URL, and any other result is appended as a proof image.
-                    if (pos == 1005 || pos == 1006) {
+                    if (requestCode == 1005 || requestCode == 1006) {
                         //物流单图片
                         waybillImageUrl = data.getData();
                     } else {
                         //返货凭证图片
-                        ImageModel img = new ImageModel(url, data.getData(), returnImages.size());
+                        ImageModel img = new ImageModel(imagePath, data.getData(), returnImages.size());
                         returnImages.add(img);
 
                     }
@@ -557,9 +557,9 @@ public class FinishOrder3Activity extends BaseActivity {
 		}
 		RequestParams param = new RequestParams();
 		param.addBodyParameter("orderId", orderRecId); 
-		String trunk=logisticsInput.getText().toString();
+		String logisticsName=logisticsInput.getText().toString();
 		String trunkNo=trunkNoInput.getText().toString();
-		if(StringUtils.isEmpty(trunk)){
+		if(StringUtils.isEmpty(logisticsName)){
         	finishButton.setEnabled(true);
         	OtherUtils.showShortToastInAnyThread(this, "请输入返货物流");
         	return ;
@@ -572,7 +572,7 @@ public class FinishOrder3Activity extends BaseActivity {
 
 		param.addBodyParameter("from", "2"); 
 		param.addBodyParameter("token", token); 
-		param.addBodyParameter("returnLogisticsname", trunk);
+		param.addBodyParameter("returnLogisticsname", logisticsName);
 		param.addBodyParameter("returnLogisticsno", trunkNo);
 		
 		StringBuffer images = new StringBuffer();

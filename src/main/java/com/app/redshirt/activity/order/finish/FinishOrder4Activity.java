@@ -189,13 +189,12 @@ public class FinishOrder4Activity extends BaseActivity {
             init();
         }
         //处理退货照片
-        int width1 = getWindowManager().getDefaultDisplay().getWidth();
-        returnImgAdapter = new ImagePickerAdapter(context, width1, 3);
+        returnImgAdapter = new ImagePickerAdapter(context, width, 3);
         returnGridView.setAdapter(returnImgAdapter);
         returnGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos2, long id) {
-                // 1003 routes the preview result to removeImages1 for return photos.
+                // 1003 routes the preview result to removeReturnImages for return photos.
                 selectedPaths.clear();
                 for (ImageItem item : returnImages) {
                     selectedPaths.add(item.path);
@@ -340,8 +339,7 @@ public class FinishOrder4Activity extends BaseActivity {
                     HBXHttpResponseWithObject res = JSON.parseObject(result, HBXHttpResponseWithObject.class);
                     if ("1".equals(res.getCode())) {
                         OtherUtils.showShortToastInAnyThread(activity, "完工码已发送");
-                        Timer time = new Timer(getCodeButton, 180000, 1000);
-                        time.start();
+                        new Timer(getCodeButton, 180000, 1000).start();
                     } else if ("-1".equals(res.getCode())) {
                         pendingIntent = new Intent();
                         pendingIntent.setClass(context, LoginActivity.class);
@@ -432,9 +430,9 @@ public class FinishOrder4Activity extends BaseActivity {
                         }
                     }
                     if (uploadType == 2) {
-                        removeImages1(remaining);
+                        removeReturnImages(remaining);
                     } else {
-                        removeImages(remaining);
+                        removeFinishImages(remaining);
                     }
                 }
             }
@@ -615,7 +613,7 @@ public class FinishOrder4Activity extends BaseActivity {
                 finishImgAdapter.notifyDataSetChanged();
                 finishGridView.refreshDrawableState();
                 uploadImages(images,1);
-                // Six finish photos hide the add button; removeImages shows it again below six.
+                // Six finish photos hide the add button; removeFinishImages shows it again below six.
                 if (finishImages.size() >= 6) {
                     addFinishImg.setVisibility(View.GONE);
                 }
@@ -688,11 +686,11 @@ public class FinishOrder4Activity extends BaseActivity {
             else if (requestCode == 1002) {
                 // 获取返回的图片列表
                 List<String> pathList = data.getStringArrayListExtra("images");
-                removeImages(pathList);
+                removeFinishImages(pathList);
             }else if (requestCode == 1003) {
                 // 获取返回的图片列表
                 List<String> pathList = data.getStringArrayListExtra("images");
-                removeImages1(pathList);
+                removeReturnImages(pathList);
             }else if(requestCode==12){
                 photoPath = photoCapture.getmCurrentPhotoPath();
                 uploadImage(photoPath,3);
@@ -843,9 +841,9 @@ public class FinishOrder4Activity extends BaseActivity {
                     }
                 }
                 if (uploadType == 2) {
-                    removeImages1(remaining);
+                    removeReturnImages(remaining);
                 } else {
-                    removeImages(remaining);
+                    removeFinishImages(remaining);
                 }
             }
 
@@ -875,7 +873,7 @@ public class FinishOrder4Activity extends BaseActivity {
     }
 
     //删除照片(根据pathList长度判断)
-    public void removeImages(List<String> pathList) {
+    public void removeFinishImages(List<String> pathList) {
         if(pathList.size()!=finishImages.size()){
             List<ImageItem> still=new ArrayList<>();
             for(ImageItem item:finishImages){
@@ -897,7 +895,7 @@ public class FinishOrder4Activity extends BaseActivity {
         }
     }
     //删除退货照片(根据pathList长度判断)
-    public void removeImages1(List<String> pathList) {
+    public void removeReturnImages(List<String> pathList) {
         if(pathList.size()!=returnImages.size()){
             List<ImageItem> still=new ArrayList<>();
             for(ImageItem item:returnImages){

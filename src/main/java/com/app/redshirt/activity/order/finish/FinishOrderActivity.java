@@ -553,8 +553,7 @@ public class FinishOrderActivity extends BaseActivity implements af {
                         OtherUtils.showShortToastInAnyThread(hostActivity, "完工码已发送");
                         // Hands the code button to Timer with a total of 180000 ms (3 minutes) and
                         // a 1000 ms step.
-                        Timer timer = new Timer(getCodeButton, 3 * 60 * 1000, 1000);
-                        timer.start();
+                        new Timer(getCodeButton, 3 * 60 * 1000, 1000).start();
                     } else if ("-1".equals(responseData.getCode())) {
                         intent = new Intent();
                         intent.setClass(context, LoginActivity.class);

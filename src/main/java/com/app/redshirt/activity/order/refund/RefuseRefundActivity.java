@@ -475,18 +475,18 @@ public class RefuseRefundActivity extends BaseActivity {
         // plus the placeholder (3) and 2 paths returned, the grid is rebuilt. Rebuilding from the
         // kept paths then gives the same grid.
         if (imageStrings.size() != imageItems.size()) {
-            List<ImageItem> addImages = new ArrayList<>();
+            List<ImageItem> keptItems = new ArrayList<>();
             for (ImageItem item : imageItems) {
                 // The placeholder's path is never in the returned list, so it is dropped here and
                 // added back below if there is room.
                 if (imageStrings.contains(item.path)) {
-                    addImages.add(item);
+                    keptItems.add(item);
                 }
             }
 
             imageAdapter.clear();
             imageItems.clear();
-            imageItems.addAll(addImages);
+            imageItems.addAll(keptItems);
             imageAdapter.addAll(imageItems);
 
             if (imageItems.size() < maxImageCount) {
