@@ -318,7 +318,7 @@ public class ApiUrls {
      * shown only when the class is initialized again, for example in a new process.
      */
     public static boolean debugLogEnabled = false;
-    public static boolean autoRefreshEnabled = false;
+    public static boolean updateChecked = false;
     public static boolean forceUpdateEnabled = false;
     public static boolean offlineModeEnabled = false;
     /**

@@ -90,7 +90,7 @@ public class UpdateService extends Service {
                     String replyCode = chack.getMsg();
                     // Auto refresh is enabled as soon as the body parses, before the reply code is
                     // checked. A later exception in this block sets it back to false.
-                    ApiUrls.autoRefreshEnabled = true;
+                    ApiUrls.updateChecked = true;
                     // Success is signalled by the msg field equal to "200". Any other value shows
                     // nothing.
                     if ("200".equals(replyCode)) {
@@ -143,7 +143,7 @@ public class UpdateService extends Service {
                     // Any exception while handling the reply is logged and disables auto refresh,
                     // the same as onError.
                     OtherUtils.logTestInfo("UpdateService","网络异常，检查更新未成功");
-                    ApiUrls.autoRefreshEnabled = false;
+                    ApiUrls.updateChecked = false;
                 }
             }
 
@@ -151,7 +151,7 @@ public class UpdateService extends Service {
             public void onError(Throwable e, boolean arg1) {
                 super.onError(e, arg1);
                 OtherUtils.logTestInfo("UpdateService","网络异常，检查更新未成功");
-                ApiUrls.autoRefreshEnabled = false;
+                ApiUrls.updateChecked = false;
             }
 
             @Override

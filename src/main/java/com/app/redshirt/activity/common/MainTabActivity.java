@@ -125,7 +125,7 @@ public class MainTabActivity extends TabActivity implements View.OnClickListener
     protected void onResume() {
         // The update check is bound only while auto refresh is off, and it is bound again on every
         // resume.
-        if (!ApiUrls.autoRefreshEnabled) {
+        if (!ApiUrls.updateChecked) {
             bindUpdateService();// 开始检查版本更新
         }
         String currentPage = SharedPreferencesUtils.getSharedPreferences(ApiUrls.currentPageKey, this);

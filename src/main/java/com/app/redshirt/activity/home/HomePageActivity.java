@@ -164,8 +164,8 @@ public class HomePageActivity extends BaseActivity3 implements View.OnClickListe
     String ticketId;
 
     /**
-     * The page length sent as pageNumber for grab requests. Both list handlers compare against it
-     * to detect the last page. The quote request sends a fixed "5", so both must change together.
+     * The page length sent as pageNumber by both the quote and the grab requests. Both list
+     * handlers compare against it to detect the last page.
      */
     int pageSize = 5;
 
@@ -433,13 +433,12 @@ public class HomePageActivity extends BaseActivity3 implements View.OnClickListe
                     // the user to login.
                     if ("1".equals(response.getCode())) {
                         String json = JSONObject.toJSONString(response.getData());
-                        List<BannerBean> userList = new ArrayList<>();
-                        userList = JSONArray.parseArray(json, BannerBean.class);
+                        List<BannerBean> banners = JSONArray.parseArray(json, BannerBean.class);
 
                         // The list is refilled in place because the adapter holds this same list
                         // instance.
                         bannerList.clear();
-                        bannerList.addAll(userList);
+                        bannerList.addAll(banners);
                         bannerAdapter.notifyDataSetChanged();
                     } else {
                         OtherUtils.showShortToastInAnyThread(context, response.getMsg());
@@ -571,7 +570,7 @@ public class HomePageActivity extends BaseActivity3 implements View.OnClickListe
         params.addBodyParameter("currentPage", currentPage + "");
         params.addBodyParameter("cityName", cityName);
         params.addBodyParameter("ordStatus", "4");
-        params.addBodyParameter("pageNumber", "5");
+        params.addBodyParameter("pageNumber", pageSize + "");
 
         HBXHttpClient.post(ApiUrls.findOrderListByPageUrl, params, new HBXHttpCommonCallback<String>() {
             @Override
@@ -866,13 +865,11 @@ public class HomePageActivity extends BaseActivity3 implements View.OnClickListe
                 try {
                     ResponseData response = JSON.parseObject(responseInfo, ResponseData.class);
                     if ("1".equals(response.getCode())) {
-                        // This local params shadows the request params of the enclosing method and
-                        // only holds the response data object.
-                        JSONObject params = JSON.parseObject(response.getData());
-                        String RPBasicToken = params.getString("RPBasicToken");
+                        JSONObject data = JSON.parseObject(response.getData());
+                        String RPBasicToken = data.getString("RPBasicToken");
                         // ticketId is stored even when the token is blank, so a later submit
                         // reuses the value from the latest response.
-                        ticketId = params.getString("ticketId");
+                        ticketId = data.getString("ticketId");
                         // A blank RPBasicToken never reaches the SDK; the user sees the generic
                         // network error instead.
                         if (!StringUtils.isBlank(RPBasicToken)) {
@@ -953,15 +950,15 @@ public class HomePageActivity extends BaseActivity3 implements View.OnClickListe
                 try {
                     ResponseData response = JSON.parseObject(responseInfo, ResponseData.class);
                     if ("1".equals(response.getCode())) {
-                        JSONObject params = JSON.parseObject(response.getData());
-                        String authen = params.getString("authen");
+                        JSONObject data = JSON.parseObject(response.getData());
+                        String authen = data.getString("authen");
                         // authen "1" means verified. Otherwise authNum is the number of attempts
                         // left, and zero means the account is locked. A missing or non-numeric
                         // authNum ends in the catch and shows the network error.
                         if ("1".equals(authen)) {
                             Toast.makeText(context, "认证成功！", Toast.LENGTH_SHORT).show();
                         } else {
-                            String authNum = params.getString("authNum");
+                            String authNum = data.getString("authNum");
                             if (Integer.parseInt(authNum) == 0) {
                                 Toast.makeText(context, "认证失败，您的账号已被锁定，24小时内无法再进行身份认证！", Toast.LENGTH_SHORT).show();
                             } else {
@@ -1018,7 +1015,6 @@ public class HomePageActivity extends BaseActivity3 implements View.OnClickListe
                 try {
                     ResponseData response = JSON.parseObject(responseInfo, ResponseData.class);
                     if ("1".equals(response.getCode())) {
-                        String s = response.getData();
                         // The data is a JSON array of strings, one per line of the scrolling
                         // notice.
                         List<String> list = JSON.parseArray(response.getData(), String.class);

@@ -56,7 +56,7 @@ public class MessageActivity extends BaseActivity {
     @ViewInject(R.id.radio)
     CheckBox unreadCheckBox;
     @ViewInject(R.id.sys_msg_img)
-    ImageView sysMsgImage;
+    ImageView chatMsgImage;
     @ViewInject(R.id.order_msg_img)
     ImageView orderMsgImage;
     @ViewInject(R.id.notice_msg_img)
@@ -164,7 +164,7 @@ public class MessageActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
                 currentPage = 1;
                 msgType = 1;
-                sysMsgImage.setImageResource(R.drawable.message_1_2);
+                chatMsgImage.setImageResource(R.drawable.message_1_2);
                 orderMsgImage.setImageResource(R.drawable.message_2_1);
                 noticeMsgImage.setImageResource(R.drawable.message_3_2);
                 getMessage(currentPage);
@@ -174,7 +174,7 @@ public class MessageActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
                 currentPage = 1;
                 msgType = 0;
-                sysMsgImage.setImageResource(R.drawable.message_1_1);
+                chatMsgImage.setImageResource(R.drawable.message_1_1);
                 orderMsgImage.setImageResource(R.drawable.message_2_2);
                 noticeMsgImage.setImageResource(R.drawable.message_3_2);
                 getMessage(currentPage);
@@ -184,7 +184,7 @@ public class MessageActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
                 currentPage = 1;
                 msgType = 2;
-                sysMsgImage.setImageResource(R.drawable.message_1_2);
+                chatMsgImage.setImageResource(R.drawable.message_1_2);
                 orderMsgImage.setImageResource(R.drawable.message_2_2);
                 noticeMsgImage.setImageResource(R.drawable.message_3_1);
                 getMessage(currentPage);
@@ -204,7 +204,7 @@ public class MessageActivity extends BaseActivity {
                 getMessage(currentPage);
                 break;
             case R.id.rl_button2:
-                removeMessage();
+                markAllRead();
                 break;
             default:
                 break;
@@ -477,11 +477,11 @@ public class MessageActivity extends BaseActivity {
 
     }
 
-    public void checkOrder(String orderId) {
+    public void checkOrder(String ordNo) {
 
         RequestParams requestParams = new RequestParams();
         requestParams.setConnectTimeout(30000);
-        requestParams.addBodyParameter("ordNo", orderId);
+        requestParams.addBodyParameter("ordNo", ordNo);
         requestParams.addBodyParameter("token", token);
 
         HBXHttpClient.post(ApiUrls.checkEntreOrderInfoUrl, requestParams, new HBXHttpCommonCallback<String>() {
@@ -543,7 +543,7 @@ public class MessageActivity extends BaseActivity {
 
     }
 
-    public void removeMessage() {
+    public void markAllRead() {
 
         RequestParams requestParams = new RequestParams();
         requestParams.setConnectTimeout(30000);

@@ -374,7 +374,7 @@ public class FinishListActivity extends BaseActivity {
      * Fetches the per-tab counts shown in the tab labels. It does not touch the order rows.
      */
     public void initData() {
-        String getOrderListUrl = ApiUrls.findFinishedOrderStatisticsUrl;
+        String statisticsUrl = ApiUrls.findFinishedOrderStatisticsUrl;
         RequestParams params = new RequestParams();
         params.setConnectTimeout(30 * 1000);
         params.addBodyParameter("token", token);
@@ -382,7 +382,7 @@ public class FinishListActivity extends BaseActivity {
             params.addBodyParameter("date", day);
             params.addBodyParameter("appointmentTime", day);
         }
-        HBXHttpClient.post(getOrderListUrl, params, new HBXHttpCommonCallback<String>() {
+        HBXHttpClient.post(statisticsUrl, params, new HBXHttpCommonCallback<String>() {
             @Override
             public void onStart() {
                 super.onStart();

@@ -123,9 +123,8 @@ public class AddWorkerActivity extends BaseActivity {
 							// Code "1" starts a 60000 ms countdown with 1000 ms ticks on the
 							// button, that is 60 ticks.
 							if ("1".equals(response.getCode())) {
-								Timer countDownTimer = new Timer(getCodeButton,
-										60000L, 1000L);
-								countDownTimer.start();
+								new Timer(getCodeButton,
+										60000L, 1000L).start();
 							} else if ("-1".equals(response.getCode())) {
 								intent = new Intent();
 								intent.setClass(activity, LoginActivity.class);
@@ -246,12 +245,12 @@ public class AddWorkerActivity extends BaseActivity {
 	/**
 	 * 开始人脸实名认证
 	 * 
-	 * @param token
+	 * @param rpToken
 	 *            生成的token
 	 */
-	private void startFaceAuth(String token) {
+	private void startFaceAuth(String rpToken) {
 		RPSDK.start(
-				token,
+				rpToken,
 				AddWorkerActivity.this,
 				new RPSDK.RPCompletedListener() {
 					@Override

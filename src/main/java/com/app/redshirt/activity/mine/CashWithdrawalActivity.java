@@ -208,9 +208,9 @@ public class CashWithdrawalActivity extends BaseActivity {
                         // The dialog's confirm button is relabelled and opens the password setup
                         // screen.
                         Dialog dialog = CustomProgressDialog.getTipsDialog(context, "设置支付密码", "您尚未设置支付密码，请设置支付密码后，在进行提现。");
-                        Button cancelButton = dialog.findViewById(R.id.confirm_button);
-                        cancelButton.setText("我知道了");
-                        cancelButton.setOnClickListener(new View.OnClickListener() {
+                        Button confirmButton = dialog.findViewById(R.id.confirm_button);
+                        confirmButton.setText("我知道了");
+                        confirmButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // 去设置密码

@@ -31,7 +31,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
     /**
      * Manages the deposit: it shows the amount held, links to paying more, and requests a refund.
      */
-    TextView addDepositView, updateDepositView;
+    TextView addDepositView, refundDepositView;
     ImageView backView;
     TextView depositDetailView;
     TextView depositMoneyText;
@@ -47,12 +47,12 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
         QMUIStatusBarHelper.translucent(this);
         setContentView(R.layout.deposit_layout);
         addDepositView = findViewById(R.id.add_deposit);
-        updateDepositView = findViewById(R.id.update_deposit);
+        refundDepositView = findViewById(R.id.update_deposit);
         backView = findViewById(R.id.back_left);
         depositDetailView = findViewById(R.id.deposit_detail);
         depositMoneyText = findViewById(R.id.deposit_money);
         addDepositView.setOnClickListener(this);
-        updateDepositView.setOnClickListener(this);
+        refundDepositView.setOnClickListener(this);
         backView.setOnClickListener(this);
         depositDetailView.setOnClickListener(this);
         initData();
@@ -91,9 +91,9 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
                         // The refund option appears only for a positive amount, so "0.00" hides
                         // it. Text that is not a number throws here and lands in the catch.
                         if (Float.parseFloat(moneyAmount) > 0) {
-                            updateDepositView.setVisibility(View.VISIBLE);
+                            refundDepositView.setVisibility(View.VISIBLE);
                         } else {
-                            updateDepositView.setVisibility(View.GONE);
+                            refundDepositView.setVisibility(View.GONE);
                         }
                     } else {
                         String content = jsonObject.getString("msg");
@@ -188,7 +188,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
                     moneyAmount = "0";
                     depositMoneyText.setText(moneyAmount);
                     CustomProgressDialog.showMessageDialog(activity, "退质保金成功，已经为您提交申请，我们会在15个工作日内为您处理。", false);
-                    updateDepositView.setVisibility(View.GONE);
+                    refundDepositView.setVisibility(View.GONE);
                 } else {
                     CustomProgressDialog.showMessageDialog(activity, msg, false);
                 }

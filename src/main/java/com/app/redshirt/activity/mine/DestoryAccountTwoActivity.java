@@ -95,8 +95,7 @@ public class DestoryAccountTwoActivity extends BaseActivity {
                     String code = jsonObject.getCode();
                     if ("1".equals(code)) {
                         // A 60000 ms countdown at 1000 ms ticks gives 60 one-second steps.
-                        Timer t = new Timer(getCodeView, 60000L, 1000L);
-                        t.start();
+                        new Timer(getCodeView, 60000L, 1000L).start();
                     } else {
                         OtherUtils.showShortToastInAnyThread(activity, jsonObject.getMsg());
                         getCodeView.setEnabled(true);

@@ -171,7 +171,7 @@ public class MineActivity extends LoginRedirectActivity {
      */
     @Event({R.id.mine_set, R.id.header_img, R.id.mine_msg_icon,
             R.id.mine_list_go1,R.id.mine_list_go2, R.id.mine_list_go3, R.id.mine_list_go4, R.id.mine_list_go5,
-            R.id.mine_list_go6, R.id.mine_list_go7, 2131297376, 2131297377, 2131297378, R.id.ll_mine_level,
+            R.id.mine_list_go6, R.id.mine_list_go7, R.id.rl_layout_1, R.id.rl_layout_2, R.id.rl_layout_3, R.id.ll_mine_level,
             R.id.right_center, R.id.band_wx_layout, R.id.mine_center_img })
     private void getEvent(View view) {
         switch (view.getId()) {

@@ -41,9 +41,9 @@ public class RedBeanDetailActivity extends BaseActivity implements View.OnClickL
     LinearLayout incomeTab, expendTab;
     TextView expendActiveView, incomeActiveView;
     @ViewInject(R.id.tab_online)
-    TextView tabOnline;
+    TextView incomeTabText;
     @ViewInject(R.id.tab_assess)
-    TextView tabAssess;
+    TextView expenseTabText;
     /**
      * currentPage is 1-based. tabType 0 is income and 1 is expense, and it picks the value sent as
      * incomePayment.
@@ -62,8 +62,8 @@ public class RedBeanDetailActivity extends BaseActivity implements View.OnClickL
         expendTab = (LinearLayout) findViewById(R.id.click_expend);
         expendActiveView = (TextView) findViewById(R.id.expend_active);
         incomeActiveView = (TextView) findViewById(R.id.income_active);
-        tabOnline = (TextView) findViewById(R.id.tab_online);
-        tabAssess = (TextView) findViewById(R.id.tab_assess);
+        incomeTabText = (TextView) findViewById(R.id.tab_online);
+        expenseTabText = (TextView) findViewById(R.id.tab_assess);
 
         details = new ArrayList<>();
         // The adapter shares the details list, so every change to it is followed by
@@ -125,8 +125,8 @@ public class RedBeanDetailActivity extends BaseActivity implements View.OnClickL
             case R.id.click_income:
                 incomeActiveView.setVisibility(View.VISIBLE);
                 expendActiveView.setVisibility(View.INVISIBLE);
-                tabOnline.setTextColor(getResources().getColor(R.color.black_color));
-                tabAssess.setTextColor(getResources().getColor(R.color.c666));
+                incomeTabText.setTextColor(getResources().getColor(R.color.black_color));
+                expenseTabText.setTextColor(getResources().getColor(R.color.c666));
                 // The list and page are reset and tabType is set before query, because query reads
                 // tabType to choose incomePayment.
                 details.clear();
@@ -139,8 +139,8 @@ public class RedBeanDetailActivity extends BaseActivity implements View.OnClickL
             case R.id.click_expend:
                 incomeActiveView.setVisibility(View.INVISIBLE);
                 expendActiveView.setVisibility(View.VISIBLE);
-                tabOnline.setTextColor(getResources().getColor(R.color.c666));
-                tabAssess.setTextColor(getResources().getColor(R.color.black_color));
+                incomeTabText.setTextColor(getResources().getColor(R.color.c666));
+                expenseTabText.setTextColor(getResources().getColor(R.color.black_color));
                 details.clear();
                 adapter.notifyDataSetChanged();
                 currentPage = 1;

@@ -45,7 +45,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
 
 	RelativeLayout personMessageLayout;
 	RelativeLayout accountSecurityLayout;
-	RelativeLayout messageSetupLayout;
+	RelativeLayout identityAuthLayout;
 	RelativeLayout clearCacheLayout;
 	RelativeLayout downWorkerLayout;
 	RelativeLayout aboutHbxLayout;
@@ -73,7 +73,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
 
 		personMessageLayout = (RelativeLayout) findViewById(R.id.person_message);
 		accountSecurityLayout = (RelativeLayout) findViewById(R.id.account_security);
-		messageSetupLayout = (RelativeLayout) findViewById(R.id.message_setup);
+		identityAuthLayout = (RelativeLayout) findViewById(R.id.message_setup);
 		clearCacheLayout = (RelativeLayout) findViewById(R.id.clear_cache);
 		downWorkerLayout = (RelativeLayout) findViewById(R.id.down_worker);
 		aboutHbxLayout = (RelativeLayout) findViewById(R.id.about_hbx);
@@ -100,7 +100,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
 		
 		personMessageLayout.setOnClickListener(this);
 		accountSecurityLayout.setOnClickListener(this);
-		messageSetupLayout.setOnClickListener(this);
+		identityAuthLayout.setOnClickListener(this);
 		clearCacheLayout.setOnClickListener(this);
 		downWorkerLayout.setOnClickListener(this);
 		aboutHbxLayout.setOnClickListener(this);
@@ -240,7 +240,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
                     // Servidenauthen "1" means already verified, so the row is hidden. Nothing on
                     // this screen shows it again.
                     if ("1".equals(authon.getServidenauthen()))
-                        messageSetupLayout.setVisibility(View.GONE);
+                        identityAuthLayout.setVisibility(View.GONE);
                 }else if ("-1".equals(responseData.getCode())){
                     intent = new Intent();
                     intent.setClass(hostActivity,PasswordLoginActivity.class);
@@ -269,8 +269,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
     private void checkCameraPermission() {
         // The token is fetched only once CAMERA is granted. The request code 95 must match the
         // case in onRequestPermissionsResult, or the grant is never acted on.
-        boolean flag = PermissionUtil.hasPermission(context, Manifest.permission.CAMERA);
-        if (flag) {
+        if (PermissionUtil.hasPermission(context, Manifest.permission.CAMERA)) {
             fetchRpToken("1");
         } else {
             // 95: 相机权限请求码

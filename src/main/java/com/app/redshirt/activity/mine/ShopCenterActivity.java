@@ -99,11 +99,11 @@ public class ShopCenterActivity extends BaseActivity{
 	
 	
 	/**
-	 * These are literal resource ids that the switch matches against R.id constants. If R is
-	 * regenerated with other values, these handlers stop receiving clicks.
+	 * Click ids that xUtils binds to getEvent. R.id.right_servscore is listed twice; the repeat
+	 * is kept as it was.
 	 */
-	@Event(value={2131296422, 2131297349, 2131297354, 2131297355, 2131297356, 2131297360, 2131297346,
-			2131297358, 2131297348, 2131297353, 2131297355, 2131297456})
+	@Event(value={R.id.back_left, R.id.right_deposit, R.id.right_servclass, R.id.right_servscore, R.id.right_servtype, R.id.right_wordernum, R.id.right_carnumber,
+			R.id.right_storage, R.id.right_city, R.id.right_region, R.id.right_servscore, R.id.set_service_promis})
 	private void getEvent(View view){
 		
 		// A click can arrive before initData replies. An empty ShopDetail keeps the getters below

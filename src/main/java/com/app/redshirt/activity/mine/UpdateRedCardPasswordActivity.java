@@ -90,8 +90,7 @@ public class UpdateRedCardPasswordActivity extends BaseActivity {
                     CustomProgressDialog.dismissDialog(progressDialog);
                     HBXHttpResponseWithObject _data = JSON.parseObject(result, HBXHttpResponseWithObject.class);
                     if ("1".equals(_data.getCode())) {
-                        Timer timer = new Timer(getCodeButton, 60 * 1000L, 1000L);
-                        timer.start();
+                        new Timer(getCodeButton, 60 * 1000L, 1000L).start();
                     } else if ("-1".equals(_data.getCode())) {
                         intent = new Intent();
                         intent.setClass(context, LoginActivity.class);//跳转界面

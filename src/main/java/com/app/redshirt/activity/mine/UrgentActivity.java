@@ -15,6 +15,7 @@ import com.app.redshirt.R;
 import com.app.redshirt.ApiUrls;
 import com.app.redshirt.activity.base.BaseActivity;
 import com.app.redshirt.activity.user.LoginActivity;
+import com.app.redshirt.constants.AppEventNames;
 import com.app.redshirt.utils.OtherUtils;
 import com.app.redshirt.utils.StringUtils;
 import com.app.redshirt.utils.http.HBXHttpClient;
@@ -84,8 +85,8 @@ public class UrgentActivity extends BaseActivity implements
 	private void sendVerifyCode() {
 		// Requests an SMS code for the entered number. An empty number, after trimming, stops here
 		// with a toast and sends nothing.
-		String name = phoneEdit.getText().toString().trim();
-		if (StringUtils.isEmpty(name)) {
+		String phone = phoneEdit.getText().toString().trim();
+		if (StringUtils.isEmpty(phone)) {
 			confirmButton.setEnabled(true);
 			OtherUtils.showShortToastInAnyThread(this, "请输入手机号");
 			return;
@@ -93,10 +94,9 @@ public class UrgentActivity extends BaseActivity implements
 		RequestParams params = new RequestParams(ApiUrls.installOtherPhoneUrl);
 		params.setConnectTimeout(30000);
 		params.addBodyParameter("token", "");
-		params.addBodyParameter("mobile", name);
-		params.addBodyParameter("mobileSmsType", "app_install_other_phone");
-		String sendMobileSmsUrl = ApiUrls.sendMobileCodeUrl;
-		HBXHttpClient.post(sendMobileSmsUrl, params,
+		params.addBodyParameter("mobile", phone);
+		params.addBodyParameter("mobileSmsType", AppEventNames.installOtherPhone);
+		HBXHttpClient.post(ApiUrls.sendMobileCodeUrl, params,
 				new HBXHttpCommonCallback<String>() {
 
 					@Override
@@ -151,7 +151,7 @@ public class UrgentActivity extends BaseActivity implements
 							// A response that fails to parse ends up here; re-enabling confirm
 							// lets the user try again.
 							confirmButton.setEnabled(true);
-							Toast.makeText(mContext, R.string.network_error, 1)
+							Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG)
 									.show();
 						}
 
@@ -175,25 +175,24 @@ public class UrgentActivity extends BaseActivity implements
 	 * is trimmed but the code is sent exactly as typed.
 	 */
 	private void submitUrgentContact() {
-		String name = phoneEdit.getText().toString().trim();
-		String password = codeEdit.getText().toString();
-		if (StringUtils.isEmpty(name)) {
+		String phone = phoneEdit.getText().toString().trim();
+		String verifyCode = codeEdit.getText().toString();
+		if (StringUtils.isEmpty(phone)) {
 			confirmButton.setEnabled(true);
 			OtherUtils.showShortToastInAnyThread(this, "请输入手机号");
 			return;
 		}
 
-		if (StringUtils.isEmpty(password)) {
+		if (StringUtils.isEmpty(verifyCode)) {
 			confirmButton.setEnabled(true);
 			OtherUtils.showShortToastInAnyThread(this, "请输入验证码");
 			return;
 		}
 		RequestParams params = new RequestParams(ApiUrls.installOtherPhoneUrl);
 		params.addBodyParameter("token", mToken);
-		params.addBodyParameter("mobile", name);
-		params.addBodyParameter("code", password);
-		String urgentContactUrl = ApiUrls.installOtherPhoneUrl;
-		HBXHttpClient.post(urgentContactUrl, params,
+		params.addBodyParameter("mobile", phone);
+		params.addBodyParameter("code", verifyCode);
+		HBXHttpClient.post(ApiUrls.installOtherPhoneUrl, params,
 				new HBXHttpCommonCallback<String>() {
 
 					@Override
@@ -223,7 +222,7 @@ public class UrgentActivity extends BaseActivity implements
 									.getCode())) {
 								// Only code "1" closes the screen; every other outcome keeps the
 								// entered values for another attempt.
-								Toast.makeText(mContext, "设置成功", 1).show();
+								Toast.makeText(mContext, "设置成功", Toast.LENGTH_LONG).show();
 								finish();
 							} else if ("-1"
 									.equals(readHBXHttpResponseWithObject
@@ -242,7 +241,7 @@ public class UrgentActivity extends BaseActivity implements
 							}
 						} catch (Exception e) {
 							confirmButton.setEnabled(true);
-							Toast.makeText(mContext, R.string.network_error, 1)
+							Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG)
 									.show();
 						}
 					}

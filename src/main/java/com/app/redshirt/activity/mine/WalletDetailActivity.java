@@ -208,7 +208,7 @@ public class WalletDetailActivity extends BaseActivity implements
 								}
 								adapter.notifyDataSetChanged();
 							} else {
-								Toast.makeText(mContext, model.getMsg(), 1).show();
+								Toast.makeText(mContext, model.getMsg(), Toast.LENGTH_LONG).show();
 							}
 							if (adapter != null) {
 								adapter.notifyDataSetChanged();
@@ -223,7 +223,7 @@ public class WalletDetailActivity extends BaseActivity implements
 							if (page > 1) {
 								currentPage = page - 1;
 							}
-							Toast.makeText(mContext, R.string.network_error, 1).show();
+							Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
 						}
 
 					}
@@ -235,7 +235,7 @@ public class WalletDetailActivity extends BaseActivity implements
 						if (page > 1) {
 							currentPage = page - 1;
 						}
-						Toast.makeText(mContext, R.string.network_error, 1).show();
+						Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
 						if (listView != null) {
 							listView.onRefreshComplete();
 						}

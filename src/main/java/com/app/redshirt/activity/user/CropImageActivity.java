@@ -103,7 +103,7 @@ public class CropImageActivity extends BaseActivity {
 		switch (view.getId()) {
 			case R.id.right_btn : {
 				intent = new Intent();
-				savedPath = cropper.saveToLocal(cropper.cropAndSave());
+				savedPath = cropper.saveToLocal(cropper.cropBitmap());
 				intent.putExtra("path", savedPath);
 				CropImageActivity.this.setResult(RESULT_OK,intent);
 				finish();

@@ -146,22 +146,22 @@ public class HeadPhotoActivity extends BaseActivity {
                         String imagePath = cursor.getString(cursor
                                 .getColumnIndex(MediaStore.Images.ImageColumns.DATA));
                         cursor.close();
-                        Intent path = new Intent(activity, CropImageActivity.class);
-                        path.putExtra("path", imagePath);
-                        startActivityForResult(path, 7);
+                        Intent cropIntent = new Intent(activity, CropImageActivity.class);
+                        cropIntent.putExtra("path", imagePath);
+                        startActivityForResult(cropIntent, 7);
                     }
                 } else {
-                    Intent path = new Intent(activity, CropImageActivity.class);
-                    path.putExtra("path", selectedImage.getPath());
-                    startActivityForResult(path, 7);
+                    Intent cropIntent = new Intent(activity, CropImageActivity.class);
+                    cropIntent.putExtra("path", selectedImage.getPath());
+                    startActivityForResult(cropIntent, 7);
                 }
             }
         } else if (requestCode == 6 && resultCode == RESULT_OK) {
             //相机拍照结果
             File temp = new File(screenshotDir, photoFileName);
-            Intent path = new Intent(activity, CropImageActivity.class);
-            path.putExtra("path", temp.getAbsolutePath());
-            startActivityForResult(path, 7);
+            Intent cropIntent = new Intent(activity, CropImageActivity.class);
+            cropIntent.putExtra("path", temp.getAbsolutePath());
+            startActivityForResult(cropIntent, 7);
         } else if (requestCode == 7) {
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK, data);

@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
         phoneInfo.setPiCarrieroperator(Toolkit.getProvidersName(context));
         phoneInfo.setPiNetworkStandard(Toolkit.TelephonyManagerInfo.NetworkType+"");
         phoneInfo.setPiOsDisplay(Toolkit.getOsDisplay());
-        phoneInfo.setPiPhoneModel(Toolkit.getPhoneType());
+        phoneInfo.setPiPhoneModel(Toolkit.getPhoneModel());
         phoneInfo.setPiVersionRelease(Toolkit.getVersion());
         phoneInfo.setPiShopId("");
         phoneInfo.setPiIsLogin("1");
@@ -347,8 +347,7 @@ public class LoginActivity extends BaseActivity2 implements View.OnClickListener
                     if ("1".equals(resp.getCode())) {
                         // The Timer receives the button together with 60000L and 1000L. Nothing in
                         // this class re-enables the button on this path.
-                        Timer timer = new Timer(getCodeText, 60000L, 1000L);
-                        timer.start();// 开始计时
+                        new Timer(getCodeText, 60000L, 1000L).start();// 开始计时
                     } else {
                         OtherUtils.showShortToastInAnyThread(activity, resp.getMsg());
                         getCodeText.setEnabled(true);

@@ -185,7 +185,7 @@ public class PasswordLoginActivity extends BaseActivity2 implements View.OnClick
         phoneInfo.setPiCarrieroperator(Toolkit.getProvidersName(context));
         phoneInfo.setPiNetworkStandard(Toolkit.TelephonyManagerInfo.NetworkType + "");
         phoneInfo.setPiOsDisplay(Toolkit.getOsDisplay());
-        phoneInfo.setPiPhoneModel(Toolkit.getPhoneType());
+        phoneInfo.setPiPhoneModel(Toolkit.getPhoneModel());
         phoneInfo.setPiVersionRelease(Toolkit.getVersion());
         phoneInfo.setPiShopId("");
         phoneInfo.setPiIsLogin("1");

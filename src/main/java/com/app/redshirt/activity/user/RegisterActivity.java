@@ -184,7 +184,7 @@ public class RegisterActivity extends BaseActivity2 {
         phoneInfo.setPiCarrieroperator(Toolkit.getProvidersName(context));
         phoneInfo.setPiNetworkStandard(Toolkit.TelephonyManagerInfo.NetworkType + "");
         phoneInfo.setPiOsDisplay(Toolkit.getOsDisplay());
-        phoneInfo.setPiPhoneModel(Toolkit.getPhoneType());
+        phoneInfo.setPiPhoneModel(Toolkit.getPhoneModel());
         phoneInfo.setPiVersionRelease(Toolkit.getVersion());
         phoneInfo.setPiShopId("");
         phoneInfo.setPiIsLogin("1");

@@ -158,7 +158,6 @@ public class UpdateBankCardActivity extends BaseActivity {
                         .setTextColorCenter(Color.BLACK)
                         .setContentTextSize(20)
                         .build();
-                ArrayList<ArrayList<City>> options2Items = new ArrayList<>();
                 for (int i=0;i<provinceList.size();i++){
                     // A new list for each province, so every province keeps its own cities.
                     cityList = new ArrayList<>();

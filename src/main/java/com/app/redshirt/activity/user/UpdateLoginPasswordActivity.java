@@ -122,8 +122,7 @@ public class UpdateLoginPasswordActivity extends BaseActivity {
                     // On "1" a Timer gets the button with 60000 and 1000, i.e. 60 steps of one
                     // second. This branch does not re-enable the button itself.
                     if("1".equals(hresult.getCode())){
-                        Timer timer = new Timer(getCodeButton,60000, 1000);
-                        timer.start();
+                        new Timer(getCodeButton,60000, 1000).start();
                     }else if("-1".equals(hresult.getCode()) ){
                         intent = new Intent();
                         intent.setClass(context, LoginActivity.class);

@@ -145,13 +145,13 @@ public class UpdatePhoneActivity extends BaseActivity {
     }
 
     public void submit(){
-        // Here password holds the new phone number, trimmed. code is not trimmed, so surrounding
+        // Here newMobile holds the new phone number, trimmed. code is not trimmed, so surrounding
         // spaces are sent as typed.
-        String password = phoneInput.getText().toString().trim();
+        String newMobile = phoneInput.getText().toString().trim();
         String code = checkCodeInput.getText().toString();
         // The phone number is checked before the code; either one empty re-enables the button and
         // returns.
-        if(StringUtils.isEmpty(password)){
+        if(StringUtils.isEmpty(newMobile)){
             updateButton.setEnabled(true);
             OtherUtils.showShortToastInAnyThread(this, "请输入手机号");
             return;
@@ -164,7 +164,7 @@ public class UpdatePhoneActivity extends BaseActivity {
         RequestParams rp = new RequestParams(ApiUrls.modifyMobileUrl);
         rp.setConnectTimeout(30000);
         // The number goes out as "newMobile", with token and code.
-        rp.addBodyParameter("newMobile", password);
+        rp.addBodyParameter("newMobile", newMobile);
         rp.addBodyParameter("token", token);
         rp.addBodyParameter("code",code);
         HBXHttpClient.post(ApiUrls.modifyMobileUrl, rp, new HBXHttpCommonCallback<String>() {

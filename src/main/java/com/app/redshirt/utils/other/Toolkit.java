@@ -54,7 +54,7 @@ public class Toolkit {
     /**
      * The phone model.
      */
-    public static String getPhoneType() {
+    public static String getPhoneModel() {
         return Build.MODEL;
     }
 

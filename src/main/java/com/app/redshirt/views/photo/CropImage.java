@@ -41,7 +41,7 @@ public class CropImage {
     /**
      * 按当前裁剪框裁出的图片
      */
-    public Bitmap cropAndSave() {
+    public Bitmap cropBitmap() {
         Rect r = new Rect();
         cropView.getCropRect().round(r);
         r.intersect(0, 0, bitmap.getWidth(), bitmap.getHeight());

@@ -40,14 +40,14 @@ public class MainTabTest {
         TestSupport.freshServer();
         TestSupport.logIn();
         // A new process: no check has run yet.
-        ApiUrls.autoRefreshEnabled = false;
+        ApiUrls.updateChecked = false;
     }
 
     /** Starts the tabs, waits for the update check and returns the screen it opened, or null. */
     private Intent startAndCheck(ActivityController<MainTabActivity> main) {
         main.setup();
         // The flag is set once the service has the server's answer, just before it opens a screen.
-        assertTrue(TestSupport.waitFor(() -> ApiUrls.autoRefreshEnabled, 5000));
+        assertTrue(TestSupport.waitFor(() -> ApiUrls.updateChecked, 5000));
         return shadowOf(app).getNextStartedActivity();
     }
 
@@ -110,7 +110,7 @@ public class MainTabTest {
         assertTrue(notice.isFinishing());
 
         // The same title again (a new process) opens nothing.
-        ApiUrls.autoRefreshEnabled = false;
+        ApiUrls.updateChecked = false;
         assertNull(startAndCheck(Robolectric.buildActivity(MainTabActivity.class)));
         assertEquals("春节服务安排", app.getSharedPreferences("hongbeixin_config", Context.MODE_PRIVATE).getString("hbx_notice_msg", ""));
     }
