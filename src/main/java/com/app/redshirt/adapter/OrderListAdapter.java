@@ -34,26 +34,26 @@ public class OrderListAdapter extends BaseQuickAdapter<Order, OrderListAdapter.O
     protected void convert(OrderViewHolder orderViewHolder, Order order) {
         String firstGoodImg = order.getOrdGoodsFirst();
         if (StringUtils.isNotEmpty(firstGoodImg)) {
-            ImageUtils.widthFirstGoodsImage(context,firstGoodImg,orderViewHolder.firstGoodsImage);
+            ImageUtils.withFirstGoodsImage(context,firstGoodImg,orderViewHolder.firstGoodsImage);
         } else {
             orderViewHolder.firstGoodsImage.setImageDrawable(null);
         }
 
 
-        String[] arriveMoveFloor= order.getOrdLabels();
+        String[] labels= order.getOrdLabels();
         // Up to two labels are shown: the first in arrival and the second in moveFloor. Any
         // further labels are ignored, and a null or empty array hides both.
-        if(arriveMoveFloor!=null && arriveMoveFloor.length>0){
-            if(arriveMoveFloor.length>1){
+        if(labels!=null && labels.length>0){
+            if(labels.length>1){
 
-                orderViewHolder.arrival.setText(arriveMoveFloor[0]);
+                orderViewHolder.arrival.setText(labels[0]);
                 orderViewHolder.arrival.setVisibility(View.VISIBLE);
 
-                orderViewHolder.moveFloor.setText(arriveMoveFloor[1]);
+                orderViewHolder.moveFloor.setText(labels[1]);
                 orderViewHolder.moveFloor.setVisibility(View.VISIBLE);
 
-            }else if(arriveMoveFloor.length>0){
-                orderViewHolder.arrival.setText(arriveMoveFloor[0]);
+            }else if(labels.length>0){
+                orderViewHolder.arrival.setText(labels[0]);
                 orderViewHolder.arrival.setVisibility(View.VISIBLE);
 
                 orderViewHolder.moveFloor.setVisibility(View.GONE);

@@ -50,8 +50,8 @@ public class OrderSearchAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int id) {
-		return orders.get(id);
+	public Object getItem(int position) {
+		return orders.get(position);
 	}
 
 	@Override

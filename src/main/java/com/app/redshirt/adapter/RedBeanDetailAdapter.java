@@ -42,8 +42,8 @@ public class RedBeanDetailAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int id) {
-		return details.get(id);
+	public Object getItem(int position) {
+		return details.get(position);
 	}
 
 	@Override

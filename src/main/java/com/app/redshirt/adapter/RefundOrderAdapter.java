@@ -47,8 +47,8 @@ public class RefundOrderAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int id) {
-		return refundOrders.get(id);
+	public Object getItem(int position) {
+		return refundOrders.get(position);
 	}
 
 	@Override

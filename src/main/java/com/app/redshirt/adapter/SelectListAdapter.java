@@ -41,8 +41,8 @@ public class SelectListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int id) {
-		return models.get(id);
+	public Object getItem(int position) {
+		return models.get(position);
 	}
 
 	@Override

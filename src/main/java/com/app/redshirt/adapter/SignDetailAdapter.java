@@ -40,8 +40,8 @@ public class SignDetailAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int id) {
-		return details.get(id);
+	public Object getItem(int position) {
+		return details.get(position);
 	}
 
 	@Override

@@ -46,8 +46,8 @@ public class WalletDetailAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int id) {
-		return walletDetails.get(id);
+	public Object getItem(int position) {
+		return walletDetails.get(position);
 	}
 
 	@Override

@@ -73,14 +73,14 @@ public class Common_msg_provider extends ContentProvider {
         Uri returnUri = null;
         // insert returns -1 on failure, so the URI then ends in /-1. For example, row 7 gives
         // common_msg/insert/7.
-        long calv = 0;
+        long rowId = 0;
         switch (uriMatcher.match(uri)) {
             case 100:
                 SQLiteDatabase db_ins = dbHelper.getWritableDatabase();
                 if (db_ins.isOpen()) {
-                    calv = db_ins.insert(ApiUrls.tabMsgKey, null, values);
+                    rowId = db_ins.insert(ApiUrls.tabMsgKey, null, values);
                     db_ins.close();
-                    returnUri = ContentUris.withAppendedId(uri, calv);
+                    returnUri = ContentUris.withAppendedId(uri, rowId);
                 } else {
                     returnUri = null;
                 }
@@ -94,41 +94,41 @@ public class Common_msg_provider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int calv = 0;
+        int rowCount = 0;
         switch (uriMatcher.match(uri)) {
             case 101:
                 SQLiteDatabase db_del = dbHelper.getWritableDatabase();
                 if (db_del.isOpen()) {
-                    calv = db_del.delete(ApiUrls.tabMsgKey, selection, selectionArgs);
+                    rowCount = db_del.delete(ApiUrls.tabMsgKey, selection, selectionArgs);
                     // The database is closed after each write, and getWritableDatabase reopens it
                     // on the next call.
                     db_del.close();
                 } else {
-                    calv = 0;
+                    rowCount = 0;
                 }
                 break;
             default:
                 throw new IllegalArgumentException("Uri错了，未知的Uri" + uri);
         }
-        return calv;
+        return rowCount;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int calv = 0;
+        int rowCount = 0;
         switch (uriMatcher.match(uri)) {
             case 102:
                 SQLiteDatabase db_upd = dbHelper.getWritableDatabase();
                 if (db_upd.isOpen()) {
-                    calv = db_upd.update(ApiUrls.tabMsgKey, values, selection, selectionArgs);
+                    rowCount = db_upd.update(ApiUrls.tabMsgKey, values, selection, selectionArgs);
                     db_upd.close();
                 } else {
-                    calv = 0;
+                    rowCount = 0;
                 }
                 break;
             default:
                 throw new IllegalArgumentException("Uri错了，未知的Uri" + uri);
         }
-        return calv;
+        return rowCount;
     }
 }

@@ -8,7 +8,7 @@ import com.app.redshirt.utils.OtherUtils;
 
 public class MsgDatabaseHelper extends SQLiteOpenHelper {
     Context context;
-    private static final String TAG = "com.app.redshirt.db.a";
+    private static final String TAG = "MsgDatabaseHelper";
 
     public MsgDatabaseHelper(Context context) {
         // Version 4: onCreate runs only for a new file, and onUpgrade does nothing, so older files

@@ -71,7 +71,7 @@ public class CommonUtil {
     /**
      * True when no process of this app is in the foreground.
      */
-    public static boolean isBackground4(Context context) {
+    public static boolean isAppInBackground(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
         if (processes != null) {

@@ -32,7 +32,7 @@ public class ImageUtils {
         x.image().bind(imageView, url);
     }
 
-    public static void widthFirstGoodsImage(Context context, String url, ImageView imageView) {
+    public static void withFirstGoodsImage(Context context, String url, ImageView imageView) {
         x.image().bind(imageView, url);
     }
 }

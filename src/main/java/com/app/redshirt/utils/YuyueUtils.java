@@ -18,8 +18,8 @@ public class YuyueUtils {
         // 获得当前日期对象
         Calendar cal = Calendar.getInstance();
         int year = cal.get(Calendar.YEAR);
-        // Calendar.MONTH is 0-based. Adding 1 gives the 1..12 range that getDay and the labels
-        // use.
+        // Calendar.MONTH is 0-based. Adding 1 gives the 1..12 range that getDaysInMonth and the
+        // labels use.
         int month = cal.get(Calendar.MONTH) + 1;
         int dayOfMonth = cal.get(Calendar.DATE);
         int day = 30;
@@ -27,7 +27,7 @@ public class YuyueUtils {
         String time;
         int index = 0;
         // The length of the current month. Any day past it is moved into the following month.
-        int dayOfMonth_current = getDay(year, month);
+        int dayOfMonth_current = getDaysInMonth(year, month);
         MyTime myTime;
         while (index < day) {
             // 获取距离当前时间天数
@@ -95,16 +95,16 @@ public class YuyueUtils {
     /**
      * 返回指定年份中指定月份的天数
      */
-    public static int getDay(int year, int month) {
+    public static int getDaysInMonth(int year, int month) {
         int day = 30;
-        boolean flag = false;
+        boolean leapYear = false;
         // February gets 29 days whenever year % 4 == 0.
         switch (year % 4) {
             case 0:
-                flag = true;
+                leapYear = true;
                 break;
             default:
-                flag = false;
+                leapYear = false;
                 break;
         }
 
@@ -120,7 +120,7 @@ public class YuyueUtils {
                 day = 31;
                 break;
             case 2:
-                day = flag ? 29 : 28;
+                day = leapYear ? 29 : 28;
                 break;
             default:
                 day = 30;

@@ -60,16 +60,16 @@ public class CustomProgressDialog {
      * Same style as the loading dialog, but it can also be dismissed by touching outside.
      */
     public static Dialog getToastDialog(Context c, String text) {
-        Dialog loadingDialog = new Dialog(c, R.style.progress_dialog);
+        Dialog dialog = new Dialog(c, R.style.progress_dialog);
         LayoutInflater inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View root = inflater.inflate(R.layout.dialog_toast, null);
         TextView tv = (TextView) root.findViewById(R.id.id_tv_loadingmsg);
         tv.setText(text);
-        loadingDialog.setContentView(root);
-        loadingDialog.setCancelable(true);
-        loadingDialog.setCanceledOnTouchOutside(true);
-        loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        return loadingDialog;
+        dialog.setContentView(root);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        return dialog;
     }
 
 
@@ -80,12 +80,12 @@ public class CustomProgressDialog {
      * @return
      */
     public static Dialog getEditDialog(Context c) {
-        Dialog loadingDialog = new Dialog(c, R.style.progress_dialog);
-        loadingDialog.setContentView(R.layout.dialog_edit);
-        loadingDialog.setCancelable(true);
-        loadingDialog.setCanceledOnTouchOutside(false);
-        loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        return loadingDialog;
+        Dialog dialog = new Dialog(c, R.style.progress_dialog);
+        dialog.setContentView(R.layout.dialog_edit);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        return dialog;
     }
 
 
@@ -109,21 +109,21 @@ public class CustomProgressDialog {
      */
     public static Dialog getHomeDialog(Context c) {
         // Bottom sheet: full width, wrap-content height, with the screen behind dimmed.
-        Dialog loadingDialog = new Dialog(c, R.style.home_dialog);
-        loadingDialog.setContentView(R.layout.dialog_home_down);
-        loadingDialog.setCancelable(true);
-        loadingDialog.setCanceledOnTouchOutside(false);
-        loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.black);
+        Dialog dialog = new Dialog(c, R.style.home_dialog);
+        dialog.setContentView(R.layout.dialog_home_down);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.black);
         // Changes to these attributes take effect through the setAttributes call below.
-        WindowManager.LayoutParams lp = loadingDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.alpha = 1f;
         // 0.6 dims the content behind to 60% darkness, and alpha 1 keeps the dialog itself opaque.
         lp.dimAmount = 0.6f;
         lp.gravity = Gravity.BOTTOM;
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        loadingDialog.getWindow().setAttributes(lp);
-        return loadingDialog;
+        dialog.getWindow().setAttributes(lp);
+        return dialog;
     }
 
     /**
@@ -139,30 +139,30 @@ public class CustomProgressDialog {
         // With sel true the list is multi-select, with select-all and confirm. With sel false a
         // tap selects one item, writes its name to text_view and closes at once. The isSel flags
         // are changed on the caller's selectList, so they stay after the dialog closes.
-        final Dialog loadingDialog = new Dialog(c, R.style.home_dialog);
-        loadingDialog.setContentView(R.layout.select_dialog);
+        final Dialog dialog = new Dialog(c, R.style.home_dialog);
+        dialog.setContentView(R.layout.select_dialog);
 
-        ListView listview = (ListView) loadingDialog.findViewById(R.id.select_dialog_listview);
-        final SelectListAdapter adapter = new SelectListAdapter(loadingDialog.getContext(), selectList);
+        ListView listview = (ListView) dialog.findViewById(R.id.select_dialog_listview);
+        final SelectListAdapter adapter = new SelectListAdapter(dialog.getContext(), selectList);
         listview.setAdapter(adapter);
 
 
-        loadingDialog.setCancelable(true);
-        loadingDialog.setCanceledOnTouchOutside(false);
-        loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.black);
-        WindowManager.LayoutParams lp = loadingDialog.getWindow().getAttributes();
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.black);
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.alpha = 1f;
         lp.dimAmount = 0.6f;
         lp.gravity = Gravity.BOTTOM;
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        loadingDialog.getWindow().setAttributes(lp);
+        dialog.getWindow().setAttributes(lp);
 
         // 全选
-        TextView all_text = (TextView) loadingDialog.findViewById(R.id.tv_all_election);
+        TextView all_text = (TextView) dialog.findViewById(R.id.tv_all_election);
 
         // 确定
-        TextView confirm_text = (TextView) loadingDialog.findViewById(R.id.select_confirm);
+        TextView confirm_text = (TextView) dialog.findViewById(R.id.select_confirm);
 
         // 控制是否多选 单选隐藏
         if (sel) {
@@ -192,7 +192,7 @@ public class CustomProgressDialog {
                     // Every item was cleared first, so exactly one item remains selected.
                     selectList.get(position).setSel(true);
                     text_view.setText(selectList.get(position).getName());
-                    loadingDialog.dismiss();
+                    dialog.dismiss();
                 }
                 // Pass the changed list back to the adapter so the check marks redraw.
                 adapter.setList(selectList);
@@ -234,11 +234,11 @@ public class CustomProgressDialog {
                 // If nothing is selected, the field is set to an empty string.
                 text_view.setText(sb.toString());
 
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
-        return loadingDialog;
+        return dialog;
     }
 
 
@@ -251,7 +251,7 @@ public class CustomProgressDialog {
     public static Dialog showDatePicker(Context c, final EditText time) {
         // Uses the default dialog theme. The field is filled as soon as the dialog is built. OK
         // only closes and keeps the field's text, while Cancel replaces it with R.string.none.
-        final Dialog loadingDialog = new Dialog(c);
+        final Dialog dialog = new Dialog(c);
         LayoutInflater inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View root = inflater.inflate(R.layout.dialog_datepicker, null);
 
@@ -270,8 +270,8 @@ public class CustomProgressDialog {
             public void onClick(View v) {
                 // This acts only while the dialog is showing, so a second tap after dismiss does
                 // nothing.
-                if (loadingDialog.isShowing()) {
-                    loadingDialog.dismiss();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
                 }
 
             }
@@ -280,19 +280,19 @@ public class CustomProgressDialog {
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (loadingDialog.isShowing()) {
+                if (dialog.isShowing()) {
                     // Cancel clears the choice rather than restoring the previous text.
                     time.setText(R.string.none);
-                    loadingDialog.dismiss();
+                    dialog.dismiss();
                 }
             }
         });
 
-        loadingDialog.setContentView(root);
-        loadingDialog.setCancelable(true);
-        loadingDialog.setCanceledOnTouchOutside(false);
-        loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        return loadingDialog;
+        dialog.setContentView(root);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        return dialog;
     }
 
 
@@ -303,7 +303,7 @@ public class CustomProgressDialog {
      * @return
      */
     public static Dialog showYuyueDatePicker(Context c, final EditText time) {
-        final Dialog loadingDialog = new Dialog(c);
+        final Dialog dialog = new Dialog(c);
         LayoutInflater inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View root = inflater.inflate(R.layout.dialog_datepicker, null);
         // 控制时间的层级
@@ -318,8 +318,8 @@ public class CustomProgressDialog {
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (loadingDialog.isShowing()) {
-                    loadingDialog.dismiss();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
                 }
 
             }
@@ -328,19 +328,19 @@ public class CustomProgressDialog {
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (loadingDialog.isShowing()) {
+                if (dialog.isShowing()) {
                     time.setText(R.string.none);
-                    loadingDialog.dismiss();
+                    dialog.dismiss();
                 }
             }
         });
 
 
-        loadingDialog.setContentView(root);
-        loadingDialog.setCancelable(true);
-        loadingDialog.setCanceledOnTouchOutside(false);
-        loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        return loadingDialog;
+        dialog.setContentView(root);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        return dialog;
     }
 
 
@@ -351,7 +351,7 @@ public class CustomProgressDialog {
      * @return
      */
     public static Dialog showMonthPicker(Context c, final TextView time) {
-        final Dialog loadingDialog = new Dialog(c);
+        final Dialog dialog = new Dialog(c);
         LayoutInflater inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View root = inflater.inflate(R.layout.dialog_datepicker, null);
 
@@ -369,8 +369,8 @@ public class CustomProgressDialog {
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (loadingDialog.isShowing()) {
-                    loadingDialog.dismiss();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
                 }
 
             }
@@ -379,20 +379,20 @@ public class CustomProgressDialog {
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (loadingDialog.isShowing()) {
+                if (dialog.isShowing()) {
                     // Cancel writes back the month captured at build time, not R.string.none.
                     time.setText(date);
-                    loadingDialog.dismiss();
+                    dialog.dismiss();
                 }
 
             }
         });
 
-        loadingDialog.setContentView(root);
-        loadingDialog.setCancelable(true);
-        loadingDialog.setCanceledOnTouchOutside(false);
-        loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        return loadingDialog;
+        dialog.setContentView(root);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        return dialog;
     }
 
 
@@ -403,19 +403,19 @@ public class CustomProgressDialog {
      * @return
      */
     public static Dialog getQuoteDialog(Context c) {
-        Dialog loadingDialog = new Dialog(c, R.style.home_dialog);
-        loadingDialog.setContentView(R.layout.dialog_quote);
-        loadingDialog.setCancelable(true);
-        loadingDialog.setCanceledOnTouchOutside(false);
-        loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.black);
-        WindowManager.LayoutParams lp = loadingDialog.getWindow().getAttributes();
+        Dialog dialog = new Dialog(c, R.style.home_dialog);
+        dialog.setContentView(R.layout.dialog_quote);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.black);
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.alpha = 1f;
         lp.dimAmount = 0.6f;
         lp.gravity = Gravity.BOTTOM;
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        loadingDialog.getWindow().setAttributes(lp);
-        return loadingDialog;
+        dialog.getWindow().setAttributes(lp);
+        return dialog;
     }
 
 
@@ -427,12 +427,12 @@ public class CustomProgressDialog {
      */
     public static Dialog getDetailBtnsDialog(Context c) {
         // Small panel at the bottom left with no dimming. It closes on back or on a touch outside.
-        Dialog loadingDialog = new Dialog(c, R.style.tips);
-        loadingDialog.setContentView(R.layout.detail_btns_layout);
-        loadingDialog.setCancelable(true);
-        loadingDialog.setCanceledOnTouchOutside(true);
+        Dialog dialog = new Dialog(c, R.style.tips);
+        dialog.setContentView(R.layout.detail_btns_layout);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
 
-        WindowManager.LayoutParams lp = loadingDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.dimAmount = 0;
         lp.gravity = Gravity.BOTTOM | Gravity.LEFT;
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -443,9 +443,9 @@ public class CustomProgressDialog {
         // With BOTTOM|LEFT gravity, x and y are pixel offsets from the left and bottom edges, so
         // the panel sits 20 px in from the left and 90 px up from the bottom.
         lp.x = 20;
-        loadingDialog.getWindow().setAttributes(lp);
+        dialog.getWindow().setAttributes(lp);
 
-        return loadingDialog;
+        return dialog;
     }
 
 
@@ -456,12 +456,12 @@ public class CustomProgressDialog {
      * @return
      */
     public static Dialog getDepositDialog(Context c) {
-        Dialog loadingDialog = new Dialog(c, R.style.home_dialog);
-        loadingDialog.setContentView(R.layout.dialog_return_deposit);
-        loadingDialog.setCancelable(true);
-        loadingDialog.setCanceledOnTouchOutside(false);
-        loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        return loadingDialog;
+        Dialog dialog = new Dialog(c, R.style.home_dialog);
+        dialog.setContentView(R.layout.dialog_return_deposit);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        return dialog;
     }
 
     /**
@@ -471,12 +471,12 @@ public class CustomProgressDialog {
      * @return
      */
     public static Dialog getSignSuccessDialog(Context c) {
-        Dialog loadingDialog = new Dialog(c, R.style.home_dialog);
-        loadingDialog.setContentView(R.layout.dialog_sign_in);
-        loadingDialog.setCancelable(true);
-        loadingDialog.setCanceledOnTouchOutside(false);
-        loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        return loadingDialog;
+        Dialog dialog = new Dialog(c, R.style.home_dialog);
+        dialog.setContentView(R.layout.dialog_sign_in);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        return dialog;
     }
 
 
@@ -487,12 +487,12 @@ public class CustomProgressDialog {
      * @return
      */
     public static Dialog getFinishedSuccessDialog(Context c) {
-        Dialog loadingDialog = new Dialog(c, R.style.home_dialog);
-        loadingDialog.setContentView(R.layout.finish_get_code);
-        loadingDialog.setCancelable(true);
-        loadingDialog.setCanceledOnTouchOutside(false);
-        loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        return loadingDialog;
+        Dialog dialog = new Dialog(c, R.style.home_dialog);
+        dialog.setContentView(R.layout.finish_get_code);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        return dialog;
     }
 
 
@@ -577,7 +577,7 @@ public class CustomProgressDialog {
     public static Dialog getBirthDayDialog(Context c, final EditText time) {
         // Month and day only. The field is filled at once, OK keeps it and Cancel replaces it with
         // R.string.none.
-        final Dialog loadingDialog = new Dialog(c);
+        final Dialog dialog = new Dialog(c);
         LayoutInflater inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View root = inflater.inflate(R.layout.dialog_datepicker, null);
         // 控制时间的层级
@@ -593,8 +593,8 @@ public class CustomProgressDialog {
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (loadingDialog.isShowing()) {
-                    loadingDialog.dismiss();
+                if (dialog.isShowing()) {
+                    dialog.dismiss();
                 }
 
             }
@@ -603,18 +603,18 @@ public class CustomProgressDialog {
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (loadingDialog.isShowing()) {
+                if (dialog.isShowing()) {
                     time.setText(R.string.none);
-                    loadingDialog.dismiss();
+                    dialog.dismiss();
                 }
             }
         });
 
-        loadingDialog.setContentView(root);
-        loadingDialog.setCancelable(true);
-        loadingDialog.setCanceledOnTouchOutside(false);
-        loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        return loadingDialog;
+        dialog.setContentView(root);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        return dialog;
     }
 
 
@@ -627,7 +627,7 @@ public class CustomProgressDialog {
     public static Dialog showNewPicker(Context c) {
 
         // Only the close icon is wired. The wheel's selection is neither read nor written here.
-        final Dialog loadingDialog = new Dialog(c, R.style.home_dialog);
+        final Dialog dialog = new Dialog(c, R.style.home_dialog);
         LayoutInflater inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View root = inflater.inflate(R.layout.dialog_yuyue, null);
 
@@ -639,23 +639,23 @@ public class CustomProgressDialog {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
         });
 
-        loadingDialog.setContentView(root);
-        loadingDialog.setCancelable(true);
-        loadingDialog.setCanceledOnTouchOutside(false);
-        loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.setContentView(root);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
 
         // Anchored to the bottom at full width, and sized after setContentView.
-        WindowManager.LayoutParams lp = loadingDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.gravity = Gravity.BOTTOM;
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        loadingDialog.getWindow().setAttributes(lp);
-        return loadingDialog;
+        dialog.getWindow().setAttributes(lp);
+        return dialog;
     }
 
 

@@ -34,7 +34,7 @@ import com.app.redshirt.ApiUrls;
 import com.app.redshirt.R;
 import com.app.redshirt.activity.base.BaseActivity;
 import com.app.redshirt.adapter.ImagePickerAdapter;
-import com.app.redshirt.model.home.UserEventofear;
+import com.app.redshirt.model.home.WorkOrderSubmittedEvent;
 import com.app.redshirt.model.wo.QuestionType;
 import com.app.redshirt.utils.OtherUtils;
 import com.app.redshirt.utils.StringUtils;
@@ -807,7 +807,7 @@ public class AddWorkOrderActivity extends BaseActivity {
 						Intent intent=new Intent();
 						// Listeners are notified and RESULT_OK is returned so the caller can react
 						// before this screen closes.
-						EventBus.getDefault().post(new UserEventofear("msg"));
+						EventBus.getDefault().post(new WorkOrderSubmittedEvent("msg"));
 						setResult(RESULT_OK, intent);
 						finish();
 					}else{

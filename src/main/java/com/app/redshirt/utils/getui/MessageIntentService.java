@@ -94,10 +94,10 @@ public class MessageIntentService extends GTIntentService {
 		mainIntent.putExtra("come_from", "notification");
 		// The background check comes first, so while the app is backgrounded every type opens the
 		// splash screen. The chat and order-lookup branches apply only in the foreground.
-		if(CommonUtil.isBackground4(ctx)){
+		if(CommonUtil.isAppInBackground(ctx)){
 			//客户端后台运行，推送通知栏消息，点击进入启动页
 			mainIntent.setClass(ctx , SplashActivity.class);
-			startNotification_comm(ctx, commMsg , mainIntent);
+			showNotification(ctx, commMsg , mainIntent);
 		}else if("ORDER_MESSAGE".equals(commMsg.getMsgType())){
 			String token = SharedPreferencesUtils.getSharedPreferences("token", ctx);
 			mainIntent.setClass(ctx, WebBaseActivity.class);
@@ -105,7 +105,7 @@ public class MessageIntentService extends GTIntentService {
 			// rejects null, so the token and ordNo must be present.
 			mainIntent.putExtra("web_url", ApiUrls.rootUrl.concat("app/chat/toChat?token=").concat(token).concat("&ordNo=").concat(commMsg.getOrdNo()));
 			mainIntent.putExtra("title", "联系商家");
-			startNotification_comm(ctx, commMsg , mainIntent);
+			showNotification(ctx, commMsg , mainIntent);
 		}else if(StringUtils.isNotEmpty(commMsg.getOrdNo())){
 			String token = SharedPreferencesUtils.getSharedPreferences("token", ctx);
 			RequestParams params = new RequestParams();
@@ -133,28 +133,28 @@ public class MessageIntentService extends GTIntentService {
 								if("REFUND_NOTICE".equals(commMsg.getMsgType()) ||"REFUND_RESULT_NOTICE".equals(commMsg.getMsgType())){
 									mainIntent.setClass(ctx, RefundRefuseDetailActivity.class);
 									mainIntent.putExtra("recId", messagecheck.getOrderId());
-									startNotification_comm(ctx,commMsg,mainIntent);
+									showNotification(ctx,commMsg,mainIntent);
 								}else{
 									if("2".equals(messagecheck.getOrderStatus())||"4".equals(messagecheck.getOrderStatus())){//报价中
 										mainIntent.setClass(ctx, OrderQuoteDetailActivity.class);
 										mainIntent.putExtra("recId", messagecheck.getOrderId());
-										startNotification_comm(ctx,commMsg,mainIntent);
+										showNotification(ctx,commMsg,mainIntent);
 									}else{
 										// Orders that belong to someone else open the main tab
 										// instead of the detail page.
 										if(messagecheck.isHasSelf()){//是自己订单
 											mainIntent.setClass(ctx, OrderDetailActivity.class);
 											mainIntent.putExtra("recId", messagecheck.getOrderId());
-											startNotification_comm(ctx,commMsg,mainIntent);
+											showNotification(ctx,commMsg,mainIntent);
 										}else{
 											mainIntent.setClass(ctx, MainTabActivity.class);
-											startNotification_comm(ctx,commMsg,mainIntent);
+											showNotification(ctx,commMsg,mainIntent);
 										}
 									}
 								}
 							}else{
 								mainIntent.setClass(ctx, MainTabActivity.class);
-								startNotification_comm(ctx,commMsg,mainIntent);
+								showNotification(ctx,commMsg,mainIntent);
 							}
 						}
 
@@ -175,14 +175,14 @@ public class MessageIntentService extends GTIntentService {
 					}, true);
 		}else{
 			mainIntent.setClass(ctx, MainTabActivity.class);
-			startNotification_comm(ctx, commMsg , mainIntent);
+			showNotification(ctx, commMsg , mainIntent);
 		}
 	}
 
 	/**
 	 * 公共的类型
 	 */
-	public void startNotification_comm(Context context, CommonMsg msg, Intent intent) {
+	public void showNotification(Context context, CommonMsg msg, Intent intent) {
 		// The title and text come from the msg parameter.
 		NotificationManager mNotificationManager =
 				(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

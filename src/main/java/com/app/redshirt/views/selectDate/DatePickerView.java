@@ -160,7 +160,7 @@ public class DatePickerView {
         selectedMonth = month.getCurrentItem() + 1;
         // 天数对应问题
         initDay(selectedYear, selectedMonth);
-        selectedDay = Math.min(day.getCurrentItem() + 1, getDay(selectedYear, selectedMonth));
+        selectedDay = Math.min(day.getCurrentItem() + 1, getDaysInMonth(selectedYear, selectedMonth));
         day.setCurrentItem(selectedDay - 1);
 
         // For example, month 3, day 7 of year Y gives "Y-03-07".
@@ -176,16 +176,16 @@ public class DatePickerView {
     /**
      * @Description: 判断平闰年并返回天数
      */
-    private int getDay(int year, int month) {
+    private int getDaysInMonth(int year, int month) {
         // A year divisible by 4 gets a 29-day February. Months outside 1 to 12 fall to 30.
         int day = 30;
-        boolean flag = false;
+        boolean leapYear = false;
         switch (year % 4) {
             case 0:
-                flag = true;
+                leapYear = true;
                 break;
             default:
-                flag = false;
+                leapYear = false;
                 break;
         }
         switch (month) {
@@ -199,7 +199,7 @@ public class DatePickerView {
                 day = 31;
                 break;
             case 2:
-                day = flag ? 29 : 28;
+                day = leapYear ? 29 : 28;
                 break;
             default:
                 day = 30;
@@ -212,7 +212,7 @@ public class DatePickerView {
      * @Description: 实时变化每月的天数
      */
     private void initDay(int year, int month) {
-        com.byl.datepicker.wheelview.a.d numericWheelAdapter3 = new com.byl.datepicker.wheelview.a.d(context, 1, getDay(year, month), "%02d");
+        com.byl.datepicker.wheelview.a.d numericWheelAdapter3 = new com.byl.datepicker.wheelview.a.d(context, 1, getDaysInMonth(year, month), "%02d");
         numericWheelAdapter3.setLabel("日");
         day.setViewAdapter(numericWheelAdapter3);
     }

@@ -116,8 +116,8 @@ public class MonthDayView {
 
         // 天数对应问题
         initDay(selectedMonth);
-        if (selectedDay > getDay(selectedMonth)) {
-            selectedDay = getDay(selectedMonth);
+        if (selectedDay > getDaysInMonth(selectedMonth)) {
+            selectedDay = getDaysInMonth(selectedMonth);
             day.setCurrentItem(selectedDay - 1);
         }
 
@@ -134,7 +134,7 @@ public class MonthDayView {
     /**
      * @Description: 返回该月的最大天数（二月按29天计）
      */
-    private int getDay(int month) {
+    private int getDaysInMonth(int month) {
         // With no year to test, February always offers 29 days so the 29th can be picked. Months
         // outside 1 to 12 get 30.
         int day = 30;
@@ -160,7 +160,7 @@ public class MonthDayView {
     }
 
     private void initDay(int month) {
-        com.byl.datepicker.wheelview.a.d numericWheelAdapter3 = new com.byl.datepicker.wheelview.a.d(context, 1, getDay(month), "%02d");
+        com.byl.datepicker.wheelview.a.d numericWheelAdapter3 = new com.byl.datepicker.wheelview.a.d(context, 1, getDaysInMonth(month), "%02d");
         numericWheelAdapter3.setLabel("日");
         day.setViewAdapter(numericWheelAdapter3);
     }

@@ -133,12 +133,12 @@ public class YuyueDatePickerView {
                 // length.
                 if (month.getCurrentItem() == 0) {
 
-                    com.byl.datepicker.wheelview.a.d numericWheelAdapter3 = new com.byl.datepicker.wheelview.a.d(context, curDate, getDay(norYear, curMonth), "%02d");
+                    com.byl.datepicker.wheelview.a.d numericWheelAdapter3 = new com.byl.datepicker.wheelview.a.d(context, curDate, getDaysInMonth(norYear, curMonth), "%02d");
                     numericWheelAdapter3.setLabel("日");
                     day.setViewAdapter(numericWheelAdapter3);
                 } else {
 
-                    com.byl.datepicker.wheelview.a.d numericWheelAdapter3 = new com.byl.datepicker.wheelview.a.d(context, 1, getDay(norYear, curMonth + month.getCurrentItem()), "%02d");
+                    com.byl.datepicker.wheelview.a.d numericWheelAdapter3 = new com.byl.datepicker.wheelview.a.d(context, 1, getDaysInMonth(norYear, curMonth + month.getCurrentItem()), "%02d");
                     numericWheelAdapter3.setLabel("日");
                     day.setViewAdapter(numericWheelAdapter3);
                 }
@@ -151,7 +151,7 @@ public class YuyueDatePickerView {
                 numericWheelAdapter2.setLabel("月");
                 month.setViewAdapter(numericWheelAdapter2);
 
-                com.byl.datepicker.wheelview.a.d numericWheelAdapter3 = new com.byl.datepicker.wheelview.a.d(context, 1, getDay(norYear + year.getCurrentItem(), month.getCurrentItem() + 1), "%02d");
+                com.byl.datepicker.wheelview.a.d numericWheelAdapter3 = new com.byl.datepicker.wheelview.a.d(context, 1, getDaysInMonth(norYear + year.getCurrentItem(), month.getCurrentItem() + 1), "%02d");
                 numericWheelAdapter3.setLabel("日");
                 day.setViewAdapter(numericWheelAdapter3);
             }
@@ -195,16 +195,16 @@ public class YuyueDatePickerView {
     /**
      * @Description: 判断平闰年并返回天数
      */
-    private int getDay(int year, int month) {
+    private int getDaysInMonth(int year, int month) {
         // A year divisible by 4 gets a 29-day February. Months outside 1 to 12 get 30.
         int day = 30;
-        boolean flag = false;
+        boolean leapYear = false;
         switch (year % 4) {
             case 0:
-                flag = true;
+                leapYear = true;
                 break;
             default:
-                flag = false;
+                leapYear = false;
                 break;
         }
         switch (month) {
@@ -218,7 +218,7 @@ public class YuyueDatePickerView {
                 day = 31;
                 break;
             case 2:
-                day = flag ? 29 : 28;
+                day = leapYear ? 29 : 28;
                 break;
             default:
                 day = 30;
@@ -231,7 +231,7 @@ public class YuyueDatePickerView {
      * @Description: 实时变化每月的天数
      */
     private void initDay(int year, int month) {
-        com.byl.datepicker.wheelview.a.d numericWheelAdapter3 = new com.byl.datepicker.wheelview.a.d(context, curDate, getDay(year, month), "%02d");
+        com.byl.datepicker.wheelview.a.d numericWheelAdapter3 = new com.byl.datepicker.wheelview.a.d(context, curDate, getDaysInMonth(year, month), "%02d");
         numericWheelAdapter3.setLabel("日");
         day.setViewAdapter(numericWheelAdapter3);
     }

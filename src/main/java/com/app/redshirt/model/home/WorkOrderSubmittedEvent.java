@@ -3,11 +3,11 @@ package com.app.redshirt.model.home;
 /**
  * 事件总线上的事件：问题单提交成功
  */
-public class UserEventofear {
+public class WorkOrderSubmittedEvent {
 
     private final String message;
 
-    public UserEventofear(String message) {
+    public WorkOrderSubmittedEvent(String message) {
         this.message = message;
     }
 }
