@@ -33,7 +33,7 @@ final class UserApi extends Api {
     void register(Map<String, Route> m) {
         m.put(API + "sendMobileCode", this::sendCode);
         m.put(API + "appLogin", this::login);
-        m.put(API + "appRegister", this::register);
+        m.put(API + "appRegister", this::registerAccount);
         m.put(API + "modifyResetPassword", this::resetPassword);
         m.put(API + "modifyPassword", withCode(null, (r, a) -> {
             a.put("password", r.p("password"));
@@ -174,7 +174,7 @@ final class UserApi extends Api {
     }
 
     /** Step 1 (serviceSet 0) creates the account; step 2 (serviceSet 1) sets its service profile. */
-    private Object register(Req r) {
+    private Object registerAccount(Req r) {
         if ("1".equals(r.p("serviceSet"))) {
             JSONObject a = auth(r);
             if (a == null) {
@@ -672,17 +672,17 @@ final class UserApi extends Api {
     private Object withdraw(Req r) {
         JSONObject a = auth(r);
         if (a == null) {
-            return mention("-1", "登录已过期，请重新登录");
+            return withdrawAnswer("-1", "登录已过期，请重新登录");
         }
         if (State.empty(a.getString("redCardPassword"))) {
-            return mention("14", "请先设置提现密码");
+            return withdrawAnswer("14", "请先设置提现密码");
         }
         if (!a.getString("redCardPassword").equalsIgnoreCase(r.p("mentionPassword", ""))) {
-            return mention("15", "提现密码错误");
+            return withdrawAnswer("15", "提现密码错误");
         }
         JSONObject card = a.getJSONObject("bankCard");
         if (card == null) {
-            return mention("16", "请先设置银行卡");
+            return withdrawAnswer("16", "请先设置银行卡");
         }
         double money;
         try {
@@ -692,7 +692,7 @@ final class UserApi extends Api {
         }
         double balance = a.getDoubleValue("balance");
         if (money <= 0 || money > balance) {
-            return mention("17", money <= 0 ? "请输入提现金额" : "余额不足");
+            return withdrawAnswer("17", money <= 0 ? "请输入提现金额" : "余额不足");
         }
         a.put("balance", Math.round((balance - money) * 100) / 100.0);
         JSONObject t = new JSONObject(true);
@@ -706,10 +706,10 @@ final class UserApi extends Api {
         t.put("trFailedRecharge", "0");
         t.put("flag", "2");
         State.sub(a, "_trades").add(t);
-        return mention("1", "提现成功");
+        return withdrawAnswer("1", "提现成功");
     }
 
-    private static JSONObject mention(String status, String desc) {
+    private static JSONObject withdrawAnswer(String status, String desc) {
         JSONObject out = answer("1".equals(status) ? "1" : "0", status, null);
         out.put("desc", desc);
         return out;
