@@ -18,7 +18,7 @@ public enum UserInfoField {
     ;
 
     /**
-     * All three maps are filled once, when the class loads. setI and setName change the fields but
+     * All three maps are filled once, when the class loads. setCode and setName change the fields but
      * not the maps.
      */
     private static Map<String, Integer> labelToCode = new HashMap<String, Integer>();
@@ -36,11 +36,11 @@ public enum UserInfoField {
     int code;
     String label;
 
-    public int getI() {
+    public int getCode() {
         return code;
     }
 
-    public void setI(int code) {
+    public void setCode(int code) {
         this.code = code;
     }
 

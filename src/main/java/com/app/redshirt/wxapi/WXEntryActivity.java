@@ -108,7 +108,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 							String unionId = resultObject.getString("unionid");
 
 							// 绑定到平台
-							band(openId, unionId, false);
+							bindWeChat(openId, unionId, false);
 
 						} catch (Exception e) {
 							Toast.makeText(getApplicationContext(), "网络问题或服务器延迟,请重试...", Toast.LENGTH_SHORT).show();
@@ -165,14 +165,14 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	}
     
     
-    public void band(final String openId, final String unionId, boolean isQuit) {
+    public void bindWeChat(final String openId, final String unionId, boolean overwriteBinding) {
 		String token = SharedPreferencesUtils.getSharedPreferences("token", this);
 
 		RequestParams rp = new RequestParams();
 		rp.addBodyParameter("token", token);
 		rp.addBodyParameter("openId", openId);
 		rp.addBodyParameter("unionId", unionId);
-		if(isQuit) rp.addBodyParameter("hasCover", "true");
+		if(overwriteBinding) rp.addBodyParameter("hasCover", "true");
 
 		HBXHttpClient.post(ApiUrls.bindWeChatUrl, rp, new HBXHttpCommonCallback<String>() {
 
@@ -198,7 +198,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 							
 							@Override
 							public void onClick(View v) {
-								band(openId, unionId, true);
+								bindWeChat(openId, unionId, true);
 								dialog.dismiss();
 							}
 						});

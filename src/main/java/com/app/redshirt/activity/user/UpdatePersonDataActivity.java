@@ -136,13 +136,13 @@ public class UpdatePersonDataActivity extends BaseActivity {
                     // edited value, not the original extra.
                     content = selectText.getText().toString();
                     params.addBodyParameter(UserInfoField.birthday.getName(),content);
-                    // setUp carries the field's getI() value as a decimal string. Each branch
+                    // setUp carries the field's getCode() value as a decimal string. Each branch
                     // sends its field name plus setUp.
-                    params.addBodyParameter("setUp",UserInfoField.birthday.getI()+"");
+                    params.addBodyParameter("setUp",UserInfoField.birthday.getCode()+"");
                 }else if(UserInfoField.deliveryAddress.getName().equals(type)){
                     content = editText.getText().toString();
                     params.addBodyParameter(UserInfoField.deliveryAddress.getName(),content);
-                    params.addBodyParameter("setUp",UserInfoField.deliveryAddress.getI()+"");
+                    params.addBodyParameter("setUp",UserInfoField.deliveryAddress.getCode()+"");
                 }else if(UserInfoField.sex.getName().equals(type)){
                     content = selectText.getText().toString();
                     // Only the exact string "女" maps to "0"; empty or any other text maps to "1".
@@ -151,19 +151,19 @@ public class UpdatePersonDataActivity extends BaseActivity {
                     }else{
                         params.addBodyParameter(UserInfoField.sex.getName(),"1");
                     }
-                    params.addBodyParameter("setUp",UserInfoField.sex.getI()+"");
+                    params.addBodyParameter("setUp",UserInfoField.sex.getCode()+"");
                 }else if(UserInfoField.spServtype.getName().equals(type)){
                     content = selectText.getText().toString();
                     params.addBodyParameter(UserInfoField.spServtype.getName(),content);
-                    params.addBodyParameter("setUp",UserInfoField.spServtype.getI()+"");
+                    params.addBodyParameter("setUp",UserInfoField.spServtype.getCode()+"");
                 }else if(UserInfoField.spServclass.getName().equals(type)){
                     content = selectText.getText().toString();
                     params.addBodyParameter(UserInfoField.spServclass.getName(),content);
-                    params.addBodyParameter("setUp",UserInfoField.spServclass.getI()+"");
+                    params.addBodyParameter("setUp",UserInfoField.spServclass.getCode()+"");
                 }else if(UserInfoField.spCoverRegion.getName().equals(type)){
                     content = selectText.getText().toString();
                     params.addBodyParameter(UserInfoField.spCoverRegion.getName(),content);
-                    params.addBodyParameter("setUp",UserInfoField.spCoverRegion.getI()+"");
+                    params.addBodyParameter("setUp",UserInfoField.spCoverRegion.getCode()+"");
                 }
                 // token is added for every type, even when no branch above matched.
                 params.addBodyParameter("token",token);
