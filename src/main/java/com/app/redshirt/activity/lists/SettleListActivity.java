@@ -203,17 +203,12 @@ public class SettleListActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 CustomProgressDialog.dismissDialog(progressDialog);
-                if (page == p && p > 1) {
-                    page--;
-                }
-                // The pull indicator is released on failure as well, otherwise the header would
-                // remain in its refreshing state.
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-                if (listView != null) {
-                    listView.onRefreshComplete();
-                }
+                // The pull indicator is released on failure as well, otherwise the header would
+                // remain in its refreshing state.
+                restorePage(p);
             }
 
             @Override
