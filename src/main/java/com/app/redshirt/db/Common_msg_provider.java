@@ -46,8 +46,8 @@ public class Common_msg_provider extends ContentProvider {
         Cursor cursor = null;
         switch (uriMatcher.match(uri)) {
             case 103:
-                // The database is left open because the returned cursor still reads from it. The
-                // caller must close the cursor.
+                // The helper's one database stays open for every operation, as returned cursors
+                // still read from it. The caller must close the cursor.
                 SQLiteDatabase db_query = dbHelper.getReadableDatabase();
                 if (db_query.isOpen()) {
                     cursor = db_query.query(ApiUrls.tabMsgKey, projection, selection, selectionArgs, null,
@@ -79,7 +79,6 @@ public class Common_msg_provider extends ContentProvider {
                 SQLiteDatabase db_ins = dbHelper.getWritableDatabase();
                 if (db_ins.isOpen()) {
                     rowId = db_ins.insert(ApiUrls.tabMsgKey, null, values);
-                    db_ins.close();
                     returnUri = ContentUris.withAppendedId(uri, rowId);
                 } else {
                     returnUri = null;
@@ -100,9 +99,6 @@ public class Common_msg_provider extends ContentProvider {
                 SQLiteDatabase db_del = dbHelper.getWritableDatabase();
                 if (db_del.isOpen()) {
                     rowCount = db_del.delete(ApiUrls.tabMsgKey, selection, selectionArgs);
-                    // The database is closed after each write, and getWritableDatabase reopens it
-                    // on the next call.
-                    db_del.close();
                 } else {
                     rowCount = 0;
                 }
@@ -121,7 +117,6 @@ public class Common_msg_provider extends ContentProvider {
                 SQLiteDatabase db_upd = dbHelper.getWritableDatabase();
                 if (db_upd.isOpen()) {
                     rowCount = db_upd.update(ApiUrls.tabMsgKey, values, selection, selectionArgs);
-                    db_upd.close();
                 } else {
                     rowCount = 0;
                 }

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -55,6 +56,31 @@ public class MessageProviderTest {
         assertEquals(1, resolver.delete(uri("delete"), "_id=?", new String[] {id}));
         try (Cursor c = byOrder("HBX240101")) {
             assertEquals(0, c.getCount());
+        }
+    }
+
+    @Test
+    public void aCursorReadsOnAfterAWrite() {
+        // More long messages than one cursor window holds, so reading on goes back to the database.
+        String text = new String(new char[1990]).replace('\0', '单');
+        SQLiteDatabase db = new MsgDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.beginTransaction();
+        for (int i = 0; i < 600; i++) {
+            ContentValues v = new ContentValues();
+            v.put("content", text + i);
+            db.insert("tab_msg", null, v);
+        }
+        db.setTransactionSuccessful();
+        db.endTransaction();
+        db.close();
+
+        try (Cursor c = resolver.query(uri("query"), new String[] {"content"}, null, null, "_id")) {
+            assertTrue(c.moveToFirst());
+            ContentValues v = new ContentValues();
+            v.put("title", "新消息");
+            resolver.insert(uri("insert"), v);
+            assertTrue(c.moveToPosition(599));
+            assertEquals(text + 599, c.getString(0));
         }
     }
 
