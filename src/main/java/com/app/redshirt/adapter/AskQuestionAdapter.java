@@ -132,10 +132,11 @@ public class AskQuestionAdapter extends RecyclerView.Adapter<AskQuestionAdapter.
                             imageView.setLayoutParams(new AbsListView.LayoutParams(w, w));
                             imageView.setAdjustViewBounds(false);
                             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                            ImageUtils.withUrlInfoImageGlide(context, ossList.get(position), imageView);
                         } else {
                             imageView = (ImageView) convertView;
                         }
+                        // A recycled view still shows the image of its earlier position.
+                        ImageUtils.withUrlInfoImageGlide(context, ossList.get(position), imageView);
                         return imageView;
                     }
                 };
@@ -213,10 +214,11 @@ public class AskQuestionAdapter extends RecyclerView.Adapter<AskQuestionAdapter.
                             imageView.setLayoutParams(new AbsListView.LayoutParams(w, w));
                             imageView.setAdjustViewBounds(false);
                             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                            ImageUtils.withUrlInfoImageGlide(context, ossList.get(position), imageView);
                         } else {
                             imageView = (ImageView) convertView;
                         }
+                        // A recycled view still shows the image of its earlier position.
+                        ImageUtils.withUrlInfoImageGlide(context, ossList.get(position), imageView);
                         return imageView;
                     }
                 };

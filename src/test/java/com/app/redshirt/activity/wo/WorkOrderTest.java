@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -130,6 +132,18 @@ public class WorkOrderTest {
         assertTrue(toast("发送成功！"));
         assertTrue(settle(() -> shows(thread, "桌腿今天到了吗？")));
         assertEquals("", ((EditText) thread.findViewById(R.id.ask_requestion_input_tv)).getText().toString());
+    }
+
+    @Test
+    public void aRecycledPhotoCellLoadsItsOwnPhoto() throws Exception {
+        AskQuestionActivity thread = firstThread("HBX240105");
+        GridView photos = ((RecyclerView) thread.findViewById(R.id.ask_requestion_rv)).getChildAt(0).findViewById(R.id.ask_requestion_right_img_block);
+        View cell = photos.getAdapter().getView(1, photos.getAdapter().getView(0, null, photos), photos);
+        // Glide keeps the cell's request in its tag; the request holds the URL it loads.
+        Object request = cell.getTag();
+        Field url = request.getClass().getDeclaredField("model");
+        url.setAccessible(true);
+        assertEquals(photos.getAdapter().getItem(1), url.get(request));
     }
 
     @Test
