@@ -16,6 +16,7 @@ import com.app.redshirt.dispatch.UserInfoField;
 import com.app.redshirt.model.common.ResponseData;
 import com.app.redshirt.model.common.SelectModel;
 import com.app.redshirt.utils.OtherUtils;
+import com.app.redshirt.utils.StringUtils;
 import com.app.redshirt.utils.http.HBXHttpClient;
 import com.app.redshirt.utils.http.HBXHttpCommonCallback;
 import com.app.redshirt.views.CustomProgressDialog;
@@ -115,7 +116,18 @@ public class UpdatePersonDataActivity extends BaseActivity {
             editLayout.setVisibility(View.GONE);
             dialog = CustomProgressDialog.getSelectDialog(context,selectModels,true,selectText);
         }else if(UserInfoField.spCoverRegion.getName().equals(type)){
-            // no extra setup for the coverage region
+            // The choices are the regions in content ("A,B", as the multi-select writes them), all
+            // checked, so confirm keeps what is not unchecked.
+            for(String s : StringUtils.isEmpty(content) ? new String[0] : content.split(",")){
+                SelectModel model = new SelectModel(s);
+                model.setSel(true);
+                selectModels.add(model);
+            }
+            selectLabel.setText("覆盖范围");
+            selectText.setText(content);
+            selectLayout.setVisibility(View.VISIBLE);
+            editLayout.setVisibility(View.GONE);
+            dialog = CustomProgressDialog.getSelectDialog(context,selectModels,true,selectText);
         }
     }
 

@@ -176,6 +176,17 @@ public class ProfileTest {
     }
 
     @Test
+    public void coverageRegionIsNarrowedByMultiChoice() {
+        UpdatePersonDataActivity region = field("spCoverRegion", "朝阳区,东城区");
+        click(region, R.id.select_text);
+        select(true, 0);
+        assertEquals("东城区", text(region, R.id.select_text));
+        click(region, R.id.confirm_submit);
+        assertTrue(toast("修改成功"));
+        assertEquals("东城区", account.getString("spCoverRegion"));
+    }
+
+    @Test
     public void birthdayScreenKeepsTheSavedDate() {
         UpdatePersonDataActivity birthday = field("birthday", "05-20");
         assertEquals("05-20", text(birthday, R.id.select_text));
